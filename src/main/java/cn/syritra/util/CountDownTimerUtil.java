@@ -1,0 +1,10 @@
+package cn.syritra.util;
+
+public class CountDownTimerUtil {
+    /**
+     * States are consecutive ints: STOP 0, START 1, PASUSE 2.
+     */
+    public static final int STOP = 0;
+    public static final int START = STOP + 1;
+    public static final int PASUSE = STOP + 2;
+}
