@@ -800,7 +800,7 @@ public final class IHealthClient {
 				sBasePersonalUrl = EXTRANET_BASE_URL_PERSONAL;
 			}
 		}
-		return sBasePersonalUrl;
+		return withServer(sBasePersonalUrl);
 	}
 	
 	public static String getDoctorBaseUrl() {
@@ -811,7 +811,15 @@ public final class IHealthClient {
 				sBaseDoctorUrl = EXTRANET_BASE_URL_DOCTOR;
 			}
 		}
-		return sBaseDoctorUrl;
+		return withServer(sBaseDoctorUrl);
+	}
+
+	/**
+	 * The system property ihealth.server (e.g. http://127.0.0.1:6501/), when set, takes the place of the host part.
+	 */
+	private static String withServer(String baseUrl) {
+		String server = System.getProperty("ihealth.server");
+		return server == null ? baseUrl : baseUrl.replace("http://203.0.113.10:6501/", server.endsWith("/") ? server : server + "/");
 	}
 
 	public static String getBaseUrlWithoutMobileapi() {
