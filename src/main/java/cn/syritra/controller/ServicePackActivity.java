@@ -189,7 +189,7 @@ public class ServicePackActivity extends Activity implements XListView.IXListVie
                 // The completed-list activity reads this value under the key "idNum", so both
                 // sides must use the same key.
                 intent.putExtra("idNum", residentID);
-                intent.setClass(this, ServicePackCompleteActivity.class);
+                intent.setClass(this, ServicePackCompleteActivity_.class);
                 this.startActivity(intent);
                 break;
             default:

@@ -285,6 +285,13 @@ public final class IHealthClient {
 	}
 
 	/**
+	 * 获取服务器上的最新版本
+	 */
+	public static void tryGetLatestVersion(TextHttpResponseHandler handler, Context context) {
+		AsyncHttpClientUtil.get(getAsyncPersonalHttpClient(context), getLatestVersionUrl(), context, handler);
+	}
+
+	/**
 	 * 获取健康资讯、活动信息
 	 * 
 	 * @param itemId
@@ -832,6 +839,10 @@ public final class IHealthClient {
 
 	public static String getIsConnectUrl() {
 		return getPersonalBaseUrl() + "isConnect.do";
+	}
+
+	private static String getLatestVersionUrl() {
+		return getPersonalBaseUrl() + "version/latest.do";
 	}
 
 	private static String getPushBaseUrl() {

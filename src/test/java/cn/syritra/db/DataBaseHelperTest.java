@@ -8,9 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import cn.syritra.application.VersionConfigure;
 import cn.syritra.gps.SportsType;
 import cn.syritra.migrations.V1Migration;
 
@@ -18,13 +16,7 @@ import static org.junit.Assert.assertEquals;
 
 /** The day motion list reads table gpsmain of Sports.db, which the migrations build. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DataBaseHelperTest {
-
-	static {
-		// IHealthApplication's static block does this once the application compiles
-		VersionConfigure.init();
-	}
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
