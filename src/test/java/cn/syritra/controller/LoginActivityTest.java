@@ -1,7 +1,6 @@
 package cn.syritra.controller;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -13,10 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import cn.syritra.R;
-import stubserver.StubServer;
+import cn.syritra.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,17 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	private StubServer server;
+	private Backend backend;
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start(0, new File("stubs/server/seed.json"));
-		System.setProperty("ihealth.server", "http://127.0.0.1:" + server.port() + "/");
+		backend = Backend.start();
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
+		backend.stop();
 	}
 
 	@Test
@@ -59,16 +55,12 @@ public class LoginActivityTest {
 		assertTrue(!login.isFinishing());
 	}
 
-	private LoginActivity_ logIn(String username, String password) throws InterruptedException {
+	private LoginActivity_ logIn(String username, String password) throws Exception {
 		LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
 		((EditText) login.findViewById(R.id.login_edittext_username)).setText(username);
 		((EditText) login.findViewById(R.id.login_edittext_password)).setText(password);
 		login.findViewById(R.id.login_btn_login).performClick();
-		// the reply arrives on the main looper
-		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Backend.idleUntil(() -> ShadowToast.shownToastCount() > 0);
 		return login;
 	}
 }
