@@ -266,6 +266,7 @@ public class FamilyGroupActivity extends Activity {
 						intent.putExtra("familyId", mFamilyGroups.get(position).getId());
 						startActivity(intent);
 					} else {
+						selectedIndex = -1;
 						showCreateFamilyDialog();
 					}
 				}

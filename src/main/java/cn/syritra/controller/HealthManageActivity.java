@@ -131,7 +131,6 @@ public class HealthManageActivity extends FragmentActivity {
 		currUserID = PreferenceUtils.getStringValueInPreferences(this, "id");//获取当前用户id
 		userID = currUserID;
 		userName = getUserName();
-		userName = PreferenceUtils.getStringValueInPreferences(this, "username");
 		userAvatarUrl = getUserAvatarURL();
 		mSendLoveMsgLayout.setVisibility(View.GONE);
 		setCurrUserInfo(userName, userAvatarUrl);
@@ -402,7 +401,6 @@ public class HealthManageActivity extends FragmentActivity {
 				}else {
 					mAddTV.setVisibility(View.GONE);
 				}
-				mAddTV.setVisibility(View.VISIBLE);
 				mManageMotinIV.setImageResource(R.drawable.jkjc_button2);
 				mManageReportIV.setImageResource(R.drawable.jkjl_button1);
 			}

@@ -115,9 +115,8 @@ public class SwitchFamilyPersonActivity extends Activity {
 								.getId());
 						intent.putExtra("userName", mFamilyPersons
 								.get(position).getName());
-						// The avatar is sent back as a relative path, e.g. photoPath "a.jpg"
-						// becomes "upload/avatar/a.jpg".
-						intent.putExtra("userAvatar", "upload/avatar/" + mFamilyPersons
+						// The avatar is sent back as the full address the list shows.
+						intent.putExtra("userAvatar", mFamilyPersons
 								.get(position).getPhotoPath());
 						// The caller gets the chosen person through result code 2016 with the
 						// extras userId, userName and userAvatar.

@@ -1,0 +1,130 @@
+package cn.syritra;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.Consumer;
+
+import cn.syritra.application.IHealthApplication;
+import cn.syritra.dao.ResponseHandler;
+import cn.syritra.service.PersonService;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A screen test with demo01 logged in against the backend's replacement, and what a person does on screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LoggedInTest {
+
+	protected Backend backend;
+
+	@Before
+	public void startServer() throws Exception {
+		backend = Backend.start().logIn();
+	}
+
+	@After
+	public void stopServer() {
+		backend.stop();
+	}
+
+	/** The texts a row shows, each followed by "|". */
+	public static String row(AdapterView<?> list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + "|" : "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	public static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	/** The screen the given one started last, set up as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Activity from) throws Exception {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		return open(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it. */
+	public static void returnTo(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Calls an app service and waits for its answer: the data, or a failure. */
+	public static Object await(Consumer<ResponseHandler> call) throws Exception {
+		final Object[] result = new Object[1];
+		call.accept(new ResponseHandler() {
+			@Override
+			public void onRequestSucceeded(Object data) {
+				result[0] = data;
+			}
+
+			@Override
+			public void onRequestFailed(Object data) {
+				result[0] = new AssertionError("failed: " + data);
+			}
+		});
+		Backend.idleUntil(() -> result[0] != null);
+		if (result[0] instanceof AssertionError) {
+			throw (AssertionError) result[0];
+		}
+		return result[0];
+	}
+
+	public static IHealthApplication app() {
+		return (IHealthApplication) RuntimeEnvironment.getApplication();
+	}
+
+	public static PersonService persons() {
+		return app().getPersonSevice(app());
+	}
+
+	/** A small picture file, as the gallery or camera would hand over. */
+	public static File png() throws Exception {
+		File file = File.createTempFile("photo", ".png", app().getCacheDir());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** demo01 creates a family group and invites demo02 (李芳) into it; the group's id. */
+	public static long familyWithLiFang() throws Exception {
+		long id = com.alibaba.fastjson.JSON.parseObject(String.valueOf(await(h -> persons().createFamilyGroup("我家", h))))
+				.getLongValue("id");
+		await(h -> persons().tryInviteFamily(id, "demo02", h));
+		return id;
+	}
+}

@@ -1,0 +1,159 @@
+package cn.syritra.controller;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.syritra.Backend;
+import cn.syritra.LoggedInTest;
+import cn.syritra.R;
+import cn.syritra.http.IHealthClient;
+import cn.syritra.model.HospitalRecord;
+import cn.syritra.util.PreferenceUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Family care: the health summary, its pages, the records, switching and reminding a family member. */
+public class HealthManageActivityTest extends LoggedInTest {
+
+	private HealthManageActivity_ screen;
+
+	private ListView list(int id) throws Exception {
+		if (screen == null) {
+			screen = Robolectric.buildActivity(HealthManageActivity_.class).setup().get();
+		}
+		ListView list = (ListView) screen.findViewById(id);
+		Backend.idleUntil(() -> list.getAdapter().getCount() > 2);
+		return list;
+	}
+
+	private String name() {
+		return ((TextView) screen.findViewById(R.id.manage_account_name)).getText().toString();
+	}
+
+	@Test
+	public void summaryShowsOwnReadingsAndOpensTheirPage() throws Exception {
+		ListView summary = list(R.id.healthy_manage_motion_list);
+		assertEquals("张明", name());
+		assertEquals("血压|03-08 00:00|138/88 mmHg|", row(summary, 3));
+		assertEquals("运动|--|-- km|", row(summary, 1));
+
+		tap(summary, 3);
+		SimpleWebView page = open(screen);
+		assertEquals("血压监测", ((TextView) page.findViewById(R.id.simple_webview_title_tv)).getText());
+		WebView web = (WebView) page.findViewById(R.id.simple_webView);
+		String id = PreferenceUtils.getStringValueInPreferences(page, "id");
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/mobileapi/heathyManage/bloodpressure.do?userId=" + id));
+		assertEquals("Bearer " + PreferenceUtils.getPreferToken(page), shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
+	}
+
+	@Test
+	public void recordsOpenTheirKioskReport() throws Exception {
+		list(R.id.healthy_manage_motion_list).getContext();
+		screen.findViewById(R.id.manage_account_report).performClick();
+		ListView records = list(R.id.healthy_manage_report_list);
+		assertEquals("健康小屋检测|2024-03-01|健康小屋|", row(records, 1));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.healty_manage_title_add).getVisibility());
+
+		tap(records, 2);
+		Intent page = shadowOf(screen).getNextStartedActivity();
+		assertEquals(IHealthClient.getPersonalBaseUrl() + "healthyRoom/detailKS.do?id=502", page.getStringExtra("URL"));
+		assertEquals("健康小屋", page.getStringExtra("title"));
+	}
+
+	/** 就医记录 rows open the record by its id, 双佳 and 循征 rows their kiosk pages. */
+	@Test
+	public void eachRecordTypeOpensItsOwnPage() throws Exception {
+		HospitalRecord record = new HospitalRecord();
+		record.setHospitalName("协和医院");
+		record.setDate("2024-03-20");
+		await(h -> app().getHealthRecordService(app()).tryUpdateHospitalRecord(record, true, h));
+		screen = Robolectric.buildActivity(HealthManageActivity_.class).setup().get();
+		screen.findViewById(R.id.manage_account_report).performClick();
+		ListView records = list(R.id.healthy_manage_report_list);
+		assertEquals("协和医院|2024-03-20|就医记录|", row(records, 1));
+
+		tap(records, 1);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(HospitalRecordDetalActivity_.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1L, detail.getLongExtra("recordId", -1));
+		tap(records, 2);
+		assertEquals(IHealthClient.getPersonalBaseUrl() + "healthyRoom/detail.do?id=501",
+				shadowOf(screen).getNextStartedActivity().getStringExtra("URL"));
+	}
+
+	/** Switches to a family member as a person does; the switch screen, finished. */
+	private SwitchFamilyPersonActivity_ switchTo(String who) throws Exception {
+		ListView summary = list(R.id.healthy_manage_motion_list);
+		String before = row(summary, 3);
+		screen.findViewById(R.id.manage_account_info).performClick();
+		SwitchFamilyPersonActivity_ switcher = open(screen);
+		ListView people = (ListView) switcher.findViewById(R.id.switch_family_person_list_view);
+		Backend.idleUntil(() -> people.getAdapter().getCount() > 1);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if (row(people, i).contains(who)) {
+				tap(people, i);
+			}
+		}
+		returnTo(screen, switcher);
+		Backend.idleUntil(() -> !row(summary, 3).equals(before));
+		return switcher;
+	}
+
+	@Test
+	public void switchingShowsTheFamilyMembersData() throws Exception {
+		familyWithLiFang();
+		await(h -> app().getLoginSevice(null).tryLogin("demo02", "123456", h));
+		File png = png();
+		String photo = (String) await(h -> persons().postUserAvatar(png, h));
+		backend.logIn();
+		SwitchFamilyPersonActivity_ switcher = switchTo("李芳");
+		assertEquals("李芳", name());
+		assertEquals(IHealthClient.getBaseUrlWithoutMobileapi() + "upload/avatar/" + photo,
+				shadowOf(switcher).getResultIntent().getStringExtra("userAvatar"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.manage_fasongguanai_layout).getVisibility());
+		assertEquals("血压|--|--/-- mmHg|", row(list(R.id.healthy_manage_motion_list), 3));
+
+		screen.findViewById(R.id.manage_account_report).performClick();
+		ListView records = list(R.id.healthy_manage_report_list);
+		assertEquals("没有健康记录...|", row(records, 1));
+		assertEquals(View.GONE, screen.findViewById(R.id.healty_manage_title_add).getVisibility());
+		tap(records, 1);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void remindingAFamilyMember() throws Exception {
+		familyWithLiFang();
+		switchTo("李芳");
+		remind("记得按时吃药");
+		assertEquals("健康关爱提醒已发送到对方手机", ShadowToast.getTextOfLatestToast());
+		remind(" ");
+		assertTrue(ShadowToast.showedToast("健康关爱提醒发送失败"));
+		assertEquals("提醒内容不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	private void remind(String text) throws Exception {
+		screen.findViewById(R.id.manage_fasongguanai_layout).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		Backend.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+	}
+}
