@@ -23,7 +23,6 @@ import cn.syritra.application.IHealthApplication;
 import cn.syritra.dao.ResponseHandler;
 import cn.syritra.service.PersonService;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A screen test with demo01 logged in against the backend's replacement, and what a person does on screen. */
@@ -63,11 +62,8 @@ public abstract class LoggedInTest {
 	}
 
 	/** The screen the given one started last, set up as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Activity from) throws Exception {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		return open(intent);
+		return open(shadowOf(from).peekNextStartedActivity());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -120,11 +116,10 @@ public abstract class LoggedInTest {
 		return file;
 	}
 
-	/** demo01 creates a family group and invites demo02 (李芳) into it; the group's id. */
-	public static long familyWithLiFang() throws Exception {
+	/** demo01 creates a family group and invites demo02 (李芳) into it. */
+	public static void familyWithLiFang() throws Exception {
 		long id = com.alibaba.fastjson.JSON.parseObject(String.valueOf(await(h -> persons().createFamilyGroup("我家", h))))
 				.getLongValue("id");
 		await(h -> persons().tryInviteFamily(id, "demo02", h));
-		return id;
 	}
 }

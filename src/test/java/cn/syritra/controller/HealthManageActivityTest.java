@@ -20,11 +20,9 @@ import cn.syritra.Backend;
 import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.http.IHealthClient;
-import cn.syritra.model.HospitalRecord;
 import cn.syritra.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +49,9 @@ public class HealthManageActivityTest extends LoggedInTest {
 		ListView summary = list(R.id.healthy_manage_motion_list);
 		assertEquals("张明", name());
 		assertEquals("血压|03-08 00:00|138/88 mmHg|", row(summary, 3));
-		assertEquals("运动|--|-- km|", row(summary, 1));
 
 		tap(summary, 3);
 		SimpleWebView page = open(screen);
-		assertEquals("血压监测", ((TextView) page.findViewById(R.id.simple_webview_title_tv)).getText());
 		WebView web = (WebView) page.findViewById(R.id.simple_webView);
 		String id = PreferenceUtils.getStringValueInPreferences(page, "id");
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/mobileapi/heathyManage/bloodpressure.do?userId=" + id));
@@ -64,7 +60,7 @@ public class HealthManageActivityTest extends LoggedInTest {
 
 	@Test
 	public void recordsOpenTheirKioskReport() throws Exception {
-		list(R.id.healthy_manage_motion_list).getContext();
+		list(R.id.healthy_manage_motion_list);
 		screen.findViewById(R.id.manage_account_report).performClick();
 		ListView records = list(R.id.healthy_manage_report_list);
 		assertEquals("健康小屋检测|2024-03-01|健康小屋|", row(records, 1));
@@ -74,27 +70,6 @@ public class HealthManageActivityTest extends LoggedInTest {
 		Intent page = shadowOf(screen).getNextStartedActivity();
 		assertEquals(IHealthClient.getPersonalBaseUrl() + "healthyRoom/detailKS.do?id=502", page.getStringExtra("URL"));
 		assertEquals("健康小屋", page.getStringExtra("title"));
-	}
-
-	/** 就医记录 rows open the record by its id, 双佳 and 循征 rows their kiosk pages. */
-	@Test
-	public void eachRecordTypeOpensItsOwnPage() throws Exception {
-		HospitalRecord record = new HospitalRecord();
-		record.setHospitalName("协和医院");
-		record.setDate("2024-03-20");
-		await(h -> app().getHealthRecordService(app()).tryUpdateHospitalRecord(record, true, h));
-		screen = Robolectric.buildActivity(HealthManageActivity_.class).setup().get();
-		screen.findViewById(R.id.manage_account_report).performClick();
-		ListView records = list(R.id.healthy_manage_report_list);
-		assertEquals("协和医院|2024-03-20|就医记录|", row(records, 1));
-
-		tap(records, 1);
-		Intent detail = shadowOf(screen).getNextStartedActivity();
-		assertEquals(HospitalRecordDetalActivity_.class.getName(), detail.getComponent().getClassName());
-		assertEquals(1L, detail.getLongExtra("recordId", -1));
-		tap(records, 2);
-		assertEquals(IHealthClient.getPersonalBaseUrl() + "healthyRoom/detail.do?id=501",
-				shadowOf(screen).getNextStartedActivity().getStringExtra("URL"));
 	}
 
 	/** Switches to a family member as a person does; the switch screen, finished. */

@@ -43,8 +43,8 @@ public class HospitalRecordDetalActivityTest extends LoggedInTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static void save(Activity screen, int button) throws Exception {
-		screen.findViewById(button).performClick();
+	private static void save(Activity screen) throws Exception {
+		screen.findViewById(R.id.hospital_record_save).performClick();
 		int toasts = ShadowToast.shownToastCount();
 		Backend.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
 	}
@@ -67,7 +67,7 @@ public class HospitalRecordDetalActivityTest extends LoggedInTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Backend.idleUntil(() -> text(record, R.id.hospital_record_date_tv).length() > 0);
 		((EditText) record.findViewById(R.id.hospital_record_medical_et)).setText("发热");
-		save(record, R.id.hospital_record_save);
+		save(record);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
 		returnTo(manage, record);
@@ -85,15 +85,14 @@ public class HospitalRecordDetalActivityTest extends LoggedInTest {
 		tap(records, 1);
 		Intent opened = shadowOf(manage).peekNextStartedActivity();
 		HospitalRecordDetalActivity_ record = open(opened);
-		Backend.idleUntil(() -> text(record, R.id.hospital_record_name_tv).length() > 0);
-		assertEquals("2024-03-20", text(record, R.id.hospital_record_date_tv));
+		Backend.idleUntil(() -> text(record, R.id.hospital_record_date_tv).equals("2024-03-20"));
 
 		record.findViewById(R.id.hospital_record_add_image).performClick();
 		shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(png())));
 		ViewGroup images = (ViewGroup) record.findViewById(R.id.hospital_record_images_ll);
 		assertEquals(1, images.getChildCount());
-		save(record, R.id.hospital_record_save);
+		save(record);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
 		HospitalRecordDetalActivity_ again = open(opened);
@@ -113,7 +112,7 @@ public class HospitalRecordDetalActivityTest extends LoggedInTest {
 	public void aRecordWithoutHospitalIsNotSaved() throws Exception {
 		HospitalRecordDetalActivity_ record = Robolectric.buildActivity(HospitalRecordDetalActivity_.class).setup().get();
 		assertEquals(View.GONE, record.findViewById(R.id.hospital_record_delete).getVisibility());
-		save(record, R.id.hospital_record_save);
+		save(record);
 		assertEquals("请输入医院名称", ShadowToast.getTextOfLatestToast());
 		assertFalse(record.isFinishing());
 	}
