@@ -141,6 +141,7 @@ public class DayMotionFragment extends Fragment {
 
     @AfterViews
     protected void init() {
+        mScrollView = mRefreshScrollView.getRefreshableView();
         mRayMenulayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.motion_dialog, null);
         mRayMenu = (RayMenu) mRayMenulayout.findViewById(R.id.ray_menu);
 
@@ -335,6 +336,18 @@ public class DayMotionFragment extends Fragment {
                     }
                 }
             });
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        //运动记录保存或删除后，重新加载当天的运动
+        if (requestCode == 1017 && resultCode == 2017) {
+            getMotionList();
+            shareView.setVisibility(mMotions.isEmpty() ? View.GONE : View.VISIBLE);
+            setListViewData();
+            bindViewData();
         }
     }
 

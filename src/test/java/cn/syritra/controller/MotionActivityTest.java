@@ -1,0 +1,145 @@
+package cn.syritra.controller;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.syritra.Backend;
+import cn.syritra.R;
+import cn.syritra.ServerRecords;
+import cn.syritra.dao.GPSMainDAO;
+import cn.syritra.dao.ResponseHandler;
+import cn.syritra.gps.GPSTotal;
+import cn.syritra.gps.SportsType;
+import cn.syritra.service.MotionService;
+import cn.syritra.util.DateUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The day motion list: a day's records, uploading unsent ones, and sharing the day. */
+@RunWith(RobolectricTestRunner.class)
+public class MotionActivityTest {
+
+	private static final long TODAY = DateTime.now().withTimeAtStartOfDay().getMillis();
+
+	private Backend backend;
+	private final MotionService motionService = new MotionService(RuntimeEnvironment.getApplication());
+
+	@Before
+	public void startServer() throws Exception {
+		backend = Backend.start().logIn();
+	}
+
+	@After
+	public void stopServer() {
+		backend.stop();
+	}
+
+	@Test
+	public void todayShowsItsRecordsNewestFirstWithTotals() {
+		record(SportsType.Walk, TODAY + 8 * 3600000L, 1.2);
+		record(SportsType.Run, TODAY + 9 * 3600000L, 2.35);
+		record(SportsType.Walk, TODAY - 3600000L, 5);
+
+		DayMotionFragment day = today();
+		assertEquals("3.55", text(day.getView(), R.id.pageview_distances_value));
+		ListView list = (ListView) day.getView().findViewById(R.id.motion_list);
+		assertEquals(2, list.getAdapter().getCount());
+		View newest = list.getAdapter().getView(0, null, list);
+		assertEquals("2.35", text(newest, R.id.motion_distance_tv));
+		assertEquals("09:00 - 09:10", text(newest, R.id.motion_time_tv));
+		assertEquals("！未上传", text(newest, R.id.motion_isupload_tv));
+		assertTrue(list.performItemClick(newest, 1, 1));
+	}
+
+	@Test
+	public void uploadIconSendsTheUnsentRecordsAndClearsTheirMark() throws Exception {
+		record(SportsType.Walk, TODAY + 8 * 3600000L, 1.2);
+		ListView list = (ListView) today().getView().findViewById(R.id.motion_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.motion_upload_iv).performClick();
+		Backend.idleUntil(() -> ServerRecords.of(backend).getJSONArray("motionInfo").size() == 1);
+
+		JSONObject stored = ServerRecords.of(backend).getJSONArray("motionInfo").getJSONObject(0);
+		assertEquals("Walk", stored.getString("sportsType"));
+		assertEquals(1.2, stored.getDoubleValue("distance"), 1e-6);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("", text(row, R.id.motion_isupload_tv));
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.motion_upload_iv).getVisibility());
+		assertTrue(new GPSMainDAO(RuntimeEnvironment.getApplication()).getPhoneSportsDataNotUpLoad().isEmpty());
+	}
+
+	@Test
+	public void shareTellsTheDaysDistanceAndRankWithALinkToTheDay() throws Exception {
+		record(SportsType.Walk, TODAY + 8 * 3600000L, 1.2);
+		final boolean[] sent = new boolean[1];
+		motionService.tryPostMotionData(JSONArray.toJSONString(new GPSMainDAO(RuntimeEnvironment.getApplication())
+				.getPhoneSportsDataNotUpLoad()), SportsType.Walk, new ResponseHandler() {
+			@Override
+			public void onRequestSucceeded(Object data) {
+				sent[0] = true;
+			}
+		});
+		Backend.idleUntil(() -> sent[0]);
+
+		today().getView().findViewById(R.id.motion_share).performClick();
+		Backend.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		String date = DateUtils.formatDate(new DateTime(TODAY).toDate());
+		String shared = ShadowToast.getTextOfLatestToast();
+		assertTrue(shared, shared.startsWith("分享：我的运动\n" + DateUtils.formatDate(new DateTime(TODAY).toDate(), "yyyy年MM月dd日")
+				+ "，我用#健康即墨#完成运动1.20公里，全国排名1\n"));
+		assertTrue(shared, shared.contains("newMotionShare.do?data=" + date + "&distance=1.20&rankAll=1"));
+	}
+
+	@Test
+	public void aDayTheServerHasNoDistanceForIsNotShared() throws Exception {
+		record(SportsType.Walk, TODAY + 8 * 3600000L, 1.2);
+		today().getView().findViewById(R.id.motion_share).performClick();
+		Backend.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("您运动公里数太少,请运动后在分享", ShadowToast.getTextOfLatestToast());
+	}
+
+	private void record(SportsType type, long start, double km) {
+		GPSTotal t = new GPSTotal();
+		t.userid = "1";
+		t.sportsType = type.ordinal();
+		t.StartDateTime = start;
+		t.EndDateTime = start + 600000;
+		t.TotalTime = 600000;
+		t.TotalDistance = km;
+		t.TotalContEnergy = 80;
+		motionService.updateMotionData(t);
+	}
+
+	/** Today's page of the day list, opened as the home screen opens it. */
+	static DayMotionFragment today(MotionActivity_ activity) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DayMotionFragment && f.getArguments().getLong("dateTime") == TODAY) {
+				return (DayMotionFragment) f;
+			}
+		}
+		throw new AssertionError("no page for today");
+	}
+
+	private static DayMotionFragment today() {
+		return today(Robolectric.buildActivity(MotionActivity_.class).setup().get());
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,114 @@
+package cn.syritra.controller;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import cn.syritra.Backend;
+import cn.syritra.R;
+import cn.syritra.ServerRecords;
+import cn.syritra.service.GpsLocationService;
+import cn.syritra.service.MotionService;
+
+import static cn.syritra.controller.MotionActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Recording a walk, run or ride on GPS fixes, then saving or discarding it. */
+@RunWith(RobolectricTestRunner.class)
+public class NewMotionActivityNewTest {
+
+	private final LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+			.getSystemService("location");
+	private final MotionService motionService = new MotionService(RuntimeEnvironment.getApplication());
+	private Backend backend;
+
+	@Before
+	public void startServer() throws Exception {
+		backend = Backend.start().logIn();
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	@After
+	public void stopServer() {
+		backend.stop();
+	}
+
+	@Test
+	public void walkStartedFromTheDayListIsSavedUploadedAndListedThere() throws Exception {
+		ActivityController<MotionActivity_> motion = Robolectric.buildActivity(MotionActivity_.class).setup();
+		DayMotionFragment day = MotionActivityTest.today(motion.get());
+		day.getView().findViewById(R.id.pageview_start_motion_btn).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ray_menu)).getChildAt(0).performClick();
+		Intent start = shadowOf(motion.get()).getNextStartedActivityForResult().intent;
+
+		NewMotionActivityNew_ recorder = record(start, 4);
+		assertEquals("0.10公里", text(recorder.getWindow().getDecorView(), R.id.new_motion_distance));
+		recorder.findViewById(R.id.new_motion_rl_action).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_save).performClick();
+		ShadowActivity finished = shadowOf(recorder);
+		assertTrue(recorder.isFinishing());
+		Backend.idleUntil(() -> ServerRecords.of(backend).getJSONArray("motionInfo").size() == 1);
+		JSONArray stored = ServerRecords.of(backend).getJSONArray("motionInfo");
+		assertEquals("Walk", stored.getJSONObject(0).getString("sportsType"));
+		assertEquals(0.1, stored.getJSONObject(0).getDoubleValue("distance"), 1e-6);
+
+		shadowOf(motion.get()).receiveResult(start, finished.getResultCode(), finished.getResultIntent());
+		ListView list = (ListView) day.getView().findViewById(R.id.motion_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("0.1", text(list.getAdapter().getView(0, null, list), R.id.motion_distance_tv));
+		assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.motion_isupload_tv));
+	}
+
+	@Test
+	public void discardedRunIsDeletedAndTheRecorderCloses() throws Exception {
+		NewMotionActivityNew_ recorder = record(new Intent(RuntimeEnvironment.getApplication(),
+				NewMotionActivityNew_.class).putExtra("motionType", "跑步"), 3);
+		assertEquals(1, motionService.getMotionDateByDay(DateTime.now()).size());
+		recorder.findViewById(R.id.new_motion_rl_action).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_delete).performClick();
+		assertEquals(2017, shadowOf(recorder).getResultCode());
+		assertTrue(recorder.isFinishing());
+		assertTrue(motionService.getMotionDateByDay(DateTime.now()).isEmpty());
+	}
+
+	/** Opens the recorder and feeds it GPS fixes 33 m apart, 5 s apart, at walking speed. */
+	private NewMotionActivityNew_ record(Intent start, int fixes) {
+		NewMotionActivityNew_ recorder = Robolectric.buildActivity(NewMotionActivityNew_.class, start).setup().get();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GpsLocationService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(GpsLocationService.class, service).create();
+		for (int i = 0; i < fixes; i++) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(36.3 + i * 0.0003);
+			fix.setLongitude(120.4);
+			fix.setSpeed(1.3f);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(locations).simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
+		return recorder;
+	}
+}
