@@ -6,22 +6,41 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 
-/** What the backend's replacement holds for demo01: its login reply's data (userInfo, motionInfo). */
+/** demo01's records on the backend's replacement, read and written over HTTP as another phone would. */
 public final class ServerRecords {
 
 	private ServerRecords() {
 	}
 
+	/** The login reply's data: token, userInfo and motionInfo. */
 	public static JSONObject of(Backend backend) throws Exception {
+		return JSON.parseObject(call(backend, "login/v1.do", "username=demo01&password=123456", null).getString("data"));
+	}
+
+	/** Uploads a walk of the given distance starting at start, lasting ten minutes. */
+	public static void postWalk(Backend backend, long start, double km) throws Exception {
+		String json = "[{\"sportsType\":\"Walk\",\"startTime\":" + start + ",\"endTime\":" + (start + 600000)
+				+ ",\"distance\":" + km + ",\"calories\":80,\"step\":1000,\"totalTime\":600000}]";
+		JSONObject reply = call(backend, "motion/newSyncMotion.do", "motionJson=" + URLEncoder.encode(json, "UTF-8"),
+				of(backend).getString("token"));
+		if (reply.getIntValue("statusCode") != 1) {
+			throw new AssertionError(reply.toString());
+		}
+	}
+
+	private static JSONObject call(Backend backend, String path, String form, String token) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.port()
-				+ "/mobileapi/login/v1.do").openConnection();
+				+ "/mobileapi/" + path).openConnection();
+		if (token != null) {
+			c.setRequestProperty("Authorization", "Bearer " + token);
+		}
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
-		out.write("username=demo01&password=123456".getBytes("UTF-8"));
+		out.write(form.getBytes("UTF-8"));
 		out.close();
-		String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		return JSON.parseObject(JSON.parseObject(reply).getString("data"));
+		return JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.joda.time.DateTime;
@@ -22,7 +21,6 @@ import cn.syritra.Backend;
 import cn.syritra.R;
 import cn.syritra.ServerRecords;
 import cn.syritra.dao.GPSMainDAO;
-import cn.syritra.dao.ResponseHandler;
 import cn.syritra.gps.GPSTotal;
 import cn.syritra.gps.SportsType;
 import cn.syritra.service.MotionService;
@@ -86,16 +84,7 @@ public class MotionActivityTest {
 	@Test
 	public void shareTellsTheDaysDistanceAndRankWithALinkToTheDay() throws Exception {
 		record(SportsType.Walk, TODAY + 8 * 3600000L, 1.2);
-		final boolean[] sent = new boolean[1];
-		motionService.tryPostMotionData(JSONArray.toJSONString(new GPSMainDAO(RuntimeEnvironment.getApplication())
-				.getPhoneSportsDataNotUpLoad()), SportsType.Walk, new ResponseHandler() {
-			@Override
-			public void onRequestSucceeded(Object data) {
-				sent[0] = true;
-			}
-		});
-		Backend.idleUntil(() -> sent[0]);
-
+		ServerRecords.postWalk(backend, TODAY + 8 * 3600000L, 1.2);
 		today().getView().findViewById(R.id.motion_share).performClick();
 		Backend.idleUntil(() -> ShadowToast.shownToastCount() > 0);
 		String date = DateUtils.formatDate(new DateTime(TODAY).toDate());

@@ -1,0 +1,73 @@
+package cn.syritra.controller;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.syritra.Backend;
+import cn.syritra.R;
+import cn.syritra.ServerRecords;
+
+import static cn.syritra.controller.MotionActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rank list opened from the day list, by period and source. */
+@RunWith(RobolectricTestRunner.class)
+public class MotionRankActivityTest {
+
+	private Backend backend;
+
+	@Before
+	public void startServer() throws Exception {
+		backend = Backend.start().logIn();
+		ServerRecords.postWalk(backend, DateTime.now().withTimeAtStartOfDay().getMillis() + 60000, 1.2);
+	}
+
+	@After
+	public void stopServer() {
+		backend.stop();
+	}
+
+	@Test
+	public void todaysRankListsTheWalkerAndTheirOwnPlace() throws Exception {
+		MotionRankActivity_ rank = open();
+		ListView list = (ListView) rank.findViewById(R.id.list_rank);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(1, rows.getCount());
+		View first = rows.getView(0, null, list);
+		assertEquals("张明", text(first, R.id.tv_user_name));
+		assertEquals("1.20", text(first, R.id.tv_feature_value));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.rank_item_me).getVisibility());
+		assertEquals("我的排名", text(rank.getWindow().getDecorView(), R.id.motion_rank_me_tip));
+		assertEquals("1", text(rank.getWindow().getDecorView(), R.id.motion_rank_me_rank));
+	}
+
+	@Test
+	public void wristbandTabWithoutWristDataShowsTheEmptyTip() throws Exception {
+		MotionRankActivity_ rank = open();
+		rank.findViewById(R.id.motion_rank_enterprise).performClick();
+		Backend.idleUntil(() -> rank.findViewById(R.id.motion_rank_tip_layout).getVisibility() == View.VISIBLE);
+		assertEquals("当前数据为空，点击重试...", text(rank.getWindow().getDecorView(), R.id.motion_rank_tip_tv));
+		assertEquals(View.GONE, rank.findViewById(R.id.motion_rank_me).getVisibility());
+	}
+
+	private MotionRankActivity_ open() throws Exception {
+		MotionActivity_ motion = Robolectric.buildActivity(MotionActivity_.class).setup().get();
+		motion.findViewById(R.id.motion_phb).performClick();
+		MotionRankActivity_ rank = Robolectric.buildActivity(MotionRankActivity_.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		Backend.idleUntil(() -> rank.findViewById(R.id.motion_rank_me).getVisibility() == View.VISIBLE);
+		return rank;
+	}
+}
