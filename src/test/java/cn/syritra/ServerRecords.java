@@ -22,10 +22,14 @@ public final class ServerRecords {
 
 	/** Uploads a walk of the given distance starting at start, lasting ten minutes. */
 	public static void postWalk(Backend backend, long start, double km) throws Exception {
-		String json = "[{\"sportsType\":\"Walk\",\"startTime\":" + start + ",\"endTime\":" + (start + 600000)
-				+ ",\"distance\":" + km + ",\"calories\":80,\"step\":1000,\"totalTime\":600000}]";
-		JSONObject reply = call(backend, "motion/newSyncMotion.do", "motionJson=" + URLEncoder.encode(json, "UTF-8"),
-				of(backend).getString("token"));
+		post(backend, "motion/newSyncMotion.do", "motionJson=" + URLEncoder.encode("[{\"sportsType\":\"Walk\",\"startTime\":"
+				+ start + ",\"endTime\":" + (start + 600000) + ",\"distance\":" + km
+				+ ",\"calories\":80,\"step\":1000,\"totalTime\":600000}]", "UTF-8"));
+	}
+
+	/** Calls an endpoint as demo01 with a form body; the reply must be a success. */
+	public static void post(Backend backend, String path, String form) throws Exception {
+		JSONObject reply = call(backend, path, form, of(backend).getString("token"));
 		if (reply.getIntValue("statusCode") != 1) {
 			throw new AssertionError(reply.toString());
 		}

@@ -49,9 +49,12 @@ public abstract class BaseActivity extends FragmentActivity {
 	// put checked fragment to savedInstanceState
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the visible fragment under the key "mContent"; onRestoreInstanceState reads the
 		// same key, so the two must match.
-		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		if (mContent != null) {
+			getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		}
 	}
 
 	// get checked fragment from savedInstanceState

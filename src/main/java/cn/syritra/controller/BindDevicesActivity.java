@@ -212,14 +212,14 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
                 break;
             case R.id.medicine_tip_layout:  // 点击服药提醒
                 if(isSupportBle() && isWristSupport() && isWristConnected()) {
-                    // Request codes 1008/1009 go out, and the results come back through result
+                    // Request codes 1008/1010 go out, and the results come back through result
                     // codes 2008/2009 in onActivityResult.
                     goToRemindSetting("medicine", 1008, "medicine_start_hour", "medicine_start_minute", "medicine_end_hour", "medicine_end_minute", "medicine_interval");
                 }
 				break;
             case R.id.sit_tip_layout:  // 点击久坐提醒
                 if(isSupportBle() && isWristSupport() && isWristConnected()) {
-                    goToRemindSetting("sit", 1009, "sit_start_hour", "sit_start_minute", "sit_end_hour", "sit_end_minute", "sit_interval");
+                    goToRemindSetting("sit", 1010, "sit_start_hour", "sit_start_minute", "sit_end_hour", "sit_end_minute", "sit_interval");
                 }
 				break;
             case R.id.bind_blood_pressure: // 绑定血压计
