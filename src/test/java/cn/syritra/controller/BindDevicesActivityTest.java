@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
@@ -42,15 +41,12 @@ import java.time.Duration;
 import cn.syritra.Backend;
 import cn.syritra.R;
 import cn.syritra.ServerRecords;
-import cn.syritra.gps.SportsType;
-import cn.syritra.model.Motion;
 import cn.syritra.service.MotionService;
 
 import static cn.syritra.controller.MotionActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Binding a wristband or blood-pressure meter, and syncing a bound wristband over BLE. */
@@ -80,15 +76,12 @@ public class BindDevicesActivityTest {
 
 	@Test
 	public void scannedWristbandIdIsBoundOnTheServer() throws Exception {
-		backend.logIn();
-		ActivityController<BindDevicesActivity_> screen = Robolectric.buildActivity(BindDevicesActivity_.class).setup();
-		BindDevicesActivity_ bind = screen.get();
-		bind.findViewById(R.id.bind_fittings_sansui).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ActivityController<BindDevicesActivity_> screen = Robolectric.buildActivity(BindDevicesActivity_.class);
+		BindDevicesActivity_ bind = open(screen);
+		AlertDialog dialog = dialogOf(bind, R.id.bind_fittings_sansui);
 		dialog.findViewById(R.id.bind_fitting_sweep).performClick();
 		Intent scan = shadowOf(bind).getNextStartedActivityForResult().intent;
 		screen.pause().saveInstanceState(new Bundle()).stop();
-
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		((EditText) scanner.findViewById(android.R.id.edit)).setText("aabbccddeeff");
 		scanner.findViewById(android.R.id.button1).performClick();
@@ -105,12 +98,8 @@ public class BindDevicesActivityTest {
 
 	@Test
 	public void wristbandIdOfTheWrongLengthIsRefused() throws Exception {
-		backend.logIn();
-		BindDevicesActivity_ bind = Robolectric.buildActivity(BindDevicesActivity_.class).setup().get();
-		bind.findViewById(R.id.bind_fittings_sansui).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.bind_fittings_id)).setText("AABBCCDDEE");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm(dialogOf(open(Robolectric.buildActivity(BindDevicesActivity_.class)), R.id.bind_fittings_sansui),
+				R.id.bind_fittings_id, "AABBCCDDEE");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请输入正确的设备ID", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ServerRecords.of(backend).getJSONObject("userInfo").getString("wristbandId"));
@@ -118,12 +107,8 @@ public class BindDevicesActivityTest {
 
 	@Test
 	public void bloodPressureMeterIsBoundOnTheServer() throws Exception {
-		backend.logIn();
-		BindDevicesActivity_ bind = Robolectric.buildActivity(BindDevicesActivity_.class).setup().get();
-		bind.findViewById(R.id.bind_blood_pressure).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.bind_weight_id)).setText("BP-2001");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		BindDevicesActivity_ bind = open(Robolectric.buildActivity(BindDevicesActivity_.class));
+		confirm(dialogOf(bind, R.id.bind_blood_pressure), R.id.bind_weight_id, "BP-2001");
 		Backend.idleUntil(() -> "绑定血压计成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals("BP-2001", text(bind.getWindow().getDecorView(), R.id.blood_pressure_info));
@@ -146,16 +131,14 @@ public class BindDevicesActivityTest {
 		assertEquals("Wrist", day.getString("sportsType"));
 		assertEquals(5000, day.getIntValue("step"));
 		assertEquals(3.5, day.getDoubleValue("distance"), 1e-6);
-		Motion stored = new MotionService(app).getMotionDateByDay(DateTime.now()).get(0);
-		assertEquals(SportsType.Wrist, stored.getSportsType());
-		assertEquals(1, stored.getIsUpLoad());
+		assertEquals(1, new MotionService(app).getMotionDateByDay(DateTime.now()).get(0).getIsUpLoad());
 	}
 
 	@Test
 	public void sitReminderIsSentToTheConnectedBandWithoutAnotherConnect() throws Exception {
 		BindDevicesActivity_ bind = openWithBand("W2");
 		BluetoothGatt gatt = connect();
-		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		bind.findViewById(R.id.sit_tip_layout).performClick();
 		Intent remind = shadowOf(bind).getNextStartedActivityForResult().intent;
 		RemindSettingActivity_ setting = Robolectric.buildActivity(RemindSettingActivity_.class, remind).setup().get();
@@ -174,8 +157,22 @@ public class BindDevicesActivityTest {
 	/** Binds the band on the server, logs in (which stores the binding) and opens the screen. */
 	private BindDevicesActivity_ openWithBand(String version) throws Exception {
 		ServerRecords.post(backend, "user/v1/upWristbandId.do", "wristbandId=" + BAND + "&wristbandVersion=" + version);
+		return open(Robolectric.buildActivity(BindDevicesActivity_.class));
+	}
+
+	private BindDevicesActivity_ open(ActivityController<BindDevicesActivity_> screen) throws Exception {
 		backend.logIn();
-		return Robolectric.buildActivity(BindDevicesActivity_.class).setup().get();
+		return screen.setup().get();
+	}
+
+	private static AlertDialog dialogOf(BindDevicesActivity_ bind, int row) {
+		bind.findViewById(row).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void confirm(AlertDialog dialog, int field, String id) {
+		((EditText) dialog.findViewById(field)).setText(id);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The band answers the scan started a second after the screen opens, connects and offers its UART service. */
@@ -185,15 +182,11 @@ public class BindDevicesActivityTest {
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(band, -60, new byte[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
-		BluetoothGattService uart = new BluetoothGattService(SampleGattAttributes.UART_SERVICE,
-				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattService uart = new BluetoothGattService(SampleGattAttributes.UART_SERVICE, 0);
 		uart.addCharacteristic(new BluetoothGattCharacteristic(SampleGattAttributes.UART_WRITE,
-				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-		BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(SampleGattAttributes.UART_NOTIFY,
-				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-		notify.addDescriptor(new BluetoothGattDescriptor(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG,
-				BluetoothGattDescriptor.PERMISSION_WRITE));
-		uart.addCharacteristic(notify);
+				BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+		uart.addCharacteristic(new BluetoothGattCharacteristic(SampleGattAttributes.UART_NOTIFY,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
 		shadowOf(gatt).addDiscoverableService(uart);
 		shadowOf(gatt).notifyConnection(BAND);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -1,8 +1,5 @@
 package cn.syritra.service;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +43,8 @@ public class MotionServiceTest {
 	@Test
 	public void loginRestoresTheServersHistoryAsUploaded() throws Exception {
 		ServerRecords.postWalk(backend, TODAY.getMillis() + 3600000, 1.2);
-		JSONObject wrist = new JSONObject();
-		wrist.put("strDate", DateUtils.formatDate(TODAY.toDate()));
-		wrist.put("distance", 3.5);
-		wrist.put("calories", 200);
-		wrist.put("step", 5000);
-		wrist.put("activetime", 55);
-		ServerRecords.post(backend, "motion/syncWristbandMotion.do",
-				"json=" + URLEncoder.encode(JSONArray.toJSONString(new Object[]{wrist}), "UTF-8"));
+		ServerRecords.post(backend, "motion/syncWristbandMotion.do", "json=" + URLEncoder.encode("[{\"strDate\":\""
+				+ DateUtils.formatDate(TODAY.toDate()) + "\",\"distance\":3.5,\"step\":5000,\"activetime\":55}]", "UTF-8"));
 		backend.logIn();
 
 		List<Motion> day = motionService.getMotionDateByDay(TODAY);

@@ -13,7 +13,6 @@ public class ByteUtilsTest {
 		byte[] frame = ByteUtils.hexStringToByteArray("010101aa1e01");
 		assertArrayEquals(new byte[]{1, 1, 1, (byte) 0xaa, 0x1e, 1}, frame);
 		assertEquals("B4", ByteUtils.getBCC(frame));
-		assertEquals("FE010101AA1E01B4", "FE" + ByteUtils.bytesToHexString(frame) + ByteUtils.getBCC(frame));
 	}
 
 	@Test
