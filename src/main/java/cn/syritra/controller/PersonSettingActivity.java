@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import cn.syritra.R;
 import cn.syritra.dao.ResponseHandler;
+import cn.syritra.http.IHealthClient;
 import cn.syritra.log.Logger;
 import cn.syritra.model.PersonalInfo;
 import cn.syritra.service.ImageLoaderService;
@@ -357,6 +358,7 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
                     break;
                 case 1015:
                     mIDNoView.setText(data.getExtras().getString("IDNO"));
+                    mPersonalInfo.setIdNo(data.getExtras().getString("IDNO"));
                     break;
             }
         }
@@ -474,8 +476,8 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
             @Override
             public void onRequestSucceeded(Object responseObject) {
                 // The server returns only the file name; the stored avatar URL prefixes it with
-                // upload/avatar/.
-                PreferenceUtils.modifyStringValueInPreferences(IHealthActivity.INSTANCE, "avatar_url", "upload/avatar/" + responseObject.toString());
+                // the server root and upload/avatar/, since the image loader needs an absolute URL.
+                PreferenceUtils.modifyStringValueInPreferences(IHealthActivity.INSTANCE, "avatar_url", IHealthClient.getBaseUrlWithoutMobileapi() + "upload/avatar/" + responseObject.toString());
                 Log.d("--image--","upload/avatar/" + responseObject.toString());
                 setSettingAvatarAndName();
             }
