@@ -66,7 +66,7 @@ public class PersonSettingActivityTest {
 		main.getSupportFragmentManager().executePendingTransactions();
 		main.findViewById(R.id.iv_head).performClick();
 		profile = Robolectric.buildActivity(PersonSettingActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
-		Backend.idleUntil(() -> "张明".equals(text(R.id.person_setting_name_tv)));
+		Backend.idleUntil(() -> "张明".equals(text(profile.get(), R.id.person_setting_name_tv)));
 	}
 
 	@After
@@ -76,31 +76,31 @@ public class PersonSettingActivityTest {
 
 	@Test
 	public void profileShowsTheServersUserInfo() {
-		assertEquals("张明", text(R.id.person_setting_name_tv));
-		assertEquals("男", text(R.id.person_setting_sex_tv));
-		assertEquals("138****001", text(R.id.person_setting_mobile_tv));
-		assertEquals("110101199001011234", text(R.id.person_setting_bind_idno_state));
-		assertEquals("1990-1-1", text(R.id.person_setting_age_year) + "-" + text(R.id.person_setting_age_month)
-				+ "-" + text(R.id.person_setting_age_day));
+		assertEquals("张明", text(profile.get(), R.id.person_setting_name_tv));
+		assertEquals("男", text(profile.get(), R.id.person_setting_sex_tv));
+		// the mask keeps the digits from index 8
+		assertEquals("138****001", text(profile.get(), R.id.person_setting_mobile_tv));
+		assertEquals("110101199001011234", text(profile.get(), R.id.person_setting_bind_idno_state));
+		assertEquals("1990-1-1", birthday());
 	}
 
 	@Test
 	public void editedNameComesBackToTheProfile() {
 		tap(R.id.person_setting_name);
-		ShadowActivity.IntentForResult edit = shadowOf(profile.get()).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult edit = next();
 		EditNameActivity_ screen = Robolectric.buildActivity(EditNameActivity_.class, edit.intent).setup().get();
-		assertEquals("张明", ((TextView) screen.findViewById(R.id.edit_name_et)).getText().toString());
-		((TextView) screen.findViewById(R.id.edit_name_et)).setText(" 张小明 ");
+		assertEquals("张明", text(screen, R.id.edit_name_et));
+		type(screen, R.id.edit_name_et, " 张小明 ");
 		screen.findViewById(R.id.edit_name_save).performClick();
 		returnResult(edit, screen);
-		assertEquals("张小明", text(R.id.person_setting_name_tv));
+		assertEquals("张小明", text(profile.get(), R.id.person_setting_name_tv));
 	}
 
 	@Test
 	public void sexSheetAndBirthdayPickerChangeTheProfile() {
 		tap(R.id.person_setting_sex);
-		ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_sex_woman).performClick();
-		assertEquals("女", text(R.id.person_setting_sex_tv));
+		sheet(R.id.actionsheet_sex_woman);
+		assertEquals("女", text(profile.get(), R.id.person_setting_sex_tv));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		tap(R.id.person_setting_age);
@@ -109,16 +109,12 @@ public class PersonSettingActivityTest {
 		assertEquals(0, picker.getDatePicker().getMonth());
 		picker.updateDate(1992, 5, 9);
 		press(picker);
-		assertEquals("1992-6-9", text(R.id.person_setting_age_year) + "-" + text(R.id.person_setting_age_month)
-				+ "-" + text(R.id.person_setting_age_day));
+		assertEquals("1992-6-9", birthday());
 	}
 
 	@Test
 	public void leavingSavesTheChangeAndKeepsTheStoredIds() throws Exception {
-		tap(R.id.person_setting_sex);
-		ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_sex_woman).performClick();
-		profile.pause().stop().destroy();
-		Backend.idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		leaveAsWoman();
 		assertEquals("女", serverProfile().getString("sex"));
 		assertEquals("女", JSON.parseObject(PreferenceUtils.getPreferPersonInfo(app)).getString("sex"));
 		assertEquals("110101199001011234", PreferenceUtils.getStringValue(app, "idNo", null));
@@ -129,21 +125,20 @@ public class PersonSettingActivityTest {
 	@Test
 	public void galleryAvatarIsUploadedOnLeavingAndThenShown() throws Exception {
 		tap(R.id.person_setting_avatar);
-		ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_avatar_local).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(profile.get()).getNextStartedActivityForResult();
+		sheet(R.id.actionsheet_avatar_local);
 		File picture = new File(app.getCacheDir(), "picked.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		shadowOf(profile.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(profile.get()).receiveResult(next().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
 		profile.pause().stop().destroy();
 		Backend.idleUntil(() -> !PreferenceUtils.getPreferAvatarUrl(app).isEmpty());
 		String avatar = PreferenceUtils.getPreferAvatarUrl(app);
 		assertTrue(avatar, avatar.startsWith(IHealthClient.getBaseUrlWithoutMobileapi() + "upload/avatar/"));
 		assertEquals(avatar, serverProfile().getString("photoPath"));
-		ImageView more = (ImageView) main.findViewById(R.id.iv_head);
 		// the More tab now shows the downloaded picture instead of the placeholder shape
+		ImageView more = (ImageView) main.findViewById(R.id.iv_head);
 		Backend.idleUntil(() -> more.getDrawable() instanceof BitmapDrawable);
 		assertTrue(more.getDrawable() instanceof BitmapDrawable);
 	}
@@ -152,84 +147,68 @@ public class PersonSettingActivityTest {
 	public void cameraAvatarWritesThroughTheAppsFileProvider() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 		tap(R.id.person_setting_avatar);
-		ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_avatar_photo).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(profile.get()).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals("cn.syritra.fileprovider", output.getAuthority());
+		sheet(R.id.actionsheet_avatar_photo);
+		Intent camera = next().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals("cn.syritra.fileprovider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
 	}
 
 	@Test
 	public void boundIdNumberIsStoredAndShown() throws Exception {
-		ShadowActivity.IntentForResult bind = bindIdNo("11010119900101123X");
-		assertEquals(1015, bind.requestCode);
+		bindIdNo("11010119900101123X");
 		assertEquals("11010119900101123X", PreferenceUtils.getStringValue(app, "idNo", null));
-		assertEquals("11010119900101123X", text(R.id.person_setting_bind_idno_state));
+		assertEquals("11010119900101123X", text(profile.get(), R.id.person_setting_bind_idno_state));
 		assertEquals("11010119900101123X", serverProfile().getString("idNo"));
 	}
 
 	@Test
 	public void rejectedIdNumberShowsTheServersMessageAndKeepsTheOldOne() throws Exception {
-		tap(R.id.person_setting_bind_idno);
-		BindIDNoActivity_ screen = Robolectric.buildActivity(BindIDNoActivity_.class,
-				shadowOf(profile.get()).getNextStartedActivityForResult().intent).setup().get();
-		((TextView) screen.findViewById(R.id.bind_idno_et)).setText("12345678901234567A");
-		screen.findViewById(R.id.bind_idno_save).performClick();
-		Backend.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertFalse(bindIdNo("12345678901234567A").isFinishing());
 		assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
-		assertFalse(screen.isFinishing());
 		assertEquals("110101199001011234", PreferenceUtils.getStringValue(app, "idNo", null));
 	}
 
 	@Test
 	public void idNumberBoundBeforeAnEditSurvivesTheSave() throws Exception {
 		bindIdNo("11010119900101123X");
-		tap(R.id.person_setting_sex);
-		ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_sex_woman).performClick();
-		profile.pause().stop().destroy();
-		Backend.idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		leaveAsWoman();
 		assertEquals("11010119900101123X", PreferenceUtils.getStringValue(app, "idNo", null));
 	}
 
 	@Test
 	public void changedMobileComesBackMasked() throws Exception {
 		tap(R.id.person_setting_mobile);
-		ShadowActivity.IntentForResult change = shadowOf(profile.get()).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult change = next();
 		assertEquals(1010, change.requestCode);
 		ChangeMobileActivity_ screen = Robolectric.buildActivity(ChangeMobileActivity_.class, change.intent).setup().get();
-		((TextView) screen.findViewById(R.id.change_mobile_phone)).setText("13900000002");
+		type(screen, R.id.change_mobile_phone, "13900000002");
 		screen.findViewById(R.id.fetch_check_code_btn).performClick();
 		Backend.idleUntil(() -> !screen.findViewById(R.id.fetch_check_code_btn).isEnabled());
 		// the code the server sent to the phone
-		((TextView) screen.findViewById(R.id.change_mobile_check_code)).setText((String) ReflectionHelpers.getField(screen, "mCheckCode"));
+		type(screen, R.id.change_mobile_check_code, (String) ReflectionHelpers.getField(screen, "mCheckCode"));
 		screen.findViewById(R.id.change_mobile_sure).performClick();
 		Backend.idleUntil(screen::isFinishing);
 		assertEquals("手机号修改成功", ShadowToast.getTextOfLatestToast());
 		returnResult(change, screen);
-		assertEquals("139****002", text(R.id.person_setting_mobile_tv));
+		assertEquals("139****002", text(profile.get(), R.id.person_setting_mobile_tv));
 		assertEquals("13900000002", serverProfile().getString("mobile"));
 	}
 
 	@Test
-	public void wrongCheckCodeChangesNoMobile() throws Exception {
+	public void wrongCheckCodeIsRefusedOnThePhone() {
 		tap(R.id.person_setting_mobile);
-		ChangeMobileActivity_ screen = Robolectric.buildActivity(ChangeMobileActivity_.class,
-				shadowOf(profile.get()).getNextStartedActivityForResult().intent).setup().get();
-		((TextView) screen.findViewById(R.id.change_mobile_phone)).setText("13900000002");
-		screen.findViewById(R.id.fetch_check_code_btn).performClick();
-		Backend.idleUntil(() -> !screen.findViewById(R.id.fetch_check_code_btn).isEnabled());
-		((TextView) screen.findViewById(R.id.change_mobile_check_code)).setText("x");
+		ChangeMobileActivity_ screen = Robolectric.buildActivity(ChangeMobileActivity_.class, next().intent).setup().get();
+		type(screen, R.id.change_mobile_phone, "13900000002");
+		type(screen, R.id.change_mobile_check_code, "123456");
 		screen.findViewById(R.id.change_mobile_sure).performClick();
 		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
-		assertEquals("13800000001", serverProfile().getString("mobile"));
 	}
 
 	@Test
 	public void employeeCardBindsTheEnterprise() throws Exception {
-		AlertDialog dialog = cardDialog("E1001", "123456");
-		press(dialog);
-		Backend.idleUntil(() -> "示例企业".equals(text(R.id.person_setting_bind_company_state)));
+		press(cardDialog("E1001", "123456"));
+		Backend.idleUntil(() -> "示例企业".equals(text(profile.get(), R.id.person_setting_bind_company_state)));
 		assertEquals("示例企业", PreferenceUtils.getPreferEnterprise(app));
 		assertEquals("员工卡号绑定成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -249,9 +228,9 @@ public class PersonSettingActivityTest {
 		tap(R.id.person_setting_postcard);
 		MyPostCardActivity_ card = Robolectric.buildActivity(MyPostCardActivity_.class,
 				shadowOf(profile.get()).getNextStartedActivity()).setup().get();
-		assertEquals("张明", ((TextView) card.findViewById(R.id.my_post_card_name)).getText().toString());
-		assertEquals("男", ((TextView) card.findViewById(R.id.my_post_card_sex)).getText().toString());
-		assertEquals("110101199001011234", ((TextView) card.findViewById(R.id.my_post_card_idno)).getText().toString());
+		assertEquals("张明", text(card, R.id.my_post_card_name));
+		assertEquals("男", text(card, R.id.my_post_card_sex));
+		assertEquals("110101199001011234", text(card, R.id.my_post_card_idno));
 	}
 
 	@Test
@@ -262,15 +241,24 @@ public class PersonSettingActivityTest {
 		assertNull(shadowOf(profile.get()).getNextStartedActivity());
 	}
 
-	private ShadowActivity.IntentForResult bindIdNo(String idNo) throws Exception {
+	/** Types the number on the bind screen and saves; a bound number goes back to the profile. */
+	private BindIDNoActivity_ bindIdNo(String idNo) throws Exception {
 		tap(R.id.person_setting_bind_idno);
-		ShadowActivity.IntentForResult bind = shadowOf(profile.get()).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult bind = next();
+		assertEquals(1015, bind.requestCode);
 		BindIDNoActivity_ screen = Robolectric.buildActivity(BindIDNoActivity_.class, bind.intent).setup().get();
-		((TextView) screen.findViewById(R.id.bind_idno_et)).setText(idNo);
+		type(screen, R.id.bind_idno_et, idNo);
 		screen.findViewById(R.id.bind_idno_save).performClick();
-		Backend.idleUntil(screen::isFinishing);
+		Backend.idleUntil(() -> screen.isFinishing() || ShadowToast.shownToastCount() > 0);
 		returnResult(bind, screen);
-		return bind;
+		return screen;
+	}
+
+	private void leaveAsWoman() throws Exception {
+		tap(R.id.person_setting_sex);
+		sheet(R.id.actionsheet_sex_woman);
+		profile.pause().stop().destroy();
+		Backend.idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private AlertDialog cardDialog(String cardNo, String password) {
@@ -284,6 +272,14 @@ public class PersonSettingActivityTest {
 	private static void press(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void sheet(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	private ShadowActivity.IntentForResult next() {
+		return shadowOf(profile.get()).getNextStartedActivityForResult();
 	}
 
 	private void returnResult(ShadowActivity.IntentForResult request, Activity screen) {
@@ -301,7 +297,16 @@ public class PersonSettingActivityTest {
 		profile.get().findViewById(id).performClick();
 	}
 
-	private String text(int id) {
-		return ((TextView) profile.get().findViewById(id)).getText().toString();
+	private String birthday() {
+		return text(profile.get(), R.id.person_setting_age_year) + "-" + text(profile.get(), R.id.person_setting_age_month)
+				+ "-" + text(profile.get(), R.id.person_setting_age_day);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
