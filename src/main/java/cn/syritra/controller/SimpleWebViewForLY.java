@@ -226,6 +226,7 @@ public class SimpleWebViewForLY extends Activity {
 		if (showContentWebView.canGoBack()) {
 			showContentWebView.goBack();
 		} else {
+			setResult(2018);
 			this.finish();
 			// Restarts from the splash screen when the main activity is gone.
 			if (IHealthActivity.INSTANCE == null) {
