@@ -1,0 +1,69 @@
+package cn.syritra.controller;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.syritra.Backend;
+import cn.syritra.util.PreferenceUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push: the registration id reaches the server when the main screen starts; opened notifications route by source. */
+@RunWith(RobolectricTestRunner.class)
+public class JPushMessageReceiverTest {
+
+	private Backend backend;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void logIn() throws Exception {
+		backend = Backend.start().logIn();
+	}
+
+	@After
+	public void stopServer() {
+		backend.stop();
+	}
+
+	@Test
+	public void theMainScreenRegistersForPushAndTheIdReachesTheServer() throws Exception {
+		Robolectric.buildActivity(IHealthActivity.class).setup();
+		Backend.idleUntil(() -> PreferenceUtils.getPreferPostJPushID(app));
+
+		assertTrue(PreferenceUtils.getPreferPostJPushID(app));
+		assertTrue(!JPushInterface.getRegistrationID(app).isEmpty());
+	}
+
+	@Test
+	public void openedNotificationsOpenTheirScreenAndKeepTheMessage() {
+		assertEquals(WebViewForShowContent.class.getName(), open("通知公告", "wvPersonal/notice.htm?id=7").getComponent().getClassName());
+		assertEquals(IHealthActivity.class.getName(), open("健康提醒", "").getComponent().getClassName());
+		assertEquals(DoctorEvaluationActivity_.class.getName(), open("健康服务", "").getComponent().getClassName());
+
+		String saved = PreferenceUtils.getPreferMessages(app);
+		assertTrue(saved, saved.contains("\"source\":\"通知公告\"") && saved.contains("wvPersonal/notice.htm?id=7"));
+		assertTrue(saved, saved.contains("\"source\":\"健康提醒\"") && !saved.contains("健康服务"));
+	}
+
+	private Intent open(String source, String url) {
+		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, source + "标题")
+				.putExtra(JPushInterface.EXTRA_ALERT, source + "内容")
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"source\":\"" + source + "\",\"url\":\"" + url + "\"}");
+		app.sendBroadcast(opened);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+}

@@ -1,0 +1,83 @@
+package cn.syritra.controller;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.syritra.Backend;
+import cn.syritra.R;
+import cn.syritra.util.PreferenceUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The more tab: the user's name, the entries it opens, the update check, and logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMoreFragmentTest {
+
+	private Backend backend;
+	private ActivityController<IHealthActivity> controller;
+	private IHealthActivity main;
+	private MainMoreFragment more;
+
+	@Before
+	public void openMore() throws Exception {
+		backend = Backend.start().logIn();
+		controller = Robolectric.buildActivity(IHealthActivity.class).setup();
+		main = controller.get();
+		main.findViewById(R.id.bottom_main_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		more = (MainMoreFragment) main.mContent;
+	}
+
+	@After
+	public void stopServer() {
+		backend.stop();
+	}
+
+	@Test
+	public void moreShowsTheUserAndOpensSettingsDevicesFamilyAndTheUpdateCheck() throws Exception {
+		assertEquals("张明", more.tv_name.getText().toString());
+		more.iv_head.performClick();
+		assertEquals(PersonSettingActivity_.class.getName(), nextStarted());
+		more.tv_myequipment.performClick();
+		assertEquals(BindDevicesActivity_.class.getName(), nextStarted());
+		more.tv_myfamily.performClick();
+		assertEquals(FamilyGroupActivity_.class.getName(), nextStarted());
+		more.tv_version.performClick();
+		Backend.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+
+		// The main screen goes to the background under the opened screen and saves its state.
+		controller.pause().stop().saveInstanceState(new Bundle());
+	}
+
+	@Test
+	public void logOutClearsTheSessionKeepsTheNameAndOpensLogin() {
+		more.tv_exit_layout.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(main.isFinishing());
+		assertEquals(LoginActivity_.class.getName(), nextStarted());
+		assertNull(PreferenceUtils.getPreferToken(main));
+		assertEquals("", PreferenceUtils.getPreferPersonInfo(main));
+		assertEquals("demo01", PreferenceUtils.getPreferLoginName(main));
+	}
+
+	private String nextStarted() {
+		return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+	}
+}

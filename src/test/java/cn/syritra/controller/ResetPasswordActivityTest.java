@@ -1,0 +1,34 @@
+package cn.syritra.controller;
+
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.syritra.R;
+import cn.syritra.util.PreferenceUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Changing the password on the server's web page; the page's links are fed to the WebViewClient. */
+@RunWith(RobolectricTestRunner.class)
+public class ResetPasswordActivityTest {
+
+	@Test
+	public void theSuccessLinkStoresTheNewSessionAndCloses() {
+		ResetPasswordActivity page = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		WebView webView = (WebView) page.findViewById(R.id.webView);
+		String loaded = shadowOf(webView).getLastLoadedUrl();
+		assertTrue(loaded, loaded.endsWith("/mobileapi/appgetpsw.do"));
+		String success = loaded.replace("appgetpsw.do", "passwordReset.do?username=demo01&token=t0k3n");
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, success);
+
+		assertEquals("demo01", PreferenceUtils.getPreferLoginName(page));
+		assertEquals("t0k3n", PreferenceUtils.getPreferToken(page));
+		assertTrue(page.isFinishing());
+	}
+}
