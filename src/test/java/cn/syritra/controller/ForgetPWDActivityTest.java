@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.syritra.Backend;
@@ -23,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForgetPWDActivityTest {
 
 	private Backend backend;
+	private ActivityController<ForgetPWDActivity_> controller;
 	private ForgetPWDActivity_ forget;
 
 	@Before
@@ -30,11 +32,14 @@ public class ForgetPWDActivityTest {
 		backend = Backend.start();
 		LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
 		login.findViewById(R.id.login_btn_getpassword).performClick();
-		forget = Robolectric.buildActivity(ForgetPWDActivity_.class, nextStarted()).setup().get();
+		controller = Robolectric.buildActivity(ForgetPWDActivity_.class, nextStarted()).setup();
+		forget = controller.get();
 	}
 
 	@After
 	public void stopServer() {
+		// ends the code countdown's timer
+		controller.destroy();
 		backend.stop();
 	}
 

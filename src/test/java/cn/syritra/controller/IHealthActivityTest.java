@@ -6,16 +6,13 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import cn.syritra.Backend;
+import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.util.PreferenceUtils;
 
@@ -27,21 +24,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: its four bottom tabs, the walking contest page, and pressing back twice to quit. */
-@RunWith(RobolectricTestRunner.class)
-public class IHealthActivityTest {
+public class IHealthActivityTest extends LoggedInTest {
 
-	private Backend backend;
 	private IHealthActivity main;
 
 	@Before
 	public void logIn() throws Exception {
-		backend = Backend.start().logIn();
 		main = Robolectric.buildActivity(IHealthActivity.class).setup().get();
-	}
-
-	@After
-	public void stopServer() {
-		backend.stop();
 	}
 
 	@Test

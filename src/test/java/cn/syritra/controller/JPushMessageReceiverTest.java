@@ -4,16 +4,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.syritra.Backend;
+import cn.syritra.LoggedInTest;
 import cn.syritra.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -21,21 +18,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push: the registration id reaches the server when the main screen starts; opened notifications route by source. */
-@RunWith(RobolectricTestRunner.class)
-public class JPushMessageReceiverTest {
+public class JPushMessageReceiverTest extends LoggedInTest {
 
-	private Backend backend;
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void logIn() throws Exception {
-		backend = Backend.start().logIn();
-	}
-
-	@After
-	public void stopServer() {
-		backend.stop();
-	}
 
 	@Test
 	public void theMainScreenRegistersForPushAndTheIdReachesTheServer() throws Exception {

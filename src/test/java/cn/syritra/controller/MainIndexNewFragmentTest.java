@@ -3,16 +3,13 @@ package cn.syritra.controller;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.syritra.Backend;
+import cn.syritra.LoggedInTest;
 import cn.syritra.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -21,22 +18,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: the personal server's index, the resident's doctors and news, and its taps. */
-@RunWith(RobolectricTestRunner.class)
-public class MainIndexNewFragmentTest {
+public class MainIndexNewFragmentTest extends LoggedInTest {
 
-	private Backend backend;
 	private IHealthActivity main;
 	private MainIndexNewFragment home;
-
-	@Before
-	public void logIn() throws Exception {
-		backend = Backend.start().logIn();
-	}
-
-	@After
-	public void stopServer() {
-		backend.stop();
-	}
 
 	@Test
 	public void homeShowsTodayDoctorsAndNewsAndOpensThem() throws Exception {

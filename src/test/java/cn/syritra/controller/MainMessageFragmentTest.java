@@ -4,15 +4,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.syritra.Backend;
+import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 
 import static org.junit.Assert.assertEquals;
@@ -20,22 +17,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The messages tab: the unread doctor-message badge, its rows, and the refresh on return. */
-@RunWith(RobolectricTestRunner.class)
-public class MainMessageFragmentTest {
+public class MainMessageFragmentTest extends LoggedInTest {
 
-	private Backend backend;
 	private IHealthActivity main;
 	private MainMessageFragment messages;
-
-	@Before
-	public void logIn() throws Exception {
-		backend = Backend.start().logIn();
-	}
-
-	@After
-	public void stopServer() {
-		backend.stop();
-	}
 
 	@Test
 	public void theBadgeCountsUnreadMessagesAndRefreshesWhenTheExchangePageCloses() throws Exception {

@@ -4,17 +4,15 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.syritra.Backend;
+import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.util.PreferenceUtils;
 
@@ -24,27 +22,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The more tab: the user's name, the entries it opens, the update check, and logging out. */
-@RunWith(RobolectricTestRunner.class)
-public class MainMoreFragmentTest {
+public class MainMoreFragmentTest extends LoggedInTest {
 
-	private Backend backend;
 	private ActivityController<IHealthActivity> controller;
 	private IHealthActivity main;
 	private MainMoreFragment more;
 
 	@Before
 	public void openMore() throws Exception {
-		backend = Backend.start().logIn();
 		controller = Robolectric.buildActivity(IHealthActivity.class).setup();
 		main = controller.get();
 		main.findViewById(R.id.bottom_main_more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		more = (MainMoreFragment) main.mContent;
-	}
-
-	@After
-	public void stopServer() {
-		backend.stop();
 	}
 
 	@Test

@@ -8,16 +8,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.syritra.Backend;
+import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.ServerRecords;
 import cn.syritra.dao.GPSMainDAO;
@@ -30,23 +27,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The day motion list: a day's records, uploading unsent ones, and sharing the day. */
-@RunWith(RobolectricTestRunner.class)
-public class MotionActivityTest {
+public class MotionActivityTest extends LoggedInTest {
 
 	private static final long TODAY = DateTime.now().withTimeAtStartOfDay().getMillis();
 
-	private Backend backend;
 	private final MotionService motionService = new MotionService(RuntimeEnvironment.getApplication());
-
-	@Before
-	public void startServer() throws Exception {
-		backend = Backend.start().logIn();
-	}
-
-	@After
-	public void stopServer() {
-		backend.stop();
-	}
 
 	@Test
 	public void todayShowsItsRecordsNewestFirstWithTotals() {

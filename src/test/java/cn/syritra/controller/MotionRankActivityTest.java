@@ -6,15 +6,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.syritra.Backend;
+import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.ServerRecords;
 
@@ -23,20 +21,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rank list opened from the day list, by period and source. */
-@RunWith(RobolectricTestRunner.class)
-public class MotionRankActivityTest {
-
-	private Backend backend;
+public class MotionRankActivityTest extends LoggedInTest {
 
 	@Before
-	public void startServer() throws Exception {
-		backend = Backend.start().logIn();
+	public void postTodaysWalk() throws Exception {
 		ServerRecords.postWalk(backend, DateTime.now().withTimeAtStartOfDay().getMillis() + 60000, 1.2);
-	}
-
-	@After
-	public void stopServer() {
-		backend.stop();
 	}
 
 	@Test

@@ -11,12 +11,9 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -25,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import cn.syritra.Backend;
+import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.ServerRecords;
 import cn.syritra.service.GpsLocationService;
@@ -36,23 +34,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Recording a walk, run or ride on GPS fixes, then saving or discarding it. */
-@RunWith(RobolectricTestRunner.class)
-public class NewMotionActivityNewTest {
+public class NewMotionActivityNewTest extends LoggedInTest {
 
 	private final LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
 			.getSystemService("location");
 	private final MotionService motionService = new MotionService(RuntimeEnvironment.getApplication());
-	private Backend backend;
 
 	@Before
-	public void startServer() throws Exception {
-		backend = Backend.start().logIn();
+	public void enableGps() throws Exception {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-	}
-
-	@After
-	public void stopServer() {
-		backend.stop();
 	}
 
 	@Test

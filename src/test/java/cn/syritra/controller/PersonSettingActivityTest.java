@@ -17,12 +17,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,6 +34,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import cn.syritra.Backend;
+import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.http.IHealthClient;
 import cn.syritra.util.PreferenceUtils;
@@ -48,17 +46,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The profile screen and the screens it opens, against the backend's replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class PersonSettingActivityTest {
+public class PersonSettingActivityTest extends LoggedInTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-	private Backend backend;
 	private IHealthActivity main;
 	private ActivityController<PersonSettingActivity_> profile;
 
 	@Before
 	public void openProfile() throws Exception {
-		backend = Backend.start().logIn();
 		// A cached profile older than the server's: the screen shows it until its fetch arrives.
 		PreferenceUtils.modifyStringValueInPreferences(app, "personalInfo", "{\"username\":\"demo01\",\"sex\":\"\"}");
 		main = Robolectric.buildActivity(IHealthActivity.class).setup().get();
@@ -67,11 +62,6 @@ public class PersonSettingActivityTest {
 		main.findViewById(R.id.iv_head).performClick();
 		profile = Robolectric.buildActivity(PersonSettingActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
 		Backend.idleUntil(() -> "张明".equals(text(profile.get(), R.id.person_setting_name_tv)));
-	}
-
-	@After
-	public void stopServer() {
-		backend.stop();
 	}
 
 	@Test
@@ -180,7 +170,8 @@ public class PersonSettingActivityTest {
 		tap(R.id.person_setting_mobile);
 		ShadowActivity.IntentForResult change = next();
 		assertEquals(1010, change.requestCode);
-		ChangeMobileActivity_ screen = Robolectric.buildActivity(ChangeMobileActivity_.class, change.intent).setup().get();
+		ActivityController<ChangeMobileActivity_> controller = Robolectric.buildActivity(ChangeMobileActivity_.class, change.intent).setup();
+		ChangeMobileActivity_ screen = controller.get();
 		type(screen, R.id.change_mobile_phone, "13900000002");
 		screen.findViewById(R.id.fetch_check_code_btn).performClick();
 		Backend.idleUntil(() -> !screen.findViewById(R.id.fetch_check_code_btn).isEnabled());
@@ -190,6 +181,7 @@ public class PersonSettingActivityTest {
 		Backend.idleUntil(screen::isFinishing);
 		assertEquals("手机号修改成功", ShadowToast.getTextOfLatestToast());
 		returnResult(change, screen);
+		controller.destroy();
 		assertEquals("139****002", text(profile.get(), R.id.person_setting_mobile_tv));
 		assertEquals("13900000002", serverProfile().getString("mobile"));
 	}

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,7 @@ public class RegisterActivityTest {
 
 	private Backend backend;
 	private LoginActivity_ login;
+	private ActivityController<RegisterActivity_> controller;
 	private RegisterActivity_ register;
 
 	@Before
@@ -41,11 +43,14 @@ public class RegisterActivityTest {
 		login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
 		login.findViewById(R.id.login_btn_regist).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		register = Robolectric.buildActivity(RegisterActivity_.class, next).setup().get();
+		controller = Robolectric.buildActivity(RegisterActivity_.class, next).setup();
+		register = controller.get();
 	}
 
 	@After
 	public void stopServer() {
+		// ends the code countdown's timer
+		controller.destroy();
 		backend.stop();
 	}
 
