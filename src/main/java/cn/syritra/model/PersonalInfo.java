@@ -208,9 +208,6 @@ public class PersonalInfo implements Parcelable {
 	}
 
 	public void setSortLetters(String name) {
-		String spelling = CharacterParser.getInstance().getSelling(name).trim();
-		// Anything outside A–Z after conversion (digits, symbols, nothing) is indexed under "#".
-		String sortString = spelling.isEmpty() ? "#" : spelling.substring(0, 1).toUpperCase();
-		this.sortLetters = sortString.matches("[A-Z]") ? sortString : "#";
+		this.sortLetters = CharacterParser.getInstance().getSortLetter(name);
 	}
 }

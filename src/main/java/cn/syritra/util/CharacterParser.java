@@ -48,4 +48,13 @@ public class CharacterParser {
         }
         return sb.toString();
     }
+
+    /**
+     * 名字拼音的大写首字母，用于索引；A–Z 以外的（数字、符号、空）归到 "#"
+     */
+    public String getSortLetter(String name) {
+        String spelling = getSelling(name).trim();
+        String sortString = spelling.isEmpty() ? "#" : spelling.substring(0, 1).toUpperCase();
+        return sortString.matches("[A-Z]") ? sortString : "#";
+    }
 }

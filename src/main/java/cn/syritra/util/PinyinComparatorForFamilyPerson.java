@@ -11,8 +11,10 @@ public class PinyinComparatorForFamilyPerson implements Comparator<PersonalInfo>
 
     @Override
     public int compare(PersonalInfo o1, PersonalInfo o2) {
-        String l1 = o1.getSortLetters();
-        String l2 = o2.getSortLetters();
+        return compare(o1.getSortLetters(), o2.getSortLetters());
+    }
+
+    static int compare(String l1, String l2) {
         if (l1.equals(l2)) {
             return 0;
         } else if (l1.equals("#")) {
