@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 
 import cn.syritra.application.IHealthApplication;
 import cn.syritra.dao.ResponseHandler;
+import cn.syritra.http.IHealthClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,8 @@ public final class Backend {
 	public static Backend start() throws Exception {
 		StubServer server = StubServer.start(0, new File("stubs/server/seed.json"));
 		System.setProperty("ihealth.server", "http://127.0.0.1:" + server.port() + "/");
+		// the app's HTTP clients are static: start each test with new ones, as a new process would
+		IHealthClient.resetAsyncHttpClient();
 		return new Backend(server);
 	}
 
