@@ -316,7 +316,7 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	super.onActivityResult(requestCode, resultCode, intent);
-    	// Result codes 2007–2009 arrive here, while requests go out as 1007–1009; dispatch is on
+    	// Result codes 2007–2009 arrive here, while requests go out as 1007, 1008 and 1010; dispatch is on
     	// resultCode, so a target activity must set one of these codes for its branch to run. Any
     	// other result code does nothing.
     	switch (resultCode) {
