@@ -7,6 +7,8 @@ package stubserver;
  * and the update check. Each endpoint answers the fields its caller in the app reads.
  */
 
+import cn.syritra.util.CharacterParser;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -361,7 +363,7 @@ final class PersonalApi {
                 j.put("sex", m.sex);
                 j.put("mobile", m.mobile);
                 j.put("photoPath", m.photo);
-                j.put("sortLetters", Store.sortLetter(m.name()));
+                j.put("sortLetters", CharacterParser.getInstance().getSortLetter(m.name()));
                 list.add(j);
             }
         }
@@ -404,7 +406,7 @@ final class PersonalApi {
                     j.put("groupName", f.name);
                     j.put("photoPath", m.photo.isEmpty() ? "" : r.url("upload/avatar/" + m.photo));
                     j.put("mobile", m.mobile);
-                    j.put("sortLetters", Store.sortLetter(m.name()));
+                    j.put("sortLetters", CharacterParser.getInstance().getSortLetter(m.name()));
                     persons.put(id, j);
                 }
             }

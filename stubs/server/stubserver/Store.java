@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -78,10 +77,6 @@ final class Store {
     }
 
     private static final long CODE_VALIDITY = 30 * 60 * 1000L;
-    /** GB2312 level-1 hanzi are ordered by pinyin: where each initial's run starts (area * 100 + position). */
-    private static final int[] GB2312_STARTS = {1601, 1637, 1833, 2078, 2274, 2302, 2433, 2594, 2787, 3106, 3212,
-            3472, 3635, 3722, 3730, 3858, 4027, 4086, 4390, 4558, 4684, 4925, 5249, 5590};
-    private static final String GB2312_INITIALS = "ABCDEFGHJKLMNOPQRSTWXYZ";
 
     final JSONObject seed;
     final File seedDir;
@@ -236,31 +231,6 @@ final class Store {
         r.owner = owner.id;
         records.put(r.id, r);
         return r;
-    }
-
-    /** Upper-case initial for the app's index bar: the letter, the pinyin initial of a common hanzi, else "#". */
-    static String sortLetter(String name) {
-        if (name == null || name.isEmpty()) {
-            return "#";
-        }
-        char c = Character.toUpperCase(name.charAt(0));
-        if (c >= 'A' && c <= 'Z') {
-            return String.valueOf(c);
-        }
-        try {
-            byte[] gb = String.valueOf(c).getBytes("GB2312");
-            if (gb.length == 2) {
-                int code = ((gb[0] & 0xff) - 160) * 100 + (gb[1] & 0xff) - 160;
-                for (int i = 0; i < GB2312_INITIALS.length(); i++) {
-                    if (code >= GB2312_STARTS[i] && code < GB2312_STARTS[i + 1]) {
-                        return String.valueOf(GB2312_INITIALS.charAt(i));
-                    }
-                }
-            }
-        } catch (UnsupportedEncodingException e) {
-            // no GB2312 in this runtime: no initial
-        }
-        return "#";
     }
 
     // ---- motions, totals and ranks
