@@ -1,29 +1,29 @@
 package cn.syritra.dao;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.syritra.R;
 import cn.syritra.model.Message;
 
 import java.util.List;
 
 /**
  * 家人关爱消息列表的适配器，每行显示消息时间和内容，按收到的先后排列
- * The row has no layout file; it is built here.
+ * 时间居中在上，内容放在圆角气泡里
  */
 public class FamilyMindAdapter extends BaseAdapter {
     private final Context mContext;
+    private final LayoutInflater mInflater;
     private final List<Message> mMessages;
 
     public FamilyMindAdapter(Context context, List<Message> list) {
         this.mContext = context;
+        this.mInflater = LayoutInflater.from(mContext);
         this.mMessages = list;
     }
 
@@ -47,7 +47,9 @@ public class FamilyMindAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = createItemView(holder);
+            convertView = mInflater.inflate(R.layout.family_mind_item, parent, false);
+            holder.timeView = (TextView) convertView.findViewById(R.id.family_mind_time);
+            holder.descriptionView = (TextView) convertView.findViewById(R.id.family_mind_description);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -56,39 +58,6 @@ public class FamilyMindAdapter extends BaseAdapter {
         holder.timeView.setText(message.getTime());
         holder.descriptionView.setText(message.getDescription());
         return convertView;
-    }
-
-    /**
-     * 时间居中在上，内容放在圆角气泡里
-     */
-    private View createItemView(ViewHolder holder) {
-        float density = mContext.getResources().getDisplayMetrics().density;
-        int padding = (int) (10 * density);
-        LinearLayout itemLayout = new LinearLayout(mContext);
-        itemLayout.setOrientation(LinearLayout.VERTICAL);
-        itemLayout.setPadding(padding, padding, padding, padding);
-
-        holder.timeView = new TextView(mContext);
-        holder.timeView.setTextSize(12);
-        holder.timeView.setTextColor(Color.GRAY);
-        holder.timeView.setGravity(Gravity.CENTER_HORIZONTAL);
-        itemLayout.addView(holder.timeView, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        holder.descriptionView = new TextView(mContext);
-        holder.descriptionView.setTextSize(15);
-        holder.descriptionView.setTextColor(Color.BLACK);
-        holder.descriptionView.setPadding(padding, padding, padding, padding);
-        GradientDrawable bubble = new GradientDrawable();
-        bubble.setColor(Color.WHITE);
-        bubble.setStroke(1, Color.LTGRAY);
-        bubble.setCornerRadius(padding / 2);
-        holder.descriptionView.setBackgroundDrawable(bubble);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = padding / 2;
-        itemLayout.addView(holder.descriptionView, lp);
-        return itemLayout;
     }
 
     private static class ViewHolder {

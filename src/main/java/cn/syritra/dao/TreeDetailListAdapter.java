@@ -1,13 +1,13 @@
 package cn.syritra.dao;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.syritra.R;
 import cn.syritra.model.TreeDetail;
 import cn.syritra.service.ImageLoaderService;
 import cn.syritra.util.StringUtil;
@@ -16,15 +16,19 @@ import java.util.List;
 
 /**
  * 健康树分类详情列表的适配器，每行显示标题、日期和摘要
- * The records carry no picture, so the image loader is not needed; the row is built here.
+ * The records carry no picture, so the image loader is only kept, as the other picture-less adapters keep it.
  */
 public class TreeDetailListAdapter extends BaseAdapter {
     private final Context mContext;
+    private final LayoutInflater mInflater;
     private final List<TreeDetail> mTreeDetails;
+    private final ImageLoaderService mImageLoaderService;
 
     public TreeDetailListAdapter(Context context, List<TreeDetail> list, ImageLoaderService imageLoaderService) {
         this.mContext = context;
+        this.mInflater = LayoutInflater.from(mContext);
         this.mTreeDetails = list;
+        this.mImageLoaderService = imageLoaderService;
     }
 
     @Override
@@ -47,7 +51,10 @@ public class TreeDetailListAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = createItemView(holder);
+            convertView = mInflater.inflate(R.layout.tree_detail_item, parent, false);
+            holder.title = (TextView) convertView.findViewById(R.id.tree_detail_title);
+            holder.date = (TextView) convertView.findViewById(R.id.tree_detail_date);
+            holder.summary = (TextView) convertView.findViewById(R.id.tree_detail_summary);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -59,31 +66,6 @@ public class TreeDetailListAdapter extends BaseAdapter {
         holder.summary.setText(treeDetail.getSummary());
         holder.summary.setVisibility(StringUtil.isEmpty(treeDetail.getSummary()) ? View.GONE : View.VISIBLE);
         return convertView;
-    }
-
-    private View createItemView(ViewHolder holder) {
-        float density = mContext.getResources().getDisplayMetrics().density;
-        int padding = (int) (12 * density);
-        LinearLayout itemLayout = new LinearLayout(mContext);
-        itemLayout.setOrientation(LinearLayout.VERTICAL);
-        itemLayout.setPadding(padding, padding, padding, padding);
-
-        LinearLayout titleLayout = new LinearLayout(mContext);
-        holder.title = new TextView(mContext);
-        holder.title.setTextSize(16);
-        holder.title.setTextColor(Color.BLACK);
-        titleLayout.addView(holder.title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        holder.date = new TextView(mContext);
-        holder.date.setTextSize(13);
-        holder.date.setTextColor(Color.GRAY);
-        titleLayout.addView(holder.date);
-        itemLayout.addView(titleLayout);
-
-        holder.summary = new TextView(mContext);
-        holder.summary.setTextSize(13);
-        holder.summary.setTextColor(Color.DKGRAY);
-        itemLayout.addView(holder.summary);
-        return itemLayout;
     }
 
     private static class ViewHolder {

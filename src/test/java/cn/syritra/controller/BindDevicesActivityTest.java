@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
@@ -43,10 +44,12 @@ import cn.syritra.R;
 import cn.syritra.ServerRecords;
 import cn.syritra.service.MotionService;
 
+import static cn.syritra.LoggedInTest.row;
 import static cn.syritra.controller.MotionActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Binding a wristband or blood-pressure meter, and syncing a bound wristband over BLE. */
@@ -122,7 +125,8 @@ public class BindDevicesActivityTest {
 		assertEquals("已连接", text(bind.getWindow().getDecorView(), R.id.textview_fits_connect_state));
 		assertArrayEquals(new byte[]{21}, shadowOf(gatt).getLatestWrittenBytes());
 
-		// today: 5000 steps, 3.50 km, 200 kcal; then "finished"
+		// a heart rate of 72; today: 5000 steps, 3.50 km, 200 kcal; then "finished"
+		notify(gatt, 4, 0, 72);
 		notify(gatt, 51, 0x88, 0x13, 0x5e, 0x01, 0xc8, 0, 0, 0, 70, 120, 60, 0, 0, 0);
 		notify(gatt, 3);
 		Backend.idleUntil(() -> ServerRecords.of(backend).getJSONArray("motionInfo").size() == 1);
@@ -132,6 +136,10 @@ public class BindDevicesActivityTest {
 		assertEquals(5000, day.getIntValue("step"));
 		assertEquals(3.5, day.getDoubleValue("distance"), 1e-6);
 		assertEquals(1, new MotionService(app).getMotionDateByDay(DateTime.now()).get(0).getIsUpLoad());
+		ListView summary = (ListView) Robolectric.buildActivity(HealthManageActivity_.class).setup().get()
+				.findViewById(R.id.healthy_manage_motion_list);
+		Backend.idleUntil(() -> summary.getAdapter().getCount() > 5);
+		assertTrue(row(summary, 5), row(summary, 5).matches("心率\\|.*\\|72 bmp\\|"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.syritra.Backend;
 import cn.syritra.LoggedInTest;
 import cn.syritra.R;
+import cn.syritra.ServerRecords;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,12 +45,17 @@ public class FamilyActivityTest extends LoggedInTest {
 
 	@Test
 	public void invitingByPhoneAddsTheMember() throws Exception {
+		ServerRecords.post(backend, "sendMobileAuthCode.do", "mobile=13900000005");
+		ServerRecords.post(backend, "register.do", "username=00005&password=123456&mobile=13900000005");
 		FamilyActivity_ screen = openGroup();
 		assertEquals("我家", ((TextView) screen.findViewById(R.id.family_title)).getText());
+		invite(screen, "13900000005");
 		invite(screen, "13800000002");
 		assertEquals("成功邀请13800000002加入您的家庭组", ShadowToast.getTextOfLatestToast());
 		ListView members = (ListView) screen.findViewById(R.id.family_list_view);
+		// names without a pinyin letter come last
 		assertEquals("L|李芳|女|", row(members, 0));
+		assertEquals("#|00005||", row(members, 1));
 	}
 
 	@Test

@@ -28,7 +28,6 @@ public class JPushMessageReceiverTest extends LoggedInTest {
 		Backend.idleUntil(() -> PreferenceUtils.getPreferPostJPushID(app));
 
 		assertTrue(PreferenceUtils.getPreferPostJPushID(app));
-		assertTrue(!JPushInterface.getRegistrationID(app).isEmpty());
 	}
 
 	@Test

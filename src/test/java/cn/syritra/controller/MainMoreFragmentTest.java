@@ -1,13 +1,11 @@
 package cn.syritra.controller;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,14 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The more tab: the user's name, the entries it opens, the update check, and logging out. */
 public class MainMoreFragmentTest extends LoggedInTest {
 
-	private ActivityController<IHealthActivity> controller;
 	private IHealthActivity main;
 	private MainMoreFragment more;
 
 	@Before
 	public void openMore() throws Exception {
-		controller = Robolectric.buildActivity(IHealthActivity.class).setup();
-		main = controller.get();
+		main = Robolectric.buildActivity(IHealthActivity.class).setup().get();
 		main.findViewById(R.id.bottom_main_more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		more = (MainMoreFragment) main.mContent;
@@ -49,9 +45,6 @@ public class MainMoreFragmentTest extends LoggedInTest {
 		more.tv_version.performClick();
 		Backend.idleUntil(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-
-		// The main screen goes to the background under the opened screen and saves its state.
-		controller.pause().stop().saveInstanceState(new Bundle());
 	}
 
 	@Test

@@ -75,6 +75,12 @@ public class NewMotionActivityNewTest extends LoggedInTest {
 	public void discardedRunIsDeletedAndTheRecorderCloses() throws Exception {
 		NewMotionActivityNew_ recorder = record(new Intent(RuntimeEnvironment.getApplication(),
 				NewMotionActivityNew_.class).putExtra("motionType", "跑步"), 3);
+		// the countdown shown over the recorder: 5 to 1, GO, then it closes
+		SportsTheCountdownActivity_ countdown = open(recorder);
+		Backend.idleUntil(() -> "5".equals(text(countdown.getWindow().getDecorView(), R.id.ac)));
+		Backend.idleUntil(() -> "GO".equals(text(countdown.getWindow().getDecorView(), R.id.ac)));
+		Backend.idleUntil(countdown::isFinishing);
+		assertEquals(20032, shadowOf(countdown).getResultCode());
 		assertEquals(1, motionService.getMotionDateByDay(DateTime.now()).size());
 		recorder.findViewById(R.id.new_motion_rl_action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_delete).performClick();

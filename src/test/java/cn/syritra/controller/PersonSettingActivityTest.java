@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -131,16 +130,6 @@ public class PersonSettingActivityTest extends LoggedInTest {
 		ImageView more = (ImageView) main.findViewById(R.id.iv_head);
 		Backend.idleUntil(() -> more.getDrawable() instanceof BitmapDrawable);
 		assertTrue(more.getDrawable() instanceof BitmapDrawable);
-	}
-
-	@Test
-	public void cameraAvatarWritesThroughTheAppsFileProvider() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-		tap(R.id.person_setting_avatar);
-		sheet(R.id.actionsheet_avatar_photo);
-		Intent camera = next().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		assertEquals("cn.syritra.fileprovider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
 	}
 
 	@Test

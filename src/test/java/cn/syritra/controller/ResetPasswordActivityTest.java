@@ -3,10 +3,9 @@ package cn.syritra.controller;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
+import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.util.PreferenceUtils;
 
@@ -15,8 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Changing the password on the server's web page; the page's links are fed to the WebViewClient. */
-@RunWith(RobolectricTestRunner.class)
-public class ResetPasswordActivityTest {
+public class ResetPasswordActivityTest extends LoggedInTest {
 
 	@Test
 	public void theSuccessLinkStoresTheNewSessionAndCloses() {
@@ -24,10 +22,10 @@ public class ResetPasswordActivityTest {
 		WebView webView = (WebView) page.findViewById(R.id.webView);
 		String loaded = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(loaded, loaded.endsWith("/mobileapi/appgetpsw.do"));
-		String success = loaded.replace("appgetpsw.do", "passwordReset.do?username=demo01&token=t0k3n");
+		String success = loaded.replace("appgetpsw.do", "passwordReset.do?username=demo02&token=t0k3n");
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, success);
 
-		assertEquals("demo01", PreferenceUtils.getPreferLoginName(page));
+		assertEquals("demo02", PreferenceUtils.getPreferLoginName(page));
 		assertEquals("t0k3n", PreferenceUtils.getPreferToken(page));
 		assertTrue(page.isFinishing());
 	}

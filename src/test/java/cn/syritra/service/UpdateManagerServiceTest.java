@@ -16,7 +16,6 @@ import java.nio.file.Files;
 
 import cn.syritra.Backend;
 import cn.syritra.R;
-import cn.syritra.controller.IHealthActivity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -25,21 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The update check, compared with the version the server offers. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerServiceTest {
-
-	@Test
-	public void moreTabSaysTheInstalledVersionIsTheLatest() throws Exception {
-		Backend backend = Backend.start().logIn();
-		try {
-			IHealthActivity main = Robolectric.buildActivity(IHealthActivity.class).setup().get();
-			main.findViewById(R.id.bottom_main_more).performClick();
-			main.getSupportFragmentManager().executePendingTransactions();
-			main.findViewById(R.id.tv_version).performClick();
-			Backend.idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-		} finally {
-			backend.stop();
-		}
-	}
 
 	@Test
 	public void newerVersionIsAnnouncedAndNoServerIsReported() throws Exception {
