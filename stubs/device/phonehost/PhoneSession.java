@@ -20,12 +20,17 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -40,6 +45,8 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,13 +77,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * Stands in for the phone's screen and touch, which Robolectric (the app's host here) lacks. PhoneHost runs this
  * as a Robolectric session: it launches the manifest's launcher activity with the app's own Application, reads
  * typed commands from standard input, one a line, and prints the screen after each. It does only what a person
- * does with a phone (tap, type, pick a list row, press back, answer the device's own pickers and permission
- * questions, hold a GPS fix, wait) and, like the phone, keeps the activity stack, runs started services, hands
+ * does with a phone (tap, type, pick a list row, press back, pull to refresh, open a pushed notification, open a
+ * screen by its name as am start does, answer the device's own pickers and permission questions, hold a GPS fix,
+ * wait) and, like the phone, keeps the activity stack, runs started services, hands
  * results back, and lets the clock run and network replies arrive before it prints. It knows no particular screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +97,7 @@ import java.util.Map;
 public class PhoneSession {
 
     static final String HELP = "commands: tap <id> [row] | type <id> <text> | item <id> <row> | long <id> [row]"
+            + " | push <source> <title> [url] | pull <id> | start <Class> [name[:int|:long]=value ...]"
             + " | back | button <text> | shot <file.png> | pick <image file> | allow | deny"
             + " | gps <lat> <lon> [speed m/s] | wait <seconds> | launch | quit";
 
@@ -277,6 +290,26 @@ public class PhoneSession {
             shot(activity, new File(after(line, 1)).getAbsoluteFile());
             return null;
         }
+        if (cmd.equals("push") && (w.length == 3 || w.length == 4)) {
+            JSONObject extras = new JSONObject(true);
+            extras.put("source", w[1]);
+            if (w.length == 4) {
+                extras.put("url", w[3]);
+            }
+            JPushInterface.openNotification(app, w[2], w[2], extras.toJSONString());
+            return null;
+        }
+        if (cmd.equals("pull") && w.length == 2) {
+            Target target = find(activity, w[1], -1, false);
+            if (target == null) {
+                return "no view " + w[1] + " on the screen";
+            }
+            pull(target.view);
+            return null;
+        }
+        if (cmd.equals("start") && w.length >= 2) {
+            return open(w);
+        }
         if (w.length < 2) {
             return HELP;
         }
@@ -454,6 +487,66 @@ public class PhoneSession {
             }
             s.activity.destroy();
         }
+    }
+
+    /**
+     * Opens a screen of the app by its class name, as am start -n does on a phone, with name=value extras (a
+     * String, or with :int or :long that type); a Fragment shows alone in a plain activity, the values as its
+     * arguments.
+     */
+    private String open(String[] w) throws Exception {
+        Class<?> type = appClass(w[1]);
+        if (type == null) {
+            return "the app has no class " + w[1];
+        }
+        Bundle extras = new Bundle();
+        for (int i = 2; i < w.length; i++) {
+            Matcher m = Pattern.compile("(\\w+)(?::(int|long))?=(.*)").matcher(w[i]);
+            if (!m.matches()) {
+                throw new Typo("not name=value: " + w[i]);
+            }
+            if (m.group(2) == null) {
+                extras.putString(m.group(1), m.group(3));
+            } else if (m.group(2).equals("int")) {
+                extras.putInt(m.group(1), (int) number(m.group(3)));
+            } else {
+                extras.putLong(m.group(1), (long) number(m.group(3)));
+            }
+        }
+        if (Activity.class.isAssignableFrom(type)) {
+            start(new Intent(app, type).putExtras(extras), -1);
+            return null;
+        }
+        if (!Fragment.class.isAssignableFrom(type)) {
+            return w[1] + " is no screen (neither an Activity nor a Fragment)";
+        }
+        start(new Intent(app, FragmentActivity.class), -1);
+        Fragment fragment = (Fragment) type.newInstance();
+        fragment.setArguments(extras);
+        FragmentManager fragments = ((FragmentActivity) top().get()).getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, fragment).commit();
+        fragments.executePendingTransactions();
+        return null;
+    }
+
+    /** A class of the app by its full name, or by its simple name in a package that holds the manifest's activities. */
+    private Class<?> appClass(String name) throws PackageManager.NameNotFoundException {
+        List<String> names = new ArrayList<String>();
+        names.add(name);
+        for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            names.add(info.name.substring(0, info.name.lastIndexOf('.') + 1) + name);
+        }
+        for (String n : names) {
+            try {
+                if (n.startsWith(app.getPackageName() + ".")) {
+                    return Class.forName(n);
+                }
+            } catch (ClassNotFoundException e) {
+                // not in that package
+            }
+        }
+        return null;
     }
 
     /** Follows what the app asked of the phone since the last look. */
@@ -661,7 +754,7 @@ public class PhoneSession {
      */
     private static String handle(View view) {
         String name = name(view);
-        if (name != null || !view.hasOnClickListeners()) {
+        if (name != null || !(view.hasOnClickListeners() || view.onCheckIsTextEditor())) {
             return name;
         }
         View holder = view;
@@ -674,7 +767,7 @@ public class PhoneSession {
     }
 
     private static void tappables(View view, List<View> out) {
-        if (name(view) == null && view.hasOnClickListeners()) {
+        if (name(view) == null && (view.hasOnClickListeners() || view.onCheckIsTextEditor())) {
             out.add(view);
         }
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
@@ -762,17 +855,18 @@ public class PhoneSession {
                 return true;
             }
         }
-        for (int i = 0; i < lists.size() && !wantList; i++) {
+        for (int i = 0; i < lists.size(); i++) {
             AdapterView<?> list = lists.get(i);
-            for (int r = row < 0 ? 0 : row; r < rows(list) && (row < 0 || r == row); r++) {
+            for (int r = 0; r < rows(list); r++) {
                 View rowView = row(list, r);
-                found.clear();
-                search(rowView, name, found, new ArrayList<AdapterView<?>>());
-                if (!found.isEmpty()) {
-                    target.view = found.get(0);
-                    target.list = list;
-                    target.row = r;
-                    target.rowView = rowView;
+                // a list inside the row first (the innermost list holding the view), then the row itself
+                if (find(rowView, name, row, wantList, target)
+                        || !wantList && r == row && find(rowView, name, -1, false, target)) {
+                    if (target.list == null) {
+                        target.list = list;
+                        target.row = r;
+                        target.rowView = rowView;
+                    }
                     return true;
                 }
             }
@@ -816,9 +910,11 @@ public class PhoneSession {
             for (int r = 0; r < rows(list); r++) {
                 Target found = findText(row(list, r), text, true);
                 if (found != null) {
-                    found.list = list;
-                    found.row = r;
-                    found.rowView = row(list, r);
+                    if (found.list == null) {
+                        found.list = list;
+                        found.row = r;
+                        found.rowView = row(list, r);
+                    }
                     return found;
                 }
             }
@@ -837,7 +933,7 @@ public class PhoneSession {
     /** A tap lands on the view, or on the nearest clickable view holding it, or on its list row. */
     private static String click(Target target) {
         for (View v = target.view; v != null; ) {
-            if (v.isClickable() || v.hasOnClickListeners()) {
+            if (v.isClickable()) {
                 if (!v.isEnabled()) {
                     return handle(v) + " is disabled";
                 }
@@ -858,8 +954,26 @@ public class PhoneSession {
         }
         if (target.list != null && target.rowView != null) {
             target.list.performItemClick(target.rowView, target.row, target.list.getItemIdAtPosition(target.row));
+            return null;
         }
-        return null;
+        return "nothing there takes a tap";
+    }
+
+    /** A finger lays on the view near its top, drags down half the screen and lets go: a pull to refresh. */
+    private static void pull(View view) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 10;
+        float distance = root.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x,
+                    y + distance * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, y + distance, 0));
     }
 
     private static String type(View view, String text) {

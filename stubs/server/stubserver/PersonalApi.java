@@ -2,9 +2,9 @@ package stubserver;
 
 /*
  * Stands in for the backend's personal API (/mobileapi/): accounts and codes, profile, ID number, mobile, employee
- * card, devices and wristband, family groups and care reminders, motions and wrist records with their ranks and
- * shares, heart rate and weight, the home page, the health summary and records, hospital records and their images,
- * and the update check. Each endpoint answers the fields its caller in the app reads.
+ * card, devices and wristband, family groups and care reminders, motions and wrist records with their ranks (all
+ * users, or a friend circle's members) and shares, heart rate and weight, the home page, the health news by category,
+ * the health summary and records, hospital records and their images, and the update check. Each endpoint answers the fields its caller in the app reads.
  */
 
 import com.alibaba.fastjson.JSON;
@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,6 +44,8 @@ final class PersonalApi {
             case "sendAuthCodeByUsername.do": return sendCodeByUsername(r);
             case "login/resetPassword.do": return resetPassword(r);
             case "version/latest.do": return version();
+            case "heathyNews/get.do": return healthyNews(1, r);
+            case "activities/get.do": return healthyNews(2, r);
             default: break;
         }
         User u = r.user();
@@ -68,7 +71,8 @@ final class PersonalApi {
             case "motion/syncWristbandMotion.do": return syncWristband(u, r);
             case "HeartRate/save.do": return saveHeartRate(u, r);
             case "weight/save.do": return saveWeight(u, r);
-            case "rank/list.do": return ranks(u, r);
+            case "rank/list.do": return ranks(u, r, s.users.values());
+            case "group/rank.do": return ranks(u, r, circle(r.param("groupId")));
             case "motion/newMotionShare.do": return share(u, r);
             case "jkjn/getIndex.do": return index(u, r);
             case "heathyManage/infoWithUserId.do": return healthSummary(s.visible(u, r.param("userId")));
@@ -149,6 +153,19 @@ final class PersonalApi {
             throw new Fail("暂无版本信息");
         }
         return version;
+    }
+
+    /** The seed's news of one category (1 health news, 2 events), the slice [start, start+limit). */
+    private Object healthyNews(int category, Req r) {
+        int start = Math.max(0, (int) number(r.param("start"), 0));
+        int limit = Math.max(0, (int) number(r.param("limit"), 15));
+        JSONArray list = new JSONArray();
+        for (JSONObject n : Store.list(s.seed, "healthyNews")) {
+            if (n.getIntValue("category") == category && start-- <= 0 && list.size() < limit) {
+                list.add(n);
+            }
+        }
+        return list;
     }
 
     private static void checkPassword(String password) {
@@ -567,8 +584,9 @@ final class PersonalApi {
         return "";
     }
 
-    /** days: yesterday, one (today), seven (the last 7 days) or all; source: 手环, 手机 or absent (both). */
-    private Object ranks(User u, Req r) {
+    /** Among the given users; days: yesterday, one (today), seven (the last 7 days) or all; source: 手环, 手机 or
+     *  absent (both). */
+    private Object ranks(User u, Req r, Collection<User> among) {
         LocalDate today = LocalDate.now();
         LocalDate from, to;
         switch (r.param("days")) {
@@ -580,7 +598,7 @@ final class PersonalApi {
         }
         int start = Math.max(0, (int) number(r.param("start"), 0));
         int limit = Math.max(0, (int) number(r.param("limit"), 15));
-        List<Object[]> ranking = s.ranking(s.users.values(), from, to, r.param("source"));
+        List<Object[]> ranking = s.ranking(among, from, to, r.param("source"));
         JSONArray list = new JSONArray();
         for (int i = start; i < ranking.size() && i < start + limit; i++) {
             User m = (User) ranking.get(i)[0];
@@ -597,6 +615,20 @@ final class PersonalApi {
         data.put("rankNum", Store.rankOf(ranking, u));
         data.put("rankList", list);
         return data;
+    }
+
+    /** The members of the seed's friend circle with this id. */
+    private List<User> circle(String id) {
+        for (JSONObject c : Store.list(s.seed, "circles")) {
+            if (c.getLongValue("id") == Store.parseId(id)) {
+                List<User> members = new ArrayList<User>();
+                for (Object name : c.getJSONArray("members")) {
+                    members.add(s.byName(String.valueOf(name)));
+                }
+                return members;
+            }
+        }
+        throw new Fail("圈子不存在");
     }
 
     /** The caller's totals on one day, for the share text and link. */

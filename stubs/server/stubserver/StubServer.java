@@ -40,7 +40,7 @@ public final class StubServer {
 
     /** Forms the app encodes UTF-8; every other form comes ISO-8859-1 (IHealthClient). */
     private static final Set<String> UTF8_FORMS = new HashSet<String>(Arrays.asList("user/upUserInfo.do",
-            "rank/list.do", "push/toFamilyUser.do", "device/bind.do", "family/create.do", "family/update.do",
+            "rank/list.do", "group/rank.do", "push/toFamilyUser.do", "device/bind.do", "family/create.do", "family/update.do",
             "family/quit.do", "personArchives/addHospitalRecord.do", "personArchives/updateHospitalRecord.do",
             "heathyManage/infoWithUserId.do", "personArchives/listHealthyRecordWithUserId.do"));
 

@@ -11,8 +11,9 @@ import java.util.UUID;
  * Stand-in for the JPush client SDK (push service), which no registry serves. There is no push
  * server here: init registers the install once, keeping a per-install registration id in the
  * app's prefs, and hands it to the app the way its receiver expects, as an ACTION_REGISTRATION_ID
- * broadcast to the app's own package carrying EXTRA_REGISTRATION_ID. Messages and notifications
- * arrive only as broadcasts someone else sends with the actions and extras below.
+ * broadcast to the app's own package carrying EXTRA_REGISTRATION_ID. No notification arrives from
+ * outside: openNotification stands in for the person opening one, and other messages arrive only
+ * as broadcasts someone else sends with the actions and extras below.
  */
 public class JPushInterface {
 
@@ -63,6 +64,19 @@ public class JPushInterface {
     /** The id init registered, or "" before that. */
     public static String getRegistrationID(Context context) {
         return prefs(context).getString(KEY_REGISTRATION_ID, "");
+    }
+
+    /**
+     * The person opens a notification: the app's receiver gets ACTION_NOTIFICATION_OPENED with the
+     * notification's title and text, and the extras JSON the push carried (e.g. source and url).
+     */
+    public static void openNotification(Context context, String title, String alert, String extras) {
+        Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_NOTIFICATION_TITLE, title);
+        intent.putExtra(EXTRA_ALERT, alert);
+        intent.putExtra(EXTRA_EXTRA, extras);
+        context.sendBroadcast(intent);
     }
 
     private static SharedPreferences prefs(Context context) {
