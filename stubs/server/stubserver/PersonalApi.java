@@ -160,8 +160,9 @@ final class PersonalApi {
         int start = Math.max(0, (int) number(r.param("start"), 0));
         int limit = Math.max(0, (int) number(r.param("limit"), 15));
         JSONArray list = new JSONArray();
+        int index = 0;
         for (JSONObject n : Store.list(s.seed, "healthyNews")) {
-            if (n.getIntValue("category") == category && start-- <= 0 && list.size() < limit) {
+            if (n.getIntValue("category") == category && index++ >= start && list.size() < limit) {
                 list.add(n);
             }
         }

@@ -156,7 +156,7 @@ public class BindDevicesActivityTest {
 
 	/** Binds the band on the server, logs in (which stores the binding) and opens the screen. */
 	private BindDevicesActivity_ openWithBand(String version) throws Exception {
-		ServerRecords.post(backend, "user/v1/upWristbandId.do", "wristbandId=" + BAND + "&wristbandVersion=" + version);
+		ServerRecords.post(backend, "demo01", "user/v1/upWristbandId.do", "wristbandId=" + BAND + "&wristbandVersion=" + version);
 		return open(Robolectric.buildActivity(BindDevicesActivity_.class));
 	}
 

@@ -1,17 +1,16 @@
 package cn.syritra.controller;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Scanner;
 
+import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.model.BloodPressureData;
 
@@ -34,15 +33,11 @@ public class ChartsFragmentTest {
 		Bundle args = new Bundle();
 		args.putString("No", "No0");
 		args.putParcelableArrayList("mBPList", readings);
-		ChartsFragment charts = new ChartsFragment();
-		charts.setArguments(args);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, charts).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		ChartsFragment charts = LoggedInTest.show(new ChartsFragment(), args);
 
 		WebView chart = (WebView) charts.getView().findViewById(R.id.lineChart1);
 		assertEquals("file:///android_asset/index.html", shadowOf(chart).getLastLoadedUrl());
-		String page = new Scanner(host.getAssets().open("index.html"), "UTF-8").useDelimiter("\\A").next();
+		String page = new Scanner(charts.getActivity().getAssets().open("index.html"), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(page.contains("function clear()") && page.contains("function setOption(option)"));
 		shadowOf(chart).getWebViewClient().onPageFinished(chart, "file:///android_asset/index.html");
 		String call = shadowOf(chart).getLastLoadedUrl();

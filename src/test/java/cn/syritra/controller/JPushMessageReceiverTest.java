@@ -43,11 +43,7 @@ public class JPushMessageReceiverTest extends LoggedInTest {
 	}
 
 	private Intent open(String source, String url) {
-		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
-				.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, source + "标题")
-				.putExtra(JPushInterface.EXTRA_ALERT, source + "内容")
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"source\":\"" + source + "\",\"url\":\"" + url + "\"}");
-		app.sendBroadcast(opened);
+		JPushInterface.openNotification(app, source + "标题", source + "内容", "{\"source\":\"" + source + "\",\"url\":\"" + url + "\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(app).getNextStartedActivity();
 	}

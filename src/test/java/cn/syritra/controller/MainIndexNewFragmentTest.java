@@ -1,6 +1,7 @@
 package cn.syritra.controller;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
@@ -11,13 +12,14 @@ import org.robolectric.shadows.ShadowToast;
 import cn.syritra.Backend;
 import cn.syritra.LoggedInTest;
 import cn.syritra.util.PreferenceUtils;
+import cn.syritra.view.XListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tab: the personal server's index, the resident's doctors and news, and its taps. */
+/** The home tab: the personal server's index, the resident's doctors and news, and its taps; news by category. */
 public class MainIndexNewFragmentTest extends LoggedInTest {
 
 	private IHealthActivity main;
@@ -66,6 +68,19 @@ public class MainIndexNewFragmentTest extends LoggedInTest {
 		assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
 		assertNull(PreferenceUtils.getPreferToken(main));
 		assertEquals("demo01", PreferenceUtils.getPreferLoginName(main));
+	}
+
+	@Test
+	public void newsOfOneCategoryListAndOpen() throws Exception {
+		Bundle args = new Bundle();
+		args.putInt("id", 1);
+		HealthNewsItemFragment_ news = show(new HealthNewsItemFragment_(), args);
+		Backend.idleUntil(() -> news.mHealthyNews.size() > 0);
+		XListView list = news.mHealthyNewsListView;
+		assertEquals(1 + 2 + 1, list.getAdapter().getCount());
+		assertTrue(row(list, 2).startsWith("睡前少看手机|"));
+		tap(list, 2);
+		assertEquals("newsDetail.do?newsId=12", nextStarted().getStringExtra("URL"));
 	}
 
 	private void open() {

@@ -1,6 +1,7 @@
 package cn.syritra.controller;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The more tab: the user's name, the entries it opens, the update check, and logging out. */
+/** The more tab: the user's name, the entries it opens, the update check, and logging out; the settings screen. */
 public class MainMoreFragmentTest extends LoggedInTest {
 
 	private ActivityController<IHealthActivity> controller;
@@ -65,6 +66,16 @@ public class MainMoreFragmentTest extends LoggedInTest {
 		assertNull(PreferenceUtils.getPreferToken(main));
 		assertEquals("", PreferenceUtils.getPreferPersonInfo(main));
 		assertEquals("demo01", PreferenceUtils.getPreferLoginName(main));
+	}
+
+	@Test
+	public void settingsShowTheUserAndOpenTheAccountAndTheBasicRecord() throws Exception {
+		SettingActivity_ setting = open(new Intent(main, SettingActivity_.class));
+		assertEquals("张明", setting.mUserNameTV.getText().toString());
+		setting.findViewById(R.id.setting_account_management).performClick();
+		assertEquals(PersonSettingActivity_.class.getName(), nextStarted());
+		setting.findViewById(R.id.basic_record).performClick();
+		assertEquals(SimpleWebView.class.getName(), nextStarted());
 	}
 
 	private String nextStarted() {

@@ -16,15 +16,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Received messages: a care reminder opened from its notification, and the lists by source. */
+/** Received messages: a care reminder opened from its notification, the lists by source, and all of them. */
 public class MessageListActivityTest extends LoggedInTest {
 
 	/** The person opens a notification; the screen it starts. */
 	private Intent openNotification(String title, String text, String source) {
-		app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app().getPackageName())
-				.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, title).putExtra(JPushInterface.EXTRA_ALERT, text)
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"source\":\"" + source + "\",\"url\":\"newsDetail.do?newsId=1\"}"));
+		JPushInterface.openNotification(app(), title, text, "{\"source\":\"" + source + "\",\"url\":\"newsDetail.do?newsId=1\"}");
 		shadowOf(Looper.getMainLooper()).idle();
+		return next();
+	}
+
+	private static Intent next() {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
@@ -40,6 +42,17 @@ public class MessageListActivityTest extends LoggedInTest {
 		assertTrue(row((ListView) mind.findViewById(R.id.family_mind_listview), 0).endsWith("|记得按时吃药|"));
 
 		assertTrue(row(list("家人关爱"), 0).matches("李芳\\|[-0-9: ]+\\|记得按时吃药\\|来源:家人关爱\\|"));
+	}
+
+	@Test
+	public void theMessageCentreOpensEachMessageByATap() throws Exception {
+		openNotification("李芳", "早", "家人关爱");
+		openNotification("系统", "停机维护", "通知公告");
+		ListView all = (ListView) open(new Intent(app(), MessageActivity_.class)).findViewById(R.id.message_list);
+		tap(all, 1);
+		assertEquals(FamilyMindActivity.class.getName(), next().getComponent().getClassName());
+		tap(all, 0);
+		assertEquals("newsDetail.do?newsId=1", next().getStringExtra("URL"));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class MotionActivityTest extends LoggedInTest {
 	@Test
 	public void shareTellsTheDaysDistanceAndRankWithALinkToTheDay() throws Exception {
 		record(SportsType.Walk, TODAY + 8 * 3600000L, 1.2);
-		ServerRecords.postWalk(backend, TODAY + 8 * 3600000L, 1.2);
+		ServerRecords.postWalk(backend, "demo01", TODAY + 8 * 3600000L, 1.2);
 		today().getView().findViewById(R.id.motion_share).performClick();
 		Backend.idleUntil(() -> ShadowToast.shownToastCount() > 0);
 		String date = DateUtils.formatDate(new DateTime(TODAY).toDate());

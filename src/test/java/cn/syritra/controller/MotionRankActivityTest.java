@@ -1,5 +1,6 @@
 package cn.syritra.controller;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -20,12 +21,14 @@ import static cn.syritra.controller.MotionActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rank list opened from the day list, by period and source. */
+/** The rank list opened from the day list, by period and source; a friend circle's rank list. */
 public class MotionRankActivityTest extends LoggedInTest {
+
+	private static final long TODAY = DateTime.now().withTimeAtStartOfDay().getMillis() + 60000;
 
 	@Before
 	public void postTodaysWalk() throws Exception {
-		ServerRecords.postWalk(backend, DateTime.now().withTimeAtStartOfDay().getMillis() + 60000, 1.2);
+		ServerRecords.postWalk(backend, "demo01", TODAY, 1.2);
 	}
 
 	@Test
@@ -40,6 +43,16 @@ public class MotionRankActivityTest extends LoggedInTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.rank_item_me).getVisibility());
 		assertEquals("我的排名", text(rank.getWindow().getDecorView(), R.id.motion_rank_me_tip));
 		assertEquals("1", text(rank.getWindow().getDecorView(), R.id.motion_rank_me_rank));
+	}
+
+	@Test
+	public void aCirclesRankListsItsWalkersAndMyPlace() throws Exception {
+		ServerRecords.postWalk(backend, "demo02", TODAY, 1.3);
+		FriendCircleRankActivity_ rank = open(new Intent(app(), FriendCircleRankActivity_.class).putExtra("groupId", 1L));
+		Backend.idleUntil(() -> rank.findViewById(R.id.group_motion_rank_me).getVisibility() == View.VISIBLE);
+		ListView list = (ListView) rank.findViewById(R.id.group_list_rank);
+		assertEquals("1|李芳|1.30|公里|2|张明|1.20|公里|", row(list, 1) + row(list, 2));
+		assertEquals("2", text(rank.getWindow().getDecorView(), R.id.group_motion_rank_me_rank));
 	}
 
 	@Test

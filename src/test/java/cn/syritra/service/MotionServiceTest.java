@@ -42,8 +42,8 @@ public class MotionServiceTest {
 
 	@Test
 	public void loginRestoresTheServersHistoryAsUploaded() throws Exception {
-		ServerRecords.postWalk(backend, TODAY.getMillis() + 3600000, 1.2);
-		ServerRecords.post(backend, "motion/syncWristbandMotion.do", "json=" + URLEncoder.encode("[{\"strDate\":\""
+		ServerRecords.postWalk(backend, "demo01", TODAY.getMillis() + 3600000, 1.2);
+		ServerRecords.post(backend, "demo01", "motion/syncWristbandMotion.do", "json=" + URLEncoder.encode("[{\"strDate\":\""
 				+ DateUtils.formatDate(TODAY.toDate()) + "\",\"distance\":3.5,\"step\":5000,\"activetime\":55}]", "UTF-8"));
 		backend.logIn();
 
