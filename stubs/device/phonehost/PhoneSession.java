@@ -75,8 +75,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -107,6 +109,8 @@ public class PhoneSession {
     private static final long QUIET_MS = 300;
     private static final long MAX_SETTLE_MS = 15000;
     private static final int MAX_ROWS = 100;
+    /** An extra for start: name=value (a String), name:int=value or name:long=value. */
+    private static final Pattern EXTRA = Pattern.compile("(\\w+)(?::(int|long))?=(.*)");
 
     /** One screen of the stack: an activity of the app, or (activity null) another app's screen, e.g. the gallery. */
     private static final class Screen {
@@ -501,7 +505,7 @@ public class PhoneSession {
         }
         Bundle extras = new Bundle();
         for (int i = 2; i < w.length; i++) {
-            Matcher m = Pattern.compile("(\\w+)(?::(int|long))?=(.*)").matcher(w[i]);
+            Matcher m = EXTRA.matcher(w[i]);
             if (!m.matches()) {
                 throw new Typo("not name=value: " + w[i]);
             }
@@ -521,7 +525,7 @@ public class PhoneSession {
             return w[1] + " is no screen (neither an Activity nor a Fragment)";
         }
         start(new Intent(app, FragmentActivity.class), -1);
-        Fragment fragment = (Fragment) type.newInstance();
+        Fragment fragment = (Fragment) type.getDeclaredConstructor().newInstance();
         fragment.setArguments(extras);
         FragmentManager fragments = ((FragmentActivity) top().get()).getSupportFragmentManager();
         fragments.beginTransaction().add(android.R.id.content, fragment).commit();
@@ -531,7 +535,7 @@ public class PhoneSession {
 
     /** A class of the app by its full name, or by its simple name in a package that holds the manifest's activities. */
     private Class<?> appClass(String name) throws PackageManager.NameNotFoundException {
-        List<String> names = new ArrayList<String>();
+        Set<String> names = new LinkedHashSet<String>();
         names.add(name);
         for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES).activities) {
@@ -749,12 +753,12 @@ public class PhoneSession {
     }
 
     /**
-     * The name a person uses for a view: its id name, or, for a tappable view without one, the nearest named view
-     * holding it and its place among such views there (ray_menu#1).
+     * The name a person uses for a view: its id name, or, for a tappable view or text field without one, the nearest
+     * named view holding it and its place among such views there (ray_menu#1).
      */
     private static String handle(View view) {
         String name = name(view);
-        if (name != null || !(view.hasOnClickListeners() || view.onCheckIsTextEditor())) {
+        if (name != null || !aimable(view)) {
             return name;
         }
         View holder = view;
@@ -766,8 +770,13 @@ public class PhoneSession {
         return (name(holder) != null ? name(holder) : "window") + "#" + tappables.indexOf(view);
     }
 
+    /** A view a person aims a command at: one that takes a tap or typed text. */
+    private static boolean aimable(View view) {
+        return view.hasOnClickListeners() || view.onCheckIsTextEditor();
+    }
+
     private static void tappables(View view, List<View> out) {
-        if (name(view) == null && (view.hasOnClickListeners() || view.onCheckIsTextEditor())) {
+        if (name(view) == null && aimable(view)) {
             out.add(view);
         }
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
@@ -959,7 +968,7 @@ public class PhoneSession {
         return "nothing there takes a tap";
     }
 
-    /** A finger lays on the view near its top, drags down half the screen and lets go: a pull to refresh. */
+    /** A finger rests on the view near its top, drags down half the screen and lets go: a pull to refresh. */
     private static void pull(View view) {
         View root = view.getRootView();
         int[] at = new int[2];
