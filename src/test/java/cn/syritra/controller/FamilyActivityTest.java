@@ -45,8 +45,8 @@ public class FamilyActivityTest extends LoggedInTest {
 
 	@Test
 	public void invitingByPhoneAddsTheMember() throws Exception {
-		ServerRecords.post(backend, "sendMobileAuthCode.do", "mobile=13900000005");
-		ServerRecords.post(backend, "register.do", "username=00005&password=123456&mobile=13900000005");
+		ServerRecords.post(backend, "demo01", "sendMobileAuthCode.do", "mobile=13900000005");
+		ServerRecords.post(backend, "demo01", "register.do", "username=00005&password=123456&mobile=13900000005");
 		FamilyActivity_ screen = openGroup();
 		assertEquals("我家", ((TextView) screen.findViewById(R.id.family_title)).getText());
 		invite(screen, "13900000005");
