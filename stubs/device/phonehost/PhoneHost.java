@@ -25,6 +25,8 @@ public final class PhoneHost {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // Services the app binds run for real: bindService creates the manifest's service and connects to it.
+        System.setProperty("robolectric.bindRealServices", "true");
         StubServer server = null;
         if (System.getProperty("ihealth.server") == null) {
             server = StubServer.start(0, new File("stubs/server/seed.json"));

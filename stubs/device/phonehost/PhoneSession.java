@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -39,6 +41,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -86,6 +89,7 @@ public class PhoneSession {
 
     static final String HELP = "commands: tap <id> [row] | type <id> <text> | item <id> <row> | long <id> [row]"
             + " | back | button <text> | shot <file.png> | pick <image file> | allow | deny"
+            + " | band <MAC> | notify <hex bytes> | call <number> | sms <number> <text> | link <url>"
             + " | gps <lat> <lon> [speed m/s] | wait <seconds> | launch | quit";
 
     /** Threads running one of these are fetching something from the network for the app. */
@@ -133,11 +137,14 @@ public class PhoneSession {
     private int startId;
     private int toastsSeen;
     private long clockSynced;
+    private PhoneDevices devices;
+    private Bitmap frame;
 
     @Test
     public void session() throws Exception {
         app = RuntimeEnvironment.getApplication();
         clockSynced = System.currentTimeMillis();
+        devices = new PhoneDevices(app);
         System.out.println("app " + app.getClass().getName() + "; " + HELP);
         run("launch");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -215,6 +222,24 @@ public class PhoneSession {
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             return null;
+        }
+        if (cmd.equals("band") && w.length == 2) {
+            return devices.band(w[1]);
+        }
+        if (cmd.equals("notify") && w.length >= 2) {
+            byte[] frame = PhoneDevices.bytes(Arrays.asList(w).subList(1, w.length));
+            return frame == null ? "notify takes hex bytes, e.g. notify 03" : devices.send(frame);
+        }
+        if (cmd.equals("call") && w.length == 2) {
+            devices.call(activities(), w[1]);
+            return null;
+        }
+        if (cmd.equals("sms") && w.length >= 3) {
+            devices.sms(w[1], after(line, 2));
+            return null;
+        }
+        if (cmd.equals("link") && w.length == 2) {
+            return activity == null ? "no page is showing" : devices.link(windows(activity), w[1]);
         }
         if (top == null) {
             return "the app is closed; launch opens it";
@@ -539,6 +564,36 @@ public class PhoneSession {
         clockSynced = now;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed));
         follow();
+        Screen top = top();
+        if (top != null && top.activity != null) {
+            devices.step(windows(top.get()));
+            draw(top.get());
+        }
+    }
+
+    /** The open activities of the app, top first. */
+    private List<Activity> activities() {
+        List<Activity> open = new ArrayList<Activity>();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).activity != null) {
+                open.add(stack.get(i).get());
+            }
+        }
+        return open;
+    }
+
+    /** Draws the top activity's windows as the phone's screen does each frame, so scrolls and animations go on. */
+    private void draw(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        if (frame == null || frame.getWidth() != metrics.widthPixels || frame.getHeight() != metrics.heightPixels) {
+            frame = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(frame);
+        for (View root : windows(activity)) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(canvas);
+            }
+        }
     }
 
     /** Waits until the screen has stayed the same for a moment and no network fetch is under way. */
@@ -875,6 +930,10 @@ public class PhoneSession {
         } else if (view instanceof DatePicker) {
             String[] ymd = (text + "--").split("-", -1);
             ((DatePicker) view).updateDate((int) number(ymd[0]), (int) number(ymd[1]) - 1, (int) number(ymd[2]));
+        } else if (view instanceof TimePicker) {
+            String[] hm = (text + ":").split(":", -1);
+            ((TimePicker) view).setHour((int) number(hm[0]));
+            ((TimePicker) view).setMinute((int) number(hm[1]));
         } else {
             return "nothing to type into";
         }
@@ -970,6 +1029,12 @@ public class PhoneSession {
                 DatePicker date = (DatePicker) view;
                 out.append(String.format(" %d-%02d-%02d", date.getYear(), date.getMonth() + 1, date.getDayOfMonth()));
             }
+            if (view instanceof TimePicker) {
+                out.append(String.format(" %02d:%02d", ((TimePicker) view).getHour(), ((TimePicker) view).getMinute()));
+            }
+            if (view instanceof WebView && PhoneDevices.page((WebView) view) != null) {
+                out.append(" page ").append(PhoneDevices.page((WebView) view));
+            }
             if (!view.isEnabled()) {
                 out.append(" disabled");
             }
@@ -998,7 +1063,8 @@ public class PhoneSession {
                 }
                 out.append(indent).append("  [").append(r).append(']').append(line).append('\n');
             }
-        } else if (view instanceof ViewGroup && !(view instanceof DatePicker)) {
+        } else if (view instanceof ViewGroup && !(view instanceof DatePicker) && !(view instanceof TimePicker)
+                && !(view instanceof WebView)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), texts, indent, out);
