@@ -144,6 +144,8 @@ public class PhoneSession {
     public void session() throws Exception {
         app = RuntimeEnvironment.getApplication();
         clockSynced = System.currentTimeMillis();
+        // The framework's wall clock (Robolectric's starts in 1970) shows the phone's date, as the app's code sees it.
+        SystemClock.setCurrentTimeMillis(clockSynced);
         devices = new PhoneDevices(app);
         System.out.println("app " + app.getClass().getName() + "; " + HELP);
         run("launch");
