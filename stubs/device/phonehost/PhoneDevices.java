@@ -30,7 +30,11 @@ import android.webkit.WebViewClient;
 
 import com.tallera.isportslibs.SampleGattAttributes;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -293,6 +297,7 @@ final class PhoneDevices {
             }
         }
         for (WebView web : webViews(windows)) {
+            fill(web);
             String load = shadowOf(web).getLastLoadedUrl();
             String url = null;
             if (load != null && load != loads.get(web) && !load.startsWith("javascript:")) {
@@ -319,13 +324,39 @@ final class PhoneDevices {
         }
     }
 
+    /** A WebView takes the room its layout gives it, as on a phone (Robolectric's page engine leaves it 0 by 0). */
+    private static void fill(WebView web) {
+        if (web.getWidth() > 0 || !(web.getParent() instanceof View)) {
+            return;
+        }
+        View parent = (View) web.getParent();
+        ViewGroup.LayoutParams params = web.getLayoutParams();
+        int width = params != null && params.width > 0 ? params.width
+                : parent.getWidth() - parent.getPaddingRight() - web.getLeft();
+        int height = params != null && params.height > 0 ? params.height
+                : parent.getHeight() - parent.getPaddingBottom() - web.getTop();
+        if (width > 0 && height > 0) {
+            // WebView.setFrame leaves the frame to the page engine, so the frame is set as View.setFrame would
+            ReflectionHelpers.setField(View.class, web, "mRight", web.getLeft() + width);
+            ReflectionHelpers.setField(View.class, web, "mBottom", web.getTop() + height);
+        }
+    }
+
     /** The showing page follows a link, as a tap on it does: the page's client may take it, else the page loads it. */
-    String link(List<View> windows, final String url) {
+    String link(List<View> windows, String address) {
         List<WebView> webs = webViews(windows);
         if (webs.isEmpty()) {
             return "no page is showing";
         }
         WebView web = webs.get(0);
+        final String url;
+        try {
+            // a link without a scheme is relative to the page, as an href is
+            url = page(web) == null || address.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? address
+                    : new URI(page(web)).resolve(address).toString();
+        } catch (URISyntaxException e) {
+            return "the page's address " + page(web) + " takes no links";
+        }
         WebViewClient client = shadowOf(web).getWebViewClient();
         WebResourceRequest request = new WebResourceRequest() {
             @Override
