@@ -23,8 +23,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.text.method.PasswordTransformationMethod;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -229,8 +229,8 @@ public class PhoneSession {
             return devices.band(w[1]);
         }
         if (cmd.equals("notify") && w.length >= 2) {
-            byte[] frame = PhoneDevices.bytes(Arrays.asList(w).subList(1, w.length));
-            return frame == null ? "notify takes hex bytes, e.g. notify 03" : devices.send(frame);
+            byte[] sent = PhoneDevices.bytes(Arrays.asList(w).subList(1, w.length));
+            return sent == null ? "notify takes hex bytes, e.g. notify 03" : devices.send(sent);
         }
         if (cmd.equals("call") && w.length == 2) {
             devices.call(activities(), w[1]);
