@@ -293,8 +293,8 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
         mSexView.setText(mPersonalInfo.getSex());
         if (!StringUtil.isEmpty(mPersonalInfo.getMobile())) {
             // Same mask as the changed-mobile result: first three digits, four stars, then the
-            // digits from index 8.
-            mMobileView.setText(mPersonalInfo.getMobile().substring(0, 3) + "****" + mPersonalInfo.getMobile().substring(8));
+            // digits from index 7.
+            mMobileView.setText(mPersonalInfo.getMobile().substring(0, 3) + "****" + mPersonalInfo.getMobile().substring(7));
         }
         mEnterpriseName = PreferenceUtils.getPreferEnterprise(this);
         mIDNo = PreferenceUtils.getStringValue(this,"idNo","");
@@ -352,9 +352,9 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
                 case 1010:
                     String tempMobile=data.getExtras().getString("mobile");
                     // The mobile is masked by keeping the first three characters and everything
-                    // from index 8. For an 11-digit number "13812345678" this shows "138****5678",
-                    // and the indices assume at least 8 characters.
-                    mMobileView.setText(tempMobile.substring(0, 3) + "****" + tempMobile.substring(8));
+                    // from index 7. For an 11-digit number "13812345678" this shows "138****5678",
+                    // and the indices assume at least 7 characters.
+                    mMobileView.setText(tempMobile.substring(0, 3) + "****" + tempMobile.substring(7));
                     break;
                 case 1015:
                     mIDNoView.setText(data.getExtras().getString("IDNO"));

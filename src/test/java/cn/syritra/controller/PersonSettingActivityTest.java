@@ -68,8 +68,7 @@ public class PersonSettingActivityTest extends LoggedInTest {
 	public void profileShowsTheServersUserInfo() {
 		assertEquals("张明", text(profile.get(), R.id.person_setting_name_tv));
 		assertEquals("男", text(profile.get(), R.id.person_setting_sex_tv));
-		// the mask keeps the digits from index 8
-		assertEquals("138****001", text(profile.get(), R.id.person_setting_mobile_tv));
+		assertEquals("138****0001", text(profile.get(), R.id.person_setting_mobile_tv));
 		assertEquals("110101199001011234", text(profile.get(), R.id.person_setting_bind_idno_state));
 		assertEquals("1990-1-1", birthday());
 	}
@@ -182,7 +181,7 @@ public class PersonSettingActivityTest extends LoggedInTest {
 		assertEquals("手机号修改成功", ShadowToast.getTextOfLatestToast());
 		returnResult(change, screen);
 		controller.destroy();
-		assertEquals("139****002", text(profile.get(), R.id.person_setting_mobile_tv));
+		assertEquals("139****0002", text(profile.get(), R.id.person_setting_mobile_tv));
 		assertEquals("13900000002", serverProfile().getString("mobile"));
 	}
 
