@@ -452,8 +452,8 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
 		LayoutInflater factory = LayoutInflater.from(this);
         final View view = factory.inflate(R.layout.dialog_bind_fittings, null);
 		mWristIDView = (EditText) view.findViewById(R.id.bind_fittings_id);
-		// Opening this dialog forces the version to W2, so the binding request and the version
-		// saved on success are always W2, whatever was stored before.
+		// Opening this dialog forces the version to W2; the binding request and bindWristSuccess name
+		// W2 themselves, as bindViewData may reset this field before they run.
 		wristBandVersion = WristBandVersion.W2;
         mWristIDView.setText(PreferenceUtils.getDeviceID(this, "sansui_id"));
         mWristIDView.selectAll();
@@ -490,11 +490,11 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
 				    if(value.length() == 12) {
                         String wristbandId = StringUtil.convertStringToSansuiID(value.toUpperCase());
                         LoadingUtil.show(BindDevicesActivity.this);
-                        mMotionService.bindSansuiID(wristBandVersion.toString(), wristbandId, getResponseHandler(DeviceName.手环, wristbandId));
+                        mMotionService.bindSansuiID(WristBandVersion.W2.toString(), wristbandId, getResponseHandler(DeviceName.手环, wristbandId));
                     } else if(value.length() == 14){
                         String wristbandId = StringUtil.convertStringToSansuiID(value.toUpperCase().substring(2, 14));
                         LoadingUtil.show(BindDevicesActivity.this);
-                        mMotionService.bindSansuiID(wristBandVersion.toString(), wristbandId, getResponseHandler(DeviceName.手环, wristbandId));
+                        mMotionService.bindSansuiID(WristBandVersion.W2.toString(), wristbandId, getResponseHandler(DeviceName.手环, wristbandId));
                     } else {
 				        PromptUtil.show(BindDevicesActivity.this, "请输入正确的设备ID");
                     }
@@ -650,8 +650,9 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
         // The existing BLE link is dropped after a successful bind, so the band has to reconnect
         // using the new ID.
         interruptBleConnect();
-        // The version is saved after the ID, so the next bindViewData reads back the version that
-        // was used for binding.
+        // The dialog binds W2; the version is saved after the ID, so the next bindViewData reads
+        // back W2.
+        wristBandVersion = WristBandVersion.W2;
         PreferenceUtils.modifyStringValueInPreferences(this, "wrist_version", wristBandVersion.toString());
 	}
 

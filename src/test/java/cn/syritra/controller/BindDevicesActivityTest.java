@@ -87,6 +87,7 @@ public class BindDevicesActivityTest {
 		scanner.findViewById(android.R.id.button1).performClick();
 		shadowOf(bind).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		screen.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first refresh
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Backend.idleUntil(() -> "绑定智能手环成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -94,6 +95,7 @@ public class BindDevicesActivityTest {
 		JSONObject user = ServerRecords.of(backend).getJSONObject("userInfo");
 		assertEquals(BAND, user.getString("wristbandId"));
 		assertEquals("W2", user.getString("wristBandVersion"));
+		assertEquals("W2", cn.syritra.util.PreferenceUtils.getPreferWristVersion(bind));
 	}
 
 	@Test
