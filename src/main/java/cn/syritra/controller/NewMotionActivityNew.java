@@ -405,9 +405,10 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 	private void saveMotion() {
 
 		initGpsTotal();
-		// A run that rounds to 0.00 km is not written; the activity just stops tracking and
-		// returns result 2017.
+		// A run that rounds to 0.00 km is not kept: the row its first fix wrote is deleted, and
+		// the activity stops tracking and returns result 2017.
 		if (mGPSTotal.TotalDistance == 0) {
+			mMotionService.deleteMotionByStartTime(mGPSTotal.StartDateTime);
 			this.closeMotion();
 			Intent intent = new Intent(this, IHealthActivity.class);
 			setResult(2017, intent);

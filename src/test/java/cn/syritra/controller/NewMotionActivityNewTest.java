@@ -83,6 +83,15 @@ public class NewMotionActivityNewTest extends LoggedInTest {
 		assertTrue(motionService.getMotionDateByDay(DateTime.now()).isEmpty());
 	}
 
+	@Test
+	public void walkSavedAtZeroKmLeavesNoRow() throws Exception {
+		NewMotionActivityNew_ recorder = record(new Intent(RuntimeEnvironment.getApplication(),
+				NewMotionActivityNew_.class).putExtra("motionType", "走路"), 1);
+		recorder.findViewById(R.id.new_motion_rl_action).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_save).performClick();
+		assertTrue(motionService.getMotionDateByDay(DateTime.now()).isEmpty());
+	}
+
 	/** Opens the recorder and feeds it GPS fixes 33 m apart, 5 s apart, at walking speed. */
 	private NewMotionActivityNew_ record(Intent start, int fixes) {
 		NewMotionActivityNew_ recorder = Robolectric.buildActivity(NewMotionActivityNew_.class, start).setup().get();
