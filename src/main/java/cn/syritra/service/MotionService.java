@@ -131,7 +131,7 @@ public class MotionService {
 	}
 
 	/**
-	 * 运动结束：上传手机未上传的运动数据，然后带着结果关闭运动界面
+	 * 运动结束：上传手机未上传的运动数据，回复（成功或失败）到达后带着结果关闭运动界面
 	 */
 	public void DealStopSport() {
 		List<Motion> motions = mGPSMainDAO.getPhoneSportsDataNotUpLoad();
@@ -141,9 +141,20 @@ public class MotionService {
 				@Override
 				public void onRequestSucceeded(Object data) {
 					mGPSMainDAO.UpdateIsUpLoad(1, SportsType.Walk);
+					finishMotionActivity();
+				}
+
+				@Override
+				public void onRequestFailed(Object data) {
+					finishMotionActivity();
 				}
 			});
+		} else {
+			finishMotionActivity();
 		}
+	}
+
+	private void finishMotionActivity() {
 		if (mContext instanceof Activity) {
 			Activity activity = (Activity) mContext;
 			activity.setResult(RESULT_MOTION, new Intent(activity, IHealthActivity.class));

@@ -30,6 +30,7 @@ import cn.syritra.service.MotionService;
 
 import static cn.syritra.controller.MotionActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,8 @@ public class NewMotionActivityNewTest extends LoggedInTest {
 		recorder.findViewById(R.id.new_motion_rl_action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_save).performClick();
 		ShadowActivity finished = shadowOf(recorder);
-		assertTrue(recorder.isFinishing());
-		Backend.idleUntil(() -> ServerRecords.of(backend).getJSONArray("motionInfo").size() == 1);
+		assertFalse("ends on the upload's reply", recorder.isFinishing());
+		Backend.idleUntil(recorder::isFinishing);
 		JSONArray stored = ServerRecords.of(backend).getJSONArray("motionInfo");
 		assertEquals("Walk", stored.getJSONObject(0).getString("sportsType"));
 		assertEquals(0.1, stored.getJSONObject(0).getDoubleValue("distance"), 1e-6);
