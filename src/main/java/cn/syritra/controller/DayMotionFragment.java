@@ -243,12 +243,8 @@ public class DayMotionFragment extends Fragment {
      * 显示摘要信息
      */
     private void bindViewData(){
-    	// This is true both for the empty-day -1 and for days under 100 steps, where the truncated
-    	// percentage is 0.
-    	if(mFinish < 1)
-    	{
-    		mFinishView.setVisibility(View.VISIBLE);
-    	}
+    	// The label shows only for a day without records; it is hidden again once one is saved.
+    	mFinishView.setVisibility(mMotions.isEmpty() ? View.VISIBLE : View.GONE);
     	
         mDistancesView.setText("" + mTotalDistances);
         // Totals above BASE_KCALORIS are shown divided by it. For example, 25000 displays as 2.5,

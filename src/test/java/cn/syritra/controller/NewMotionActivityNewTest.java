@@ -70,6 +70,7 @@ public class NewMotionActivityNewTest extends LoggedInTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("0.1", text(list.getAdapter().getView(0, null, list), R.id.motion_distance_tv));
 		assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.motion_isupload_tv));
+		assertFalse("今天还没有运动", day.getView().findViewById(R.id.pageview_circle_big_tv).isShown());
 	}
 
 	@Test
