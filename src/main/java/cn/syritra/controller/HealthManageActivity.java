@@ -237,6 +237,8 @@ public class HealthManageActivity extends FragmentActivity {
 				isNeedRefresh = true;
 				mSendLoveMsgLayout.setVisibility(View.VISIBLE);
 			}
+			// The add button follows the page's rule for the member now shown.
+			new MyOnPageChangeListener().onPageSelected(viewPager.getCurrentItem());
  			// This makes the pager call getItemPosition for each fragment, which is where they
  			// receive the new userID.
  			viewPager.getAdapter().notifyDataSetChanged();

@@ -97,6 +97,8 @@ public class HealthManageActivityTest extends LoggedInTest {
 		File png = png();
 		String photo = (String) await(h -> persons().postUserAvatar(png, h));
 		backend.logIn();
+		list(R.id.healthy_manage_motion_list);
+		screen.findViewById(R.id.manage_account_report).performClick();
 		SwitchFamilyPersonActivity_ switcher = switchTo("李芳");
 		assertEquals("李芳", name());
 		assertEquals(IHealthClient.getBaseUrlWithoutMobileapi() + "upload/avatar/" + photo,
@@ -104,7 +106,6 @@ public class HealthManageActivityTest extends LoggedInTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.manage_fasongguanai_layout).getVisibility());
 		assertEquals("血压|--|--/-- mmHg|", row(list(R.id.healthy_manage_motion_list), 3));
 
-		screen.findViewById(R.id.manage_account_report).performClick();
 		ListView records = list(R.id.healthy_manage_report_list);
 		assertEquals("没有健康记录...|", row(records, 1));
 		assertEquals(View.GONE, screen.findViewById(R.id.healty_manage_title_add).getVisibility());
