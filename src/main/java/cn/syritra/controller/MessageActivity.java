@@ -66,22 +66,27 @@ public class MessageActivity extends Activity {
 	
 	@ItemClick(R.id.message_list)
     protected void onMessageItemClicked(Message message) {
+		openMessage(this, message);
+	}
+
+	/** Opens a message: its text, or its page when it has a URL; MessageListActivity opens its rows here too. */
+	static void openMessage(Activity activity, Message message) {
 		LOGGER.method("onMotionItemClicked").debug("runned",message.getUrl());
     	if (message.getUrl()==null){
-    		Intent intent = new Intent(MessageActivity.this,FamilyMindActivity.class);
+    		Intent intent = new Intent(activity,FamilyMindActivity.class);
             intent.putExtra("title", message.getTitle());
             intent.putExtra("content", message.getDescription());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            activity.startActivity(intent);
     	}else{
-	    	if (NetworkUtils.isConnectWithTip(this, "您未连接网络，数据无法加载")) {
-	            Intent intent = new Intent(MessageActivity.this,WebViewForShowContent.class);
+	    	if (NetworkUtils.isConnectWithTip(activity, "您未连接网络，数据无法加载")) {
+	            Intent intent = new Intent(activity,WebViewForShowContent.class);
 	            intent.putExtra("URL", message.getUrl());
 	            intent.putExtra("type", "健康提醒");
 	            intent.putExtra("title", message.getTitle());
 	            intent.putExtra("content", message.getDescription());
 	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            startActivity(intent);
+	            activity.startActivity(intent);
 	        }
     	}
     	

@@ -99,5 +99,6 @@ public class MessageListActivity extends Activity {
 	
 	@ItemClick(R.id.msglist_list)
     protected void onMessageItemClicked(Message message) {
+		MessageActivity.openMessage(this, message);
     }
 }

@@ -39,7 +39,10 @@ public class MessageListActivityTest extends LoggedInTest {
 		assertEquals("李芳", ((TextView) mind.findViewById(R.id.family_mind_title_tv)).getText());
 		assertTrue(row((ListView) mind.findViewById(R.id.family_mind_listview), 0).endsWith("|记得按时吃药|"));
 
-		assertTrue(row(list("家人关爱"), 0).matches("李芳\\|[-0-9: ]+\\|记得按时吃药\\|来源:家人关爱\\|"));
+		ListView care = list("家人关爱");
+		assertTrue(row(care, 0).matches("李芳\\|[-0-9: ]+\\|记得按时吃药\\|来源:家人关爱\\|"));
+		tap(care, 0);
+		assertEquals("记得按时吃药", shadowOf(app()).getNextStartedActivity().getStringExtra("content"));
 	}
 
 	@Test
