@@ -153,10 +153,11 @@ public class ResetPWDActivity extends Activity  {
 
 	private void startOtherActivity(Class<?> cls) {
 		// The login screen opens only if the device is still online. Otherwise only the network
-		// tip is shown.
+		// tip is shown. It replaces the login, forgot-password and reset screens beneath it.
 		if (NetworkUtils.isConnectWithTip(this, "亲，您未联网哦")) {
 			Intent intent = new Intent();
 			intent.setClass(this, cls);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}
 	}

@@ -57,8 +57,10 @@ public class ForgetPWDActivityTest {
 		Backend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
 
-		// The new login screen the reset opens takes the new password.
-		LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, nextStarted()).setup().get();
+		// The new login screen the reset opens replaces the others and takes the new password.
+		Intent next = nextStarted();
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+		LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, next).setup().get();
 		((EditText) login.findViewById(R.id.login_edittext_username)).setText("demo01");
 		((EditText) login.findViewById(R.id.login_edittext_password)).setText("654321");
 		login.findViewById(R.id.login_btn_login).performClick();
