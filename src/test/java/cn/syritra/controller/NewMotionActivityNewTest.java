@@ -30,6 +30,7 @@ import cn.syritra.service.MotionService;
 
 import static cn.syritra.controller.MotionActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,8 @@ public class NewMotionActivityNewTest extends LoggedInTest {
 		recorder.findViewById(R.id.new_motion_rl_action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_save).performClick();
 		ShadowActivity finished = shadowOf(recorder);
-		assertTrue(recorder.isFinishing());
-		Backend.idleUntil(() -> ServerRecords.of(backend).getJSONArray("motionInfo").size() == 1);
+		assertFalse("ends on the upload's reply", recorder.isFinishing());
+		Backend.idleUntil(recorder::isFinishing);
 		JSONArray stored = ServerRecords.of(backend).getJSONArray("motionInfo");
 		assertEquals("Walk", stored.getJSONObject(0).getString("sportsType"));
 		assertEquals(0.1, stored.getJSONObject(0).getDoubleValue("distance"), 1e-6);
@@ -69,6 +70,7 @@ public class NewMotionActivityNewTest extends LoggedInTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("0.1", text(list.getAdapter().getView(0, null, list), R.id.motion_distance_tv));
 		assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.motion_isupload_tv));
+		assertFalse("今天还没有运动", day.getView().findViewById(R.id.pageview_circle_big_tv).isShown());
 	}
 
 	@Test
@@ -86,6 +88,15 @@ public class NewMotionActivityNewTest extends LoggedInTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_delete).performClick();
 		assertEquals(2017, shadowOf(recorder).getResultCode());
 		assertTrue(recorder.isFinishing());
+		assertTrue(motionService.getMotionDateByDay(DateTime.now()).isEmpty());
+	}
+
+	@Test
+	public void walkSavedAtZeroKmLeavesNoRow() throws Exception {
+		NewMotionActivityNew_ recorder = record(new Intent(RuntimeEnvironment.getApplication(),
+				NewMotionActivityNew_.class).putExtra("motionType", "走路"), 1);
+		recorder.findViewById(R.id.new_motion_rl_action).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_save).performClick();
 		assertTrue(motionService.getMotionDateByDay(DateTime.now()).isEmpty());
 	}
 
