@@ -4,7 +4,8 @@ package stubserver;
  * Stands in for the backend's personal API (/mobileapi/): accounts and codes, profile, ID number, mobile, employee
  * card, devices and wristband, family groups and care reminders, motions and wrist records with their ranks (all
  * users, or a friend circle's members) and shares, heart rate and weight, the home page, the health news by category,
- * the health summary and records, hospital records and their images, and the update check. Each endpoint answers the fields its caller in the app reads.
+ * the health summary and records, hospital records and their images, and the update check. Each endpoint answers the
+ * fields its caller in the app reads.
  */
 
 import cn.syritra.util.CharacterParser;
