@@ -55,7 +55,8 @@ public class MotionActivityTest extends LoggedInTest {
 		record(SportsType.Walk, TODAY + 8 * 3600000L, 1.2);
 		ListView list = (ListView) today().getView().findViewById(R.id.motion_list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.motion_upload_iv).performClick();
-		Backend.idleUntil(() -> ServerRecords.of(backend).getJSONArray("motionInfo").size() == 1);
+		// the app's reply, not the server's copy, ends the wait: the mark is cleared when the reply has come
+		Backend.idleUntil(() -> new GPSMainDAO(RuntimeEnvironment.getApplication()).getPhoneSportsDataNotUpLoad().isEmpty());
 
 		JSONObject stored = ServerRecords.of(backend).getJSONArray("motionInfo").getJSONObject(0);
 		assertEquals("Walk", stored.getString("sportsType"));
