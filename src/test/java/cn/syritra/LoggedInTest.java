@@ -115,6 +115,11 @@ public abstract class LoggedInTest {
 		return (IHealthApplication) RuntimeEnvironment.getApplication();
 	}
 
+	/** The next screen the app was asked to start, or null. */
+	public static Intent nextIntent() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
 	public static PersonService persons() {
 		return app().getPersonSevice(app());
 	}

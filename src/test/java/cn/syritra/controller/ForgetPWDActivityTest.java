@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.syritra.Backend;
 import cn.syritra.R;
 
+import static cn.syritra.LoggedInTest.nextIntent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class ForgetPWDActivityTest {
 		backend = Backend.start();
 		LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
 		login.findViewById(R.id.login_btn_getpassword).performClick();
-		controller = Robolectric.buildActivity(ForgetPWDActivity_.class, nextStarted()).setup();
+		controller = Robolectric.buildActivity(ForgetPWDActivity_.class, nextIntent()).setup();
 		forget = controller.get();
 	}
 
@@ -50,7 +51,7 @@ public class ForgetPWDActivityTest {
 		((EditText) forget.findViewById(R.id.forget_check_code)).setText(code);
 		forget.findViewById(R.id.forget_next_btn).performClick();
 
-		ResetPWDActivity_ reset = Robolectric.buildActivity(ResetPWDActivity_.class, nextStarted()).setup().get();
+		ResetPWDActivity_ reset = Robolectric.buildActivity(ResetPWDActivity_.class, nextIntent()).setup().get();
 		((EditText) reset.findViewById(R.id.reset_newpassword)).setText("654321");
 		((EditText) reset.findViewById(R.id.reset_newpassword_again)).setText("654321");
 		reset.findViewById(R.id.reset_password_btn).performClick();
@@ -58,17 +59,13 @@ public class ForgetPWDActivityTest {
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
 
 		// The new login screen the reset opens replaces the others and takes the new password.
-		Intent next = nextStarted();
+		Intent next = nextIntent();
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
 		LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, next).setup().get();
 		((EditText) login.findViewById(R.id.login_edittext_username)).setText("demo01");
 		((EditText) login.findViewById(R.id.login_edittext_password)).setText("654321");
 		login.findViewById(R.id.login_btn_login).performClick();
 		Backend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		assertEquals(IHealthActivity.class.getName(), nextStarted().getComponent().getClassName());
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(IHealthActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 }

@@ -17,7 +17,6 @@ import cn.syritra.view.XListView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: the personal server's index, the resident's doctors and news, and its taps; news by category. */
 public class MainIndexNewFragmentTest extends LoggedInTest {
@@ -37,11 +36,11 @@ public class MainIndexNewFragmentTest extends LoggedInTest {
 		assertEquals(1 + 3, home.healthyNewsListView.getAdapter().getCount());
 
 		home.healthyNewsListView.performItemClick(null, 1, 0);
-		Intent news = nextStarted();
+		Intent news = nextIntent();
 		assertEquals(WebViewForShowContent.class.getName(), news.getComponent().getClassName());
 		assertEquals("wvPersonal/newsRecord1.htm?id=1", news.getStringExtra("URL"));
 		home.doctorListView.performItemClick(null, 0, 0);
-		Intent doctor = nextStarted();
+		Intent doctor = nextIntent();
 		assertEquals(SimpleWebView.class.getName(), doctor.getComponent().getClassName());
 		assertTrue(doctor.getStringExtra("URL").endsWith("mLyb/mGetLyView.htm?doctorID=D001&idNum=110101199001011234"));
 	}
@@ -56,7 +55,7 @@ public class MainIndexNewFragmentTest extends LoggedInTest {
 		assertEquals(View.GONE, home.doctorListView.getVisibility());
 		assertEquals(1, home.healthyNewsListView.getAdapter().getCount());
 		home.healthyTree.performClick();
-		assertNull(nextStarted());
+		assertNull(nextIntent());
 	}
 
 	@Test
@@ -65,7 +64,7 @@ public class MainIndexNewFragmentTest extends LoggedInTest {
 		open();
 		Backend.idleUntil(() -> main.isFinishing());
 
-		assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(LoginActivity_.class.getName(), nextIntent().getComponent().getClassName());
 		assertNull(PreferenceUtils.getPreferToken(main));
 		assertEquals("demo01", PreferenceUtils.getPreferLoginName(main));
 	}
@@ -80,15 +79,11 @@ public class MainIndexNewFragmentTest extends LoggedInTest {
 		assertEquals(1 + 2 + 1, list.getAdapter().getCount());
 		assertTrue(row(list, 2).startsWith("睡前少看手机|"));
 		tap(list, 2);
-		assertEquals("newsDetail.do?newsId=12", nextStarted().getStringExtra("URL"));
+		assertEquals("newsDetail.do?newsId=12", nextIntent().getStringExtra("URL"));
 	}
 
 	private void open() {
 		main = Robolectric.buildActivity(IHealthActivity.class).setup().get();
 		home = (MainIndexNewFragment) main.mContent;
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

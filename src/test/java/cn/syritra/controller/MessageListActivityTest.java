@@ -23,11 +23,7 @@ public class MessageListActivityTest extends LoggedInTest {
 	private Intent openNotification(String title, String text, String source) {
 		JPushInterface.openNotification(app(), title, text, "{\"source\":\"" + source + "\",\"url\":\"newsDetail.do?newsId=1\"}");
 		shadowOf(Looper.getMainLooper()).idle();
-		return next();
-	}
-
-	private static Intent next() {
-		return shadowOf(app()).getNextStartedActivity();
+		return nextIntent();
 	}
 
 	private static ListView list(String source) throws Exception {
@@ -44,7 +40,7 @@ public class MessageListActivityTest extends LoggedInTest {
 		ListView care = list("家人关爱");
 		assertTrue(row(care, 0).matches("李芳\\|[-0-9: ]+\\|记得按时吃药\\|来源:家人关爱\\|"));
 		tap(care, 0);
-		assertEquals("记得按时吃药", shadowOf(app()).getNextStartedActivity().getStringExtra("content"));
+		assertEquals("记得按时吃药", nextIntent().getStringExtra("content"));
 	}
 
 	@Test
@@ -53,9 +49,9 @@ public class MessageListActivityTest extends LoggedInTest {
 		openNotification("系统", "停机维护", "通知公告");
 		ListView all = (ListView) open(new Intent(app(), MessageActivity_.class)).findViewById(R.id.message_list);
 		tap(all, 1);
-		assertEquals(FamilyMindActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(FamilyMindActivity.class.getName(), nextIntent().getComponent().getClassName());
 		tap(all, 0);
-		assertEquals("newsDetail.do?newsId=1", next().getStringExtra("URL"));
+		assertEquals("newsDetail.do?newsId=1", nextIntent().getStringExtra("URL"));
 	}
 
 	@Test
