@@ -681,7 +681,10 @@ public class PhoneSession {
         return open;
     }
 
-    /** Draws the top activity's windows as the phone's screen does each frame, so scrolls and animations go on. */
+    /**
+     * Draws the top activity's windows as the phone's screen does each frame, so scrolls and animations go on. As in
+     * a phone's frame, a window that asked for layout is laid out first, at its size.
+     */
     private void draw(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         if (frame == null || frame.getWidth() != metrics.widthPixels || frame.getHeight() != metrics.heightPixels) {
@@ -690,6 +693,11 @@ public class PhoneSession {
         Canvas canvas = new Canvas(frame);
         for (View root : windows(activity)) {
             if (root.getWidth() > 0 && root.getHeight() > 0) {
+                if (root.isLayoutRequested()) {
+                    root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+                    root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+                }
                 root.draw(canvas);
             }
         }

@@ -217,9 +217,10 @@ public class HealthManageReportFragment extends Fragment implements AdapterView.
      */
     public void toRefresh(String userid) {
         mTmpUserid = userid;
-        // Clears old rows at once so the previous person's records are not shown while the new
-        // request is in flight.
+        // Clears old rows at once, and tells the list, so the previous person's records are not
+        // shown while the new request is in flight.
         mHealthyManageReportListDate.clear();//清空之前查询的该用户的数据
+        refreshListViewData();
         onRefresh();
     }
 

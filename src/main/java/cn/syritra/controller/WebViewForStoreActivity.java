@@ -147,8 +147,8 @@ public class WebViewForStoreActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// DEL is always consumed. Back is consumed only while web history exists; otherwise false
-		// lets the default back handling finish the activity.
+		// DEL is always consumed. Back is consumed only while web history exists; otherwise the
+		// default back handling finishes the activity.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DEL:
 			return true;
@@ -160,7 +160,7 @@ public class WebViewForStoreActivity extends FragmentActivity {
 			}
 			break;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private String loadUrl = null;

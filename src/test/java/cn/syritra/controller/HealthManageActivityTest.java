@@ -3,7 +3,10 @@ package cn.syritra.controller;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,7 +75,7 @@ public class HealthManageActivityTest extends LoggedInTest {
 		assertEquals("健康小屋", page.getStringExtra("title"));
 	}
 
-	/** Switches to a family member as a person does; the switch screen, finished. */
+	/** Switches to a family member as a person does, drawing the screen as a phone does; the switch screen, finished. */
 	private SwitchFamilyPersonActivity_ switchTo(String who) throws Exception {
 		ListView summary = list(R.id.healthy_manage_motion_list);
 		String before = row(summary, 3);
@@ -86,6 +89,12 @@ public class HealthManageActivityTest extends LoggedInTest {
 			}
 		}
 		returnTo(screen, switcher);
+		// The screen is laid out and drawn as it comes back, before the member's data arrives.
+		View decor = screen.getWindow().getDecorView();
+		int width = decor.getWidth(), height = decor.getHeight();
+		decor.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		decor.layout(0, 0, width, height);
+		decor.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
 		Backend.idleUntil(() -> !row(summary, 3).equals(before));
 		return switcher;
 	}

@@ -2,6 +2,7 @@ package cn.syritra.controller;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The web pages: the simple page, the doctor message board and the news/notice page. */
+/** The web pages: the simple page, the doctor message board, the news/notice page and the store. */
 public class WebPagesTest extends LoggedInTest {
 
 	private static WebView web(Activity page, int id) {
@@ -58,5 +59,13 @@ public class WebPagesTest extends LoggedInTest {
 		assertEquals(IHealthClient.getBaseUrlWithoutMysdapi() + "newsDetail.do?newsId=1", loaded);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/"));
 		assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void backOnTheStoresFirstPageClosesIt() throws Exception {
+		WebViewForStoreActivity_ store = open(new Intent(app(), WebViewForStoreActivity_.class));
+		store.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		store.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(store.isFinishing());
 	}
 }
