@@ -83,9 +83,11 @@ public class SanSuiDataDB extends DataBaseHelper {
 						selectionArgs);
 			} else {
 				db.update("sansuidata", data, "date(pdate)=date(?)",
-						selectionArgstoday);
+						selectionArgs);
 			}
+			cursorToday.close();
 		}
+		cursor.close();
 
 	}
 
@@ -136,10 +138,12 @@ public class SanSuiDataDB extends DataBaseHelper {
 				db.update("sansuidata", data, "date(pdate)=date(?)",
 						selectionArgs);
 			} else {
-				// Already uploaded: the update goes to today's row, not to the given date's row.
-				db.update("sansuidata", data, "date(pdate)=date(?)",selectionArgstoday);
+				// Already uploaded: the given date's row is updated too, and its flag goes back to 0.
+				db.update("sansuidata", data, "date(pdate)=date(?)",selectionArgs);
 			}
+			cursorToday.close();
 		}
+		cursor.close();
 	}
 
 	/**
@@ -186,7 +190,7 @@ public class SanSuiDataDB extends DataBaseHelper {
 				+ "sansuidata"
 				+ " (_id INTEGER  PRIMARY KEY AUTOINCREMENT,"
 				+ "pdate DATE, step INTEGER, dist INTEGER, calories INTEGER, restcal INTEGER, target_step INTEGER, activetime INTEGER,"
-				+ "s_enter_time INTEGER, s_spindles_time INTEGER, s_deep_time INTEGER, s_rem_time INTEGER, s_wakeup_time INTEGER, s_wakeup_count INTEGER, s_total_time DATE, s_start_time DATE)";
+				+ "s_enter_time INTEGER, s_spindles_time INTEGER, s_deep_time INTEGER, s_rem_time INTEGER, s_wakeup_time INTEGER, s_wakeup_count INTEGER, s_total_time DATE, s_start_time DATE, issportupload INTEGER, issleepupload INTEGER)";
 		// The table is dropped before it is recreated, so all stored rows are lost; CREATE IF NOT
 		// EXISTS alone would keep the old schema.
 		db.execSQL("DROP TABLE IF EXISTS " + "sansuidata");
