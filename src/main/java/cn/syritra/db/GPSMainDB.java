@@ -70,7 +70,6 @@ public class GPSMainDB extends DataBaseHelper {
 
     public void UpdatePhoneDB(int step, GPSTotal gpsTotal) {
         final ContentValues contValues = new ContentValues();
-        // The cursor opened by this query is not closed in this method.
         boolean isExist = true;
         // 判断数据采集的数据是否已经存在
         final String[] str = new String[]{"id",
@@ -114,6 +113,7 @@ public class GPSMainDB extends DataBaseHelper {
             contValues.put("step", step);
             db.insert("gpsmain", null, contValues);
         }
+        c.close();
         // Only the running totals, end time and step count are refreshed for an existing row; id,
         // user, type, mode, upload flag and the other columns keep their first-inserted values.
         if (isExist) {
@@ -183,6 +183,7 @@ public class GPSMainDB extends DataBaseHelper {
                         new String[]{String.valueOf(gpsTotal.StartDateTime)});
             }
         }
+        c.close();
     }
 
     private int getStepByDate(long startDateTime) {
@@ -468,14 +469,14 @@ public class GPSMainDB extends DataBaseHelper {
         if (c != null) {
             try {
                 // The query groups by sportstype, so only the first group's counts are read here;
-                // the remaining groups are ignored. If no rows match, moveToFirst returns false
-                // and the getters are called on an empty cursor.
-                c.moveToFirst();
+                // the remaining groups are ignored. If no rows match, the counts stay 0.
                 _data = new CollectData();
-                _data.total_count = c.getInt(0);
-                _data.total_distace = c.getFloat(1);
-                _data.total_caloire = c.getFloat(2);
-                _data.sports_mode = c.getInt(3);
+                if (c.moveToFirst()) {
+                    _data.total_count = c.getInt(0);
+                    _data.total_distace = c.getFloat(1);
+                    _data.total_caloire = c.getFloat(2);
+                    _data.sports_mode = c.getInt(3);
+                }
             } finally {
                 c.close();
             }
