@@ -103,11 +103,11 @@ public class FamilyAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the char code of the first sort letter as stored; for example, 'B' gives 66. Sort
+     * Returns the char code of the first sort letter, upper-cased; for example, 'b' gives 66. Sort
      * letters must be non-empty.
      */
     public int getSectionForPosition(int position) {
-        return mPersons.get(position).getSortLetters().charAt(0);
+        return mPersons.get(position).getSortLetters().toUpperCase().charAt(0);
     }
 
     /**

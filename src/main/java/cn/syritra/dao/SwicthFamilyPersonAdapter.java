@@ -96,9 +96,11 @@ public class SwicthFamilyPersonAdapter extends BaseAdapter {
 	 */
 	private void getImageView(ImageView imageView, int position) {
 		// Backslashes become forward slashes so Windows-style paths load as URLs; a null photo
-		// path would throw here.
+		// path shows the default avatar.
 		String imgUrl = mFamilyPersons.get(position).getPhotoPath();
-		imgUrl = imgUrl.replace("\\", "/");
+		if (imgUrl != null) {
+			imgUrl = imgUrl.replace("\\", "/");
+		}
 
 		mImageLoaderService.displayImage(imgUrl, imageView, mImageLoaderService.defaultDisplayImageOptionsBuilder(R.drawable.avatar), null);
 	}
@@ -107,7 +109,7 @@ public class SwicthFamilyPersonAdapter extends BaseAdapter {
 	 * 根据ListView的当前位置获取分类的首字母的Char ascii值
 	 */
 	public int getSectionForPosition(int position) {
-		return (int) mFamilyPersons.get(position).getSortLetters().charAt(0);
+		return (int) mFamilyPersons.get(position).getSortLetters().toUpperCase().charAt(0);
 	}
 
 	/**
