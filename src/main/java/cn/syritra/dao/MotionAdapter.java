@@ -169,7 +169,11 @@ public class MotionAdapter extends BaseAdapter {
                                         // so the two agree on redraw.
                                         gpsMainDAO.UpdateIsUpLoad(1, mMotions.get(position).getSportsType());
                                         if(mMotions.get(position).getSportsType() == SportsType.Wrist){
-                                            mMotions.get(position).setIsUpLoad(1);
+                                            for(Motion motion : mMotions){
+                                                if(motion.getSportsType() == SportsType.Wrist){
+                                                    motion.setIsUpLoad(1);
+                                                }
+                                            }
                                         }else{
                                             for(Motion motion : mMotions){
                                                 if(motion.getSportsType() != SportsType.Wrist){

@@ -3,7 +3,7 @@ package cn.syritra.gps;
 import cn.syritra.R;
 
 /**
- * The declaration order matters, because getValue maps indexes 0–3 to the first four constants.
+ * The declaration order matters, because getValue maps indexes 0–5 to the constants in order.
  */
 public enum SportsType {
     Walk,
@@ -58,8 +58,7 @@ public enum SportsType {
     }
 
     /**
-     * Only indexes 0–3 are mapped; any other index, including the ones for Skiing and Skating,
-     * returns Walk.
+     * Indexes 0–5 are mapped; any other index returns Walk.
      */
     public static SportsType getValue(int index) {
         SportsType type= SportsType.Walk;
@@ -75,6 +74,12 @@ public enum SportsType {
                 break;
             case 3:
                 type=SportsType.Wrist;
+                break;
+            case 4:
+                type=SportsType.Skiing;
+                break;
+            case 5:
+                type=SportsType.Skating;
                 break;
         }
         return type;

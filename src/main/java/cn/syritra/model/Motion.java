@@ -40,10 +40,11 @@ public class Motion implements Parcelable {
 		@Override
 		public Motion createFromParcel(Parcel source) {
 			// The reads must follow the order in writeToParcel exactly: type, distance, total
-			// time, calories, location, start, end, upload flag, step. The class loader comes from
-			// MotionType while the value is cast to SportsType.
+			// time, calories, location, start, end, upload flag, step, user id. The class loader
+			// comes from MotionType while the value is cast to SportsType.
 			Motion motion = new Motion((SportsType) source.readValue(MotionType.class.getClassLoader()), source.readFloat(), source.readLong(), source.readFloat(), source.readString(), source.readLong(),
 					source.readLong(), source.readInt(), source.readInt());
+			motion.setUserId(source.readString());
 			return motion;
 		}
 	};
@@ -85,6 +86,7 @@ public class Motion implements Parcelable {
 		dest.writeLong(this.mEndTime);
 		dest.writeInt(this.mIsUpLoad);
 		dest.writeInt(this.mStep);
+		dest.writeString(this.mUserId);
 	}
 
 	public SportsType getSportsType() {

@@ -30,7 +30,7 @@ public class S_SleepData {
 		this.rem_time = rem_time;
 		this.total_time = total_time;
 		this.wakeup_time = wakeup_time;
-		this.strTotal_time = DateUtils.formatDate(total_time, "yyyy-MM-dd");
+		this.strTotal_time = DateUtils.formatDate(total_time, "HH:mm");
 	}
 
 	public S_SleepData() {

@@ -68,6 +68,15 @@ public class MotionActivityTest extends LoggedInTest {
 	}
 
 	@Test
+	public void aSkiingSessionFromTheServerIsNotTakenForAFastWalk() {
+		long start = TODAY + 8 * 3600000L;
+		motionService.saveAllSportsData("[{\"sportsType\":\"Skiing\",\"distance\":3,\"calories\":200,\"startTime\":" + start
+				+ ",\"endTime\":" + (start + 600000) + ",\"totalTime\":600000}]");
+		ListView list = (ListView) today().getView().findViewById(R.id.motion_list);
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.motion_item_overspeed).getVisibility());
+	}
+
+	@Test
 	public void shareTellsTheDaysDistanceAndRankWithALinkToTheDay() throws Exception {
 		record(SportsType.Walk, TODAY + 8 * 3600000L, 1.2);
 		ServerRecords.postWalk(backend, "demo01", TODAY + 8 * 3600000L, 1.2);
