@@ -135,6 +135,7 @@ public class GPSMainDAO {
             this.mGpsMainDB.close();
         } catch (Exception e) {
             localList = null;
+            this.mGpsMainDB.close();
         }
         return localList;
     }

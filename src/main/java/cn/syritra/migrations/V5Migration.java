@@ -21,15 +21,15 @@ public class V5Migration implements Migration {
 
 	private void updateTable(SQLiteDatabase db) {
 		// Ride rows are left at step 0; the ordinal is compared as a quoted literal.
-		String sql = "SELECT distance, startdatetime FROM gpsmain WHERE sportstype != '" + SportsType.Ride.ordinal() + "'";
+		String sql = "SELECT distance, rowid FROM gpsmain WHERE sportstype != '" + SportsType.Ride.ordinal() + "'";
 		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor != null) {
 			db.beginTransaction();
 			while (cursor.moveToNext()) {
 				// Distance is in km, and steps are distance in cm / 65: 2.6 km gives 2600*100/65 =
-				// 4000. Rows are matched by start time, so rows that share a start time get the
-				// same value.
-				sql = "update gpsmain set step = '" + Math.round(cursor.getFloat(0) * 1000 * 100 / 65) + "' where startdatetime = '" + cursor.getLong(1) + "'";
+				// 4000. Each row is matched by its rowid, so rows that share a start time keep
+				// their own value.
+				sql = "update gpsmain set step = '" + Math.round(cursor.getFloat(0) * 1000 * 100 / 65) + "' where rowid = '" + cursor.getLong(1) + "'";
 				db.execSQL(sql);
 			}
 			db.setTransactionSuccessful();
