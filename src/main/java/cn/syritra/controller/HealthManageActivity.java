@@ -285,7 +285,7 @@ public class HealthManageActivity extends FragmentActivity {
 			realNameString = JSON.parseObject(jsonString).getString("realName");//真实姓名
 		}
 		//真实姓名为空时用用户名代替
-		if(realNameString == null || realNameString.isEmpty()) {
+		if(jsonString != "" && (realNameString == null || realNameString.isEmpty())) {
 			realNameString = JSON.parseObject(jsonString).getString("username");//用户名
 		}
 		return realNameString;

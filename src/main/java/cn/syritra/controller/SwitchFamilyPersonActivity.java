@@ -158,7 +158,7 @@ public class SwitchFamilyPersonActivity extends Activity {
 			mobile = JSON.parseObject(userInfo).getString("mobile");
 		}
 		// If realName is absent or empty, username is shown instead.
-		if (sex == null || sex.isEmpty()) {
+		if (userInfo != "" && (sex == null || sex.isEmpty())) {
 			sex = JSON.parseObject(userInfo).getString("username");
 		}
 		String id = PreferenceUtils.getStringValueInPreferences(this, "id");

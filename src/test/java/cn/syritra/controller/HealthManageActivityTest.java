@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
@@ -73,6 +74,22 @@ public class HealthManageActivityTest extends LoggedInTest {
 		Intent page = shadowOf(screen).getNextStartedActivity();
 		assertEquals(IHealthClient.getPersonalBaseUrl() + "healthyRoom/detailKS.do?id=502", page.getStringExtra("URL"));
 		assertEquals("健康小屋", page.getStringExtra("title"));
+	}
+
+	/** With no profile stored (the preference empty) the screen opens, and so does the switch screen. */
+	@Test
+	public void opensWithNoStoredProfile() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("personalInfo").commit();
+		assertEquals("运动|--|-- km|", row(list(R.id.healthy_manage_motion_list), 1));
+	}
+
+	@Test
+	public void switchScreenOpensWithNoStoredProfile() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("personalInfo").commit();
+		SwitchFamilyPersonActivity_ switcher = Robolectric.buildActivity(SwitchFamilyPersonActivity_.class).setup().get();
+		ListView people = (ListView) switcher.findViewById(R.id.switch_family_person_list_view);
+		Backend.idleUntil(() -> people.getAdapter().getCount() > 0);
+		assertEquals(1, people.getAdapter().getCount());
 	}
 
 	/** Switches to a family member as a person does, drawing the screen as a phone does; the switch screen, finished. */
