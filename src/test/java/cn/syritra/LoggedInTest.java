@@ -3,10 +3,12 @@ package cn.syritra;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -62,6 +64,15 @@ public abstract class LoggedInTest {
 
 	public static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	/** Lays the screen out and draws it, as a phone's next frame does. */
+	public static void draw(Activity screen) {
+		View decor = screen.getWindow().getDecorView();
+		int width = decor.getWidth(), height = decor.getHeight();
+		decor.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		decor.layout(0, 0, width, height);
+		decor.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The screen the given one started last, set up as the system would. */

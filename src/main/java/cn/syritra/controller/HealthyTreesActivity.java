@@ -146,6 +146,7 @@ public class HealthyTreesActivity extends FragmentActivity {
             // The detail handler appends to this list, so it is cleared first. This way only the
             // tapped type's details are shown.
             mIClassTagDataList.clear();
+            mClassTagDataListAdapter.notifyDataSetChanged();
             tryGetHealthyTreeDetailList(idNum, itemType);
         }
         });
@@ -196,6 +197,9 @@ public class HealthyTreesActivity extends FragmentActivity {
                 mBloodPressureList.clear();
                 mHeartRateList.clear();
                 mBloodSugarList.clear();
+                mClassTagListAdapter.notifyDataSetChanged();
+                mClassTagDataListAdapter.notifyDataSetChanged();
+                mChartViewPagerAdapter.notifyDataSetChanged();
                 tryGetHealthyTreeCountList();
                 mRefreshScrollView.onRefreshComplete();
             }

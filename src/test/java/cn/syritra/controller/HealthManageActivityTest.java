@@ -3,11 +3,8 @@ package cn.syritra.controller;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -107,11 +104,7 @@ public class HealthManageActivityTest extends LoggedInTest {
 		}
 		returnTo(screen, switcher);
 		// The screen is laid out and drawn as it comes back, before the member's data arrives.
-		View decor = screen.getWindow().getDecorView();
-		int width = decor.getWidth(), height = decor.getHeight();
-		decor.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-		decor.layout(0, 0, width, height);
-		decor.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+		draw(screen);
 		Backend.idleUntil(() -> !row(summary, 3).equals(before));
 		return switcher;
 	}

@@ -34,6 +34,7 @@ public class HealthyTreesActivityTest extends LoggedInTest {
 		details = (ListView) tree.findViewById(R.id.list_tree_detail);
 		charts = (ViewPager) tree.findViewById(R.id.chart_viewpager);
 		Backend.idleUntil(() -> details.getAdapter().getCount() > 0);
+		draw(tree);
 	}
 
 	@Test
@@ -49,6 +50,9 @@ public class HealthyTreesActivityTest extends LoggedInTest {
 		assertTrue(shadowOf(chart).getLastLoadedUrl().matches("javascript:setOption\\(.*\\[\"150\",\"138\"\\].*"));
 
 		tap(tags, 1);
+		// Drawn before the reply: no rows of the other tag are left to tap.
+		draw(tree);
+		assertEquals(0, details.getChildCount());
 		Backend.idleUntil(() -> details.getAdapter().getCount() == 1);
 		tap(details, 0);
 		Intent page = shadowOf(tree).getNextStartedActivity();
@@ -66,6 +70,9 @@ public class HealthyTreesActivityTest extends LoggedInTest {
 			page.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 		}
 		assertEquals(0, details.getAdapter().getCount());
+		// The page is drawn again before the reply arrives, with no rows left from before.
+		draw(tree);
+		assertEquals(0, details.getChildCount());
 		Backend.idleUntil(() -> details.getAdapter().getCount() > 0);
 		assertEquals(2, tags.getAdapter().getCount());
 		assertEquals(2, details.getAdapter().getCount());
