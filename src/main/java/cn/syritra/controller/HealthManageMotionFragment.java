@@ -345,6 +345,7 @@ public class HealthManageMotionFragment extends Fragment implements
 						onLoad();
 					} catch (Exception e) {
 						e.printStackTrace();
+						refreshListViewData();
 						onLoad();
 						showTip("当前数据为空，点击重试...");
 					}

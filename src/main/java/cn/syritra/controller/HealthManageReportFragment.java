@@ -86,7 +86,7 @@ public class HealthManageReportFragment extends Fragment implements AdapterView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The first response must replace the list; isNeedClear is flipped per request by
+        // The first response must replace the list; isNeedClear is set per request by
         // onRefresh and onLoadMore.
         isNeedClear = true;//是否清除,首次加载数据时清除
         isNeedLoading = true;//是否需要loding
@@ -203,9 +203,9 @@ public class HealthManageReportFragment extends Fragment implements AdapterView.
      */
     @Override
     public void onLoadMore() {
-        // The record request carries no offset, so a load-more appends the same server result
-        // again rather than a next page.
-        isNeedClear = false;
+        // The record request carries no offset, so a load-more gets the same whole list again and
+        // replaces the rows rather than appending them a second time.
+        isNeedClear = true;
         getPersonHealthyReport();
     }
 
@@ -287,7 +287,9 @@ public class HealthManageReportFragment extends Fragment implements AdapterView.
                             mHealthyManageReportListDate.add(mAddNewReport);
                         }
 
-                        mHealthyManageReportListDate.addAll(listDate);//添加服务器请求的数据
+                        if (listDate != null) {
+                            mHealthyManageReportListDate.addAll(listDate);//添加服务器请求的数据
+                        }
                         // Load-more is enabled once the whole list, including any placeholder,
                         // holds at least 15 rows, e.g. 15 records gives true and 14 gives false.
                         mHealthyReportListView.setPullLoadEnable(mHealthyManageReportListDate.size() < mLimit ? false : true);
@@ -297,7 +299,7 @@ public class HealthManageReportFragment extends Fragment implements AdapterView.
                         refreshListViewData();
                         onLoad();
 
-                        LOGGER.method("onRequstSucceeded").debug(listDate.size());
+                        LOGGER.method("onRequstSucceeded").debug(listDate == null ? 0 : listDate.size());
                     } catch (Exception e) {
                         e.printStackTrace();
                         onLoad();

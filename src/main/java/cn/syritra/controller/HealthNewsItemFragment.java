@@ -242,6 +242,7 @@ public class HealthNewsItemFragment extends Fragment implements AdapterView.OnIt
                         List<HealthyNews> healthyNews = JSONArray.parseArray(data.toString(), HealthyNews.class);
                         if (isNeedClear) {
                             mHealthyNews.clear();
+                            refreshListViewData();
                         }
                         mHealthyNews.addAll(healthyNews);
                         // Unlike the record list, this checks the size of the page just received:

@@ -504,6 +504,7 @@ public class MainIndexNewFragment extends IHealthFragment {
 					// any other load appends the next page behind them.
 					if(isNeedClear){
 						mHealthyNewsList.clear();
+						mHealthyNewsListAdapter.notifyDataSetChanged();
 					}
 					mHealthyNewsList.addAll(healthyNewsList);
 					if(mHealthyNewsList.size() != 0){

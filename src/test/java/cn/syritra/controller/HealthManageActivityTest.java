@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import cn.syritra.Backend;
 import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.http.IHealthClient;
+import cn.syritra.model.HospitalRecord;
 import cn.syritra.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +73,25 @@ public class HealthManageActivityTest extends LoggedInTest {
 		Intent page = shadowOf(screen).getNextStartedActivity();
 		assertEquals(IHealthClient.getPersonalBaseUrl() + "healthyRoom/detailKS.do?id=502", page.getStringExtra("URL"));
 		assertEquals("健康小屋", page.getStringExtra("title"));
+	}
+
+	/** With 15 records, 查看更多 gets the same list again and still shows each record once. */
+	@Test
+	public void loadingMoreRepeatsNoRecord() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			HospitalRecord record = new HospitalRecord();
+			record.setHospitalName("协和医院");
+			record.setDate("2024-03-20");
+			await(h -> app().getHealthRecordService(app()).tryUpdateHospitalRecord(record, true, h));
+		}
+		list(R.id.healthy_manage_motion_list);
+		screen.findViewById(R.id.manage_account_report).performClick();
+		ListView records = list(R.id.healthy_manage_report_list);
+		int rows = records.getAdapter().getCount();
+		TextView more = (TextView) ((ViewGroup) records.getAdapter().getView(rows - 1, null, records)).getChildAt(0);
+		more.performClick();
+		Backend.idleUntil(() -> more.getText().equals("查看更多"));
+		assertEquals(1 + 15 + 1, records.getAdapter().getCount());
 	}
 
 	/** With no profile stored (the preference empty) the screen opens, and so does the switch screen. */

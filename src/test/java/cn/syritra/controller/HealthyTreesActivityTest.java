@@ -1,10 +1,7 @@
 package cn.syritra.controller;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -63,12 +60,7 @@ public class HealthyTreesActivityTest extends LoggedInTest {
 	@Test
 	public void pullingDownReloadsWithoutRepeats() throws Exception {
 		openTree();
-		View page = tree.findViewById(R.id.main_home_sv);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 600},
-				{MotionEvent.ACTION_UP, 600}}) {
-			page.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
+		pull(tree.findViewById(R.id.main_home_sv));
 		assertEquals(0, details.getAdapter().getCount());
 		// The page is drawn again before the reply arrives, with no rows left from before.
 		draw(tree);
