@@ -3,10 +3,9 @@ package cn.syritra.controller;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +22,7 @@ import cn.syritra.Backend;
 import cn.syritra.LoggedInTest;
 import cn.syritra.R;
 import cn.syritra.http.IHealthClient;
+import cn.syritra.model.HospitalRecord;
 import cn.syritra.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +75,41 @@ public class HealthManageActivityTest extends LoggedInTest {
 		assertEquals("健康小屋", page.getStringExtra("title"));
 	}
 
+	/** With 15 records, 查看更多 gets the same list again and still shows each record once. */
+	@Test
+	public void loadingMoreRepeatsNoRecord() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			HospitalRecord record = new HospitalRecord();
+			record.setHospitalName("协和医院");
+			record.setDate("2024-03-20");
+			await(h -> app().getHealthRecordService(app()).tryUpdateHospitalRecord(record, true, h));
+		}
+		list(R.id.healthy_manage_motion_list);
+		screen.findViewById(R.id.manage_account_report).performClick();
+		ListView records = list(R.id.healthy_manage_report_list);
+		int rows = records.getAdapter().getCount();
+		TextView more = (TextView) ((ViewGroup) records.getAdapter().getView(rows - 1, null, records)).getChildAt(0);
+		more.performClick();
+		Backend.idleUntil(() -> more.getText().equals("查看更多"));
+		assertEquals(1 + 15 + 1, records.getAdapter().getCount());
+	}
+
+	/** With no profile stored (the preference empty) the screen opens, and so does the switch screen. */
+	@Test
+	public void opensWithNoStoredProfile() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("personalInfo").commit();
+		assertEquals("运动|--|-- km|", row(list(R.id.healthy_manage_motion_list), 1));
+	}
+
+	@Test
+	public void switchScreenOpensWithNoStoredProfile() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("personalInfo").commit();
+		SwitchFamilyPersonActivity_ switcher = Robolectric.buildActivity(SwitchFamilyPersonActivity_.class).setup().get();
+		ListView people = (ListView) switcher.findViewById(R.id.switch_family_person_list_view);
+		Backend.idleUntil(() -> people.getAdapter().getCount() > 0);
+		assertEquals(1, people.getAdapter().getCount());
+	}
+
 	/** Switches to a family member as a person does, drawing the screen as a phone does; the switch screen, finished. */
 	private SwitchFamilyPersonActivity_ switchTo(String who) throws Exception {
 		ListView summary = list(R.id.healthy_manage_motion_list);
@@ -90,11 +125,7 @@ public class HealthManageActivityTest extends LoggedInTest {
 		}
 		returnTo(screen, switcher);
 		// The screen is laid out and drawn as it comes back, before the member's data arrives.
-		View decor = screen.getWindow().getDecorView();
-		int width = decor.getWidth(), height = decor.getHeight();
-		decor.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-		decor.layout(0, 0, width, height);
-		decor.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+		draw(screen);
 		Backend.idleUntil(() -> !row(summary, 3).equals(before));
 		return switcher;
 	}

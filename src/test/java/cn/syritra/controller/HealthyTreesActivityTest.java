@@ -1,10 +1,7 @@
 package cn.syritra.controller;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -34,6 +31,7 @@ public class HealthyTreesActivityTest extends LoggedInTest {
 		details = (ListView) tree.findViewById(R.id.list_tree_detail);
 		charts = (ViewPager) tree.findViewById(R.id.chart_viewpager);
 		Backend.idleUntil(() -> details.getAdapter().getCount() > 0);
+		draw(tree);
 	}
 
 	@Test
@@ -49,6 +47,9 @@ public class HealthyTreesActivityTest extends LoggedInTest {
 		assertTrue(shadowOf(chart).getLastLoadedUrl().matches("javascript:setOption\\(.*\\[\"150\",\"138\"\\].*"));
 
 		tap(tags, 1);
+		// Drawn before the reply: no rows of the other tag are left to tap.
+		draw(tree);
+		assertEquals(0, details.getChildCount());
 		Backend.idleUntil(() -> details.getAdapter().getCount() == 1);
 		tap(details, 0);
 		Intent page = shadowOf(tree).getNextStartedActivity();
@@ -59,13 +60,11 @@ public class HealthyTreesActivityTest extends LoggedInTest {
 	@Test
 	public void pullingDownReloadsWithoutRepeats() throws Exception {
 		openTree();
-		View page = tree.findViewById(R.id.main_home_sv);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 600},
-				{MotionEvent.ACTION_UP, 600}}) {
-			page.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
+		pull(tree.findViewById(R.id.main_home_sv));
 		assertEquals(0, details.getAdapter().getCount());
+		// The page is drawn again before the reply arrives, with no rows left from before.
+		draw(tree);
+		assertEquals(0, details.getChildCount());
 		Backend.idleUntil(() -> details.getAdapter().getCount() > 0);
 		assertEquals(2, tags.getAdapter().getCount());
 		assertEquals(2, details.getAdapter().getCount());
