@@ -2,6 +2,7 @@ package cn.syritra.controller;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -112,7 +113,10 @@ public class MainWebViewFragmentNew extends IHealthFragment {
 					}
 				} else {
 					mProgressBar.setVisibility(View.VISIBLE);
-					view.loadUrl(url, tokenMap);
+					// 令牌只发给与健走首页同协议、同主机的页面
+					Uri link = Uri.parse(url), base = Uri.parse(loadUrl);
+					view.loadUrl(url, link.getHost() != null && link.getHost().equalsIgnoreCase(base.getHost())
+							&& base.getScheme().equalsIgnoreCase(link.getScheme()) ? tokenMap : new HashMap<String, String>());
 				}
 				return true;
 			}

@@ -123,6 +123,10 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        // The camera may outlive this screen; the file it writes into comes back with the saved state.
+        if (savedInstanceState != null) {
+            image = (File) savedInstanceState.getSerializable("image");
+        }
         // The same listener handles both the avatar and the sex action sheets, dispatching on the
         // clicked button id.
         setOnSheetClicked(getOnActionSheetClicked());
@@ -146,6 +150,12 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
         super.onPause();
         MobclickAgent.onPageEnd("个人设置");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("image", image);
     }
 
     @AfterViews
@@ -697,9 +707,10 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 1) {
-            // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE as requested in
-            // applyWritePermission; camera capture starts only when that entry was granted.
-            if (grantResults.length > 0 && grantResults[0] ==  PackageManager.PERMISSION_GRANTED) {
+            // Both results are checked, WRITE_EXTERNAL_STORAGE and CAMERA as requested in
+            // applyWritePermission; camera capture starts only when both were granted.
+            if (grantResults.length > 1 && grantResults[0] ==  PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     useCamera();
             }
         }

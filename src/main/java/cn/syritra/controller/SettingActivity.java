@@ -184,17 +184,16 @@ public class SettingActivity extends Activity {
 	}
 
 	/**
-	 * Shows realName when it is present and not empty, and falls back to username otherwise. The
-	 * != check compares references, not contents, so an equal but distinct empty string still goes
-	 * to the parse. The fallback parses jsonString again, so input that JSON cannot parse fails at
-	 * that point as well.
+	 * Shows realName when it is present and not empty, and falls back to username otherwise. With
+	 * no stored info the name shows as empty. The fallback parses jsonString again, so input that
+	 * JSON cannot parse fails at that point as well.
 	 */
 	public void setUserName(String jsonString) {
 		String realNameString = "";
-		if (jsonString != "") {
+		if (!jsonString.isEmpty()) {
 			realNameString = JSON.parseObject(jsonString).getString("realName");
 		}
-		if (realNameString == null || realNameString.isEmpty()) {
+		if (!jsonString.isEmpty() && (realNameString == null || realNameString.isEmpty())) {
 			realNameString = JSON.parseObject(jsonString).getString("username");
 		}
 		mUserNameTV.setText(realNameString);

@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Web page activity that sends the stored token only to the host of the starting URL. It cancels
- * HTTP auth and SSL error challenges, and hands tel: links to the dialer.
+ * Web page activity that sends the stored token only to the scheme and host of the starting URL.
+ * It cancels HTTP auth and SSL error challenges, and hands tel: links to the dialer.
  */
 public class SimpleWebView extends Activity {
 	private final static Logger LOGGER = Logger.getLogger(WebViewForShowContent.class);
@@ -127,8 +127,8 @@ public class SimpleWebView extends Activity {
 					startActivity(intent);
 
 				} else {
-					// Links inside the page get the Authorization header only when their host
-					// matches the start page's host.
+					// Links inside the page get the Authorization header only when their scheme
+					// and host match the start page's.
 					view.loadUrl(url, headersFor(url));
 				}
 				return true;
@@ -170,13 +170,14 @@ public class SimpleWebView extends Activity {
 	private final Handler mHandler = new Handler();
 
 	/**
-	 * The host comparison ignores case. A URL with no host, such as about:blank, or a null
+	 * The scheme and host comparisons ignore case. A URL with no host, such as about:blank, or a null
 	 * loadUrl, gets an empty header map.
 	 */
 	private Map<String, String> headersFor(String url) {
 		String host = Uri.parse(url).getHost();
 		String baseHost = loadUrl == null ? null : Uri.parse(loadUrl).getHost();
-		if (host != null && host.equalsIgnoreCase(baseHost)) {
+		if (host != null && host.equalsIgnoreCase(baseHost)
+				&& Uri.parse(loadUrl).getScheme().equalsIgnoreCase(Uri.parse(url).getScheme())) {
 			return tokenMap;
 		}
 		return new HashMap<String, String>();

@@ -59,7 +59,7 @@ public class SimpleWebViewForLY extends Activity {
 
 		mContext = this;
 		tokenMap = new HashMap<String, String>(1);
-		// The token is read once here. headersFor sends it only to the start URL's host.
+		// The token is read once here. headersFor sends it only to the start URL's scheme and host.
 		tokenMap.put("Authorization", "Bearer " + PreferenceUtils.getPreferToken(this));
 		initView();
 	}
@@ -216,7 +216,8 @@ public class SimpleWebViewForLY extends Activity {
 	private Map<String, String> headersFor(String url) {
 		String host = Uri.parse(url).getHost();
 		String baseHost = loadUrl == null ? null : Uri.parse(loadUrl).getHost();
-		if (host != null && host.equalsIgnoreCase(baseHost)) {
+		if (host != null && host.equalsIgnoreCase(baseHost)
+				&& Uri.parse(loadUrl).getScheme().equalsIgnoreCase(Uri.parse(url).getScheme())) {
 			return tokenMap;
 		}
 		return new HashMap<String, String>();

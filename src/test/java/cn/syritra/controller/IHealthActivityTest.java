@@ -86,6 +86,15 @@ public class IHealthActivityTest extends LoggedInTest {
 		assertFalse(main.isFinishing());
 	}
 
+	@Test
+	public void theWalkingPageKeepsTheTokenFromOtherSites() {
+		tap(R.id.bottom_main_webview);
+		WebView web = ((MainWebViewFragmentNew) main.mContent).showContentWebView;
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/a.html");
+		assertEquals("http://example.com/a.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().isEmpty());
+	}
+
 	private void back() {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}

@@ -71,6 +71,13 @@ public class MainMoreFragmentTest extends LoggedInTest {
 		assertEquals(SimpleWebView.class.getName(), nextStarted());
 	}
 
+	@Test
+	public void settingsOpenWithoutAStoredProfile() throws Exception {
+		PreferenceUtils.modifyStringValueInPreferences(main, "personalInfo", "");
+		SettingActivity_ setting = open(new Intent(main, SettingActivity_.class));
+		assertEquals("", setting.mUserNameTV.getText().toString());
+	}
+
 	private String nextStarted() {
 		return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
 	}

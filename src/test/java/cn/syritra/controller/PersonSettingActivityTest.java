@@ -1,11 +1,13 @@
 package cn.syritra.controller;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -129,6 +131,29 @@ public class PersonSettingActivityTest extends LoggedInTest {
 		ImageView more = (ImageView) main.findViewById(R.id.iv_head);
 		Backend.idleUntil(() -> more.getDrawable() instanceof BitmapDrawable);
 		assertTrue(more.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void cameraDeniedWithStorageAllowedOpensNoCamera() {
+		tap(R.id.person_setting_avatar);
+		sheet(R.id.actionsheet_avatar_photo);
+		profile.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		// no capture was started, so no file was made for the camera to write into
+		assertNull(ReflectionHelpers.getField(profile.get(), "image"));
+	}
+
+	@Test
+	public void cameraPictureArrivesAfterTheScreenWasRecreated() throws Exception {
+		shadowOf(profile.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		tap(R.id.person_setting_avatar);
+		sheet(R.id.actionsheet_avatar_photo);
+		FileOutputStream out = new FileOutputStream((File) ReflectionHelpers.getField(profile.get(), "image"));
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		profile.recreate();
+		profile.get().onActivityResult(1, Activity.RESULT_OK, null);
+		assertTrue(((ImageView) profile.get().findViewById(R.id.person_setting_avatar_iv)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

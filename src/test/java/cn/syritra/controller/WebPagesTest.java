@@ -41,6 +41,17 @@ public class WebPagesTest extends LoggedInTest {
 	}
 
 	@Test
+	public void pagesStartedOverHttpsKeepTheTokenOffPlainHttp() throws Exception {
+		String start = "https://127.0.0.1/mobileapi/heathyManage/motion.do";
+		SimpleWebView page = open(new Intent(app(), SimpleWebView.class).putExtra("URL", start).putExtra("title", "运动监测"));
+		SimpleWebViewForLY board = open(new Intent(app(), SimpleWebViewForLY.class).putExtra("URL", start).putExtra("title", "医患交流"));
+		for (WebView web : new WebView[]{web(page, R.id.simple_webView), web(board, R.id.simple_webView)}) {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/mobileapi/heathyManage/weight.do");
+			assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().isEmpty());
+		}
+	}
+
+	@Test
 	public void theMessageBoardClosesOnItsGoBackLink() throws Exception {
 		String board = IHealthClient.getDoctorBaseUrl() + "mLyb/mGetLybView.htm?idNum=110101199001011234";
 		SimpleWebViewForLY page = open(new Intent(app(), SimpleWebViewForLY.class).putExtra("URL", board).putExtra("title", "医患交流"));
