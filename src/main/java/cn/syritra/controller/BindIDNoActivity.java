@@ -117,6 +117,8 @@ public class BindIDNoActivity extends Activity {
 				}
 			}
 		});
+		// 预填的号码同样只有18位时允许保存
+		mSaveLayout.setClickable(mNameView.length() == 18);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class ChangeMobileActivity extends Activity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        mFetchCodeBtn.setText(interval + "s后，可重新获取");
+                        mFetchCodeBtn.setText(msg.arg1 + "s后，可重新获取");
                         break;
                     case 1:
                         mFetchCodeBtn.setText("获取验证码");
@@ -147,6 +147,7 @@ public class ChangeMobileActivity extends Activity {
                     @Override
                     public void run() {
                         Message m = new Message();
+                        m.arg1 = interval;
                         if (interval > 1) {
                             m.what = 0;
                         } else {

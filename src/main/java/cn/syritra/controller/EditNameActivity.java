@@ -93,6 +93,8 @@ public class EditNameActivity extends Activity {
 				}
 			}
 		});
+		// 预填的姓名为空时同样不能保存
+		mSaveLayout.setClickable(mNameView.length() != 0);
 	}
 
 	@Click({ R.id.edit_name_save, R.id.edit_exit_layout })

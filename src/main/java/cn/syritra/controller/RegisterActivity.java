@@ -63,7 +63,7 @@ public class RegisterActivity extends Activity{
             public void handleMessage(Message msg) {
                 switch(msg.what){
                     case 0:
-                        mFetchCodeBtn.setText(interval + "s后，可\n重新获取");
+                        mFetchCodeBtn.setText(msg.arg1 + "s后，可\n重新获取");
                         break;
                     case 1:
                         mFetchCodeBtn.setText("获取验证码");
@@ -131,6 +131,7 @@ public class RegisterActivity extends Activity{
                     @Override
                     public void run() {
                         Message message = new Message();
+                        message.arg1 = interval;
                         if (interval>1){
                             message.what = 0;
                         }else{

@@ -155,19 +155,20 @@ public class ResetPasswordActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key except DEL and BACK closes the page. All keys are still passed on to super.
+		// BACK steps back through the page history and closes the page at its start; a step back
+		// is consumed. Other keys are passed on to super.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DEL:
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			if (registerWebView.canGoBack())
+			if (registerWebView.canGoBack()) {
 				registerWebView.goBack();
-			else {
+				return true;
+			} else {
 				closeResetPage();
 			}
 			break;
 		default:
-			closeResetPage();
 			break;
 		}
 		return super.onKeyDown(keyCode, event);

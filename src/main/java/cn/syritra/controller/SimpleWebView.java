@@ -189,14 +189,16 @@ public class SimpleWebView extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Delete is consumed and does nothing. Returning true swallows every key, so keys other
-		// than Back also close or step back.
+		// Delete is consumed and does nothing. Back steps back or closes; other keys keep their
+		// normal action.
 		if (keyCode == KeyEvent.KEYCODE_DEL) {
 
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && showContentWebView.canGoBack()) {
 			showContentWebView.goBack();
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			closeWebView();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 

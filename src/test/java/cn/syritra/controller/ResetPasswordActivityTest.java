@@ -1,5 +1,6 @@
 package cn.syritra.controller;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -10,6 +11,7 @@ import cn.syritra.R;
 import cn.syritra.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,5 +30,23 @@ public class ResetPasswordActivityTest extends LoggedInTest {
 		assertEquals("demo02", PreferenceUtils.getPreferLoginName(page));
 		assertEquals("t0k3n", PreferenceUtils.getPreferToken(page));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void backStepsBackThroughThePagesHistory() {
+		ResetPasswordActivity page = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		WebView webView = (WebView) page.findViewById(R.id.webView);
+		shadowOf(webView).setCanGoBack(true);
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(webView).getGoBackInvocations());
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void aVolumeKeyLeavesThePageOpen() {
+		ResetPasswordActivity page = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(page.isFinishing());
 	}
 }

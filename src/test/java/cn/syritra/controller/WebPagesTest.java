@@ -14,6 +14,7 @@ import cn.syritra.http.IHealthClient;
 import cn.syritra.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,13 @@ public class WebPagesTest extends LoggedInTest {
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/mobileapi/heathyManage/weight.do");
 			assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().isEmpty());
 		}
+	}
+
+	@Test
+	public void aVolumeKeyLeavesTheSimplePageOpen() throws Exception {
+		SimpleWebView page = open(new Intent(app(), SimpleWebView.class).putExtra("URL", IHealthClient.getPersonalBaseUrl()).putExtra("title", "运动监测"));
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
