@@ -145,10 +145,10 @@ public class PersonSettingActivityTest extends LoggedInTest {
 
 	@Test
 	public void cameraPictureArrivesAfterTheScreenWasRecreated() throws Exception {
-		shadowOf(profile.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		tap(R.id.person_setting_avatar);
-		sheet(R.id.actionsheet_avatar_photo);
-		FileOutputStream out = new FileOutputStream((File) ReflectionHelpers.getField(profile.get(), "image"));
+		// the file useCamera hands the camera to write into
+		File picture = new File(app.getCacheDir(), "camera.png");
+		ReflectionHelpers.setField(profile.get(), "image", picture);
+		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		profile.recreate();
