@@ -60,11 +60,32 @@ public abstract class BaseActivity extends FragmentActivity {
 	// get checked fragment from savedInstanceState
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		// Only the main layout holds the tab frame; other screens have no tab to bring back.
+		if (findViewById(R.id.content_frame) == null) {
+			super.onRestoreInstanceState(savedInstanceState);
+			return;
+		}
 		// 获取Fragment
 		if (savedInstanceState != null) {
-			// The four tab fields stay null after a restore, so only mContent is recovered from
-			// the saved state.
 			mContent = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
+			// The tab fragments come back with the fragment manager, but not in the four tab fields
+			// nor hidden: each is found again by its class, and all but mContent are hidden.
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof MainIndexNewFragment) {
+					mMainIndexFragment = fragment;
+				} else if (fragment instanceof MainWebViewFragmentNew) {
+					mMainWebViewFragment = fragment;
+				} else if (fragment instanceof MainMessageFragment) {
+					mMainAlertFragment = fragment;
+				} else if (fragment instanceof MainMoreFragment) {
+					mMainMoreFragment = fragment;
+				} else {
+					continue;
+				}
+				if (fragment != mContent) {
+					getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+				}
+			}
 		}
 		// 从首页进入Activity
 		if (mContent == null) {

@@ -102,6 +102,15 @@ public class BindDevicesActivityTest {
 	}
 
 	@Test
+	public void theScreenSurvivesBeingRecreated() throws Exception {
+		ActivityController<BindDevicesActivity_> screen = Robolectric.buildActivity(BindDevicesActivity_.class);
+		open(screen);
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("未绑定", text(screen.get().getWindow().getDecorView(), R.id.setting_version_info));
+	}
+
+	@Test
 	public void wristbandIdOfTheWrongLengthIsRefused() throws Exception {
 		confirm(dialogOf(open(Robolectric.buildActivity(BindDevicesActivity_.class)), R.id.bind_fittings_sansui),
 				R.id.bind_fittings_id, "AABBCCDDEE");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,6 +48,19 @@ public class IHealthActivityTest extends LoggedInTest {
 		assertTrue(home.isVisible());
 		assertTrue(main.mMainMoreFragment.isHidden() && main.mMainAlertFragment.isHidden());
 		assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsOnlyItsTabAndKeepsTheOthers() {
+		ActivityController<IHealthActivity> screen = Robolectric.buildActivity(IHealthActivity.class).setup();
+		main = screen.get();
+		tap(R.id.bottom_main_more);
+		main = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.mContent instanceof MainMoreFragment);
+		assertTrue(main.mMainIndexFragment.isHidden());
+		tap(R.id.bottom_main_index);
+		assertEquals(2, main.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
