@@ -170,8 +170,8 @@ public class SimpleWebView extends Activity {
 	private final Handler mHandler = new Handler();
 
 	/**
-	 * The scheme and host comparisons ignore case. A URL with no host, such as about:blank, or a null
-	 * loadUrl, gets an empty header map.
+	 * The scheme and host comparisons ignore case. A URL with no host, such as about:blank, or a
+	 * null loadUrl, gets an empty header map.
 	 */
 	private Map<String, String> headersFor(String url) {
 		String host = Uri.parse(url).getHost();
