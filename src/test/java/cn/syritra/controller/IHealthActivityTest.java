@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -50,6 +51,19 @@ public class IHealthActivityTest extends LoggedInTest {
 	}
 
 	@Test
+	public void aRecreatedMainScreenShowsOnlyItsTabAndKeepsTheOthers() {
+		ActivityController<IHealthActivity> screen = Robolectric.buildActivity(IHealthActivity.class).setup();
+		main = screen.get();
+		tap(R.id.bottom_main_more);
+		main = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.mContent instanceof MainMoreFragment);
+		assertTrue(main.mMainIndexFragment.isHidden());
+		tap(R.id.bottom_main_index);
+		assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
 	public void backOnceWarnsAndBackAgainQuits() {
 		back();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -84,6 +98,15 @@ public class IHealthActivityTest extends LoggedInTest {
 		assertEquals(1, page.getGoBackInvocations());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void theWalkingPageKeepsTheTokenFromOtherSites() {
+		tap(R.id.bottom_main_webview);
+		WebView web = ((MainWebViewFragmentNew) main.mContent).showContentWebView;
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/a.html");
+		assertEquals("http://example.com/a.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().isEmpty());
 	}
 
 	private void back() {

@@ -14,6 +14,7 @@ import cn.syritra.http.IHealthClient;
 import cn.syritra.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,24 @@ public class WebPagesTest extends LoggedInTest {
 		assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().isEmpty());
 		client.shouldOverrideUrlLoading(web, "tel:01088886666");
 		assertEquals("tel:01088886666", shadowOf(page).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void pagesStartedOverHttpsKeepTheTokenOffPlainHttp() throws Exception {
+		String start = "https://127.0.0.1/mobileapi/heathyManage/motion.do";
+		SimpleWebView page = open(new Intent(app(), SimpleWebView.class).putExtra("URL", start).putExtra("title", "运动监测"));
+		SimpleWebViewForLY board = open(new Intent(app(), SimpleWebViewForLY.class).putExtra("URL", start).putExtra("title", "医患交流"));
+		for (WebView web : new WebView[]{web(page, R.id.simple_webView), web(board, R.id.simple_webView)}) {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/mobileapi/heathyManage/weight.do");
+			assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().isEmpty());
+		}
+	}
+
+	@Test
+	public void aVolumeKeyLeavesTheSimplePageOpen() throws Exception {
+		SimpleWebView page = open(new Intent(app(), SimpleWebView.class).putExtra("URL", IHealthClient.getPersonalBaseUrl()).putExtra("title", "运动监测"));
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
