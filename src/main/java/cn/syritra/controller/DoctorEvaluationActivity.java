@@ -74,8 +74,7 @@ public class DoctorEvaluationActivity extends Activity implements XListView.IXLi
      */
     private String limit = "15";// 每页请求数量
     /**
-     * Paging cursor sent with every request. Nothing in this class ever changes it from "0", so
-     * load-more requests the same first page again.
+     * Paging cursor: the number of entries already loaded. A refresh sends "0", load-more sends this.
      */
     private String nextID = "0";// 请求的数据的nextID
     private String idNum;//身份证号
@@ -139,16 +138,17 @@ public class DoctorEvaluationActivity extends Activity implements XListView.IXLi
     }
 
     private void tryGetDoctorEvaluationList(){
-        // With no connection this returns without calling onLoad, so an active pull-to-refresh
-        // header is not stopped.
+        // With no connection this returns after onLoad, so an active pull-to-refresh header is
+        // stopped.
         if (!NetworkUtils.isConnectWithTip(DoctorEvaluationActivity.this, "您未连接网络，数据无法加载")) {
             // 网络异常
+            onLoad();
             return;
         }
         LoadingUtil.show(DoctorEvaluationActivity.this);
         String userToken = PreferenceUtils.getPreferToken(DoctorEvaluationActivity.this);
         idNum = PreferenceUtils.getStringValueInPreferences(DoctorEvaluationActivity.this, "idNo");
-        mUserService.tryGetDoctorEvaluationList(userToken, idNum, limit, nextID,getDoctorResponseHandler());
+        mUserService.tryGetDoctorEvaluationList(userToken, idNum, limit, isNeedClear ? "0" : nextID,getDoctorResponseHandler());
 
     }
 
@@ -170,17 +170,19 @@ public class DoctorEvaluationActivity extends Activity implements XListView.IXLi
                         doctorEvaluationList.clear();
                     }
                     doctorEvaluationList.addAll(doctorEvaluationItems);
-                    // Load-more stays enabled while the total count is at least one page. For
-                    // example, with a limit of 15, a first page of 15 enables it and a first page
-                    // of 9 disables it.
-                    doctorListView.setPullLoadEnable(doctorEvaluationList.size() >= Integer
+                    nextID = String.valueOf(doctorEvaluationList.size());
+                    // Load-more stays enabled while the page that came back is a full one. For
+                    // example, with a limit of 15, a page of 15 enables it and a page of 9
+                    // disables it.
+                    doctorListView.setPullLoadEnable(doctorEvaluationItems.size() >= Integer
                             .parseInt(limit) ? true : false);
-                    // The empty view is shown when the list has no entries, but nothing here hides
-                    // it again when later data arrives.
+                    // The empty view is shown when the list has no entries and hidden again when
+                    // later data arrives.
                     if (doctorEvaluationList.size() == 0) {
                         NoResult.setVisibility(View.VISIBLE);
                         mDoctorEvaluationAdapter.notifyDataSetChanged();
                     } else {
+                        NoResult.setVisibility(View.GONE);
                         mDoctorEvaluationAdapter.notifyDataSetChanged();
                     }
 

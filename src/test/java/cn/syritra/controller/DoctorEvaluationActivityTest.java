@@ -1,7 +1,9 @@
 package cn.syritra.controller;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.syritra.Backend;
@@ -67,5 +70,22 @@ public class DoctorEvaluationActivityTest extends LoggedInTest {
 		assertEquals("血压异常,异常值为150/95;\t心率异常,异常值为102;",
 				((TextView) summary.findViewById(R.id.tv_abnormaljson)).getText().toString());
 		assertEquals("低盐饮食，每日早晚各测一次血压，按时服药。", ((TextView) summary.findViewById(R.id.tv_content)).getText().toString());
+	}
+
+	@Test
+	public void loadingMoreAsksForTheEntriesAfterTheShownOnes() throws Exception {
+		openList();
+		int rows = list.getAdapter().getCount();
+		screen.onLoadMore();
+		Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(rows, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void pullingOfflineStopsTheRefreshHeader() throws Exception {
+		openList();
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(list);
+		assertTrue(row(list, 0), row(list, 0).startsWith("下拉刷新|"));
 	}
 }
