@@ -182,6 +182,7 @@ public class FriendCircleRankActivity extends  Activity implements XListView.IXL
 			mMotionService.getMotionRanks(groupId, mFlag,"", mLimit, isNeedClear ? 0 : mMotionRanks.size(), getResponseHandler());
 		} else {
 			showTip("您未连接网络，请检查后重试");
+			onLoad(false);
 		}
 	}
 
@@ -277,6 +278,7 @@ public class FriendCircleRankActivity extends  Activity implements XListView.IXL
 	private void showTip(String tip) {
 		mTipLayout.setVisibility(View.VISIBLE);
 		mMotionRanks.clear();
+		refreshListViewData();
 		mTipTV.setText(tip);
 	}
 
@@ -299,19 +301,19 @@ public class FriendCircleRankActivity extends  Activity implements XListView.IXL
 				switch(position) {
 					case 0:
 						flag = "yesterday";
-						setTitle(R.string.yestoday_motion_rank);
+						titleTV.setText(R.string.yestoday_motion_rank);
 						break;
 					case 1:
 						flag = "one";
-						setTitle(R.string.today_motion_rank);
+						titleTV.setText(R.string.today_motion_rank);
 						break;
 					case 2:
 						flag = "seven";
-						setTitle(R.string.seven_motion_rank);
+						titleTV.setText(R.string.seven_motion_rank);
 						break;
 					case 3:
 						flag = "all";
-						setTitle(R.string.all_motion_rank);
+						titleTV.setText(R.string.all_motion_rank);
 						break;
 				}
 				// Picking the current type again does nothing. A new type scrolls to the top,

@@ -137,7 +137,7 @@ public class MotionActivity extends FragmentActivity {
     public void refresh() {
         //当前是最后一页时刷新该页，否则跳到最后一页
         if (mViewPager.getCurrentItem() + 1 == getItemCount()) {
-            DayMotionFragment fragment = (DayMotionFragment) mDayMotionAdapter.getItem(mViewPager.getCurrentItem());
+            DayMotionFragment fragment = (DayMotionFragment) mDayMotionAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
             fragment.refresh();
         } else mViewPager.setCurrentItem(getItemCount() - 1, true);
     }

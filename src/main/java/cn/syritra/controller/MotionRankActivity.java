@@ -194,6 +194,7 @@ public class MotionRankActivity extends FragmentActivity implements
 					getResponseHandler());
 		} else {
 			this.showTip("您未连接网络，请检查后重试");
+			onLoad(false);
 		}
 	}
 
@@ -301,6 +302,7 @@ public class MotionRankActivity extends FragmentActivity implements
 	private void showTip(String tip) {
 		mTipLayout.setVisibility(View.VISIBLE);
 		mMotionRanks.clear();
+		refreshListViewData();
 		mTipTV.setText(tip);
 	}
 

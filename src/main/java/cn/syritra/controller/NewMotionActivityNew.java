@@ -214,6 +214,7 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		this.mapView.onDestroy();
 		unRegisterReceiver();
 		 // 停止运动状态update

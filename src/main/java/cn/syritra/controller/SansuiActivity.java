@@ -132,6 +132,7 @@ public abstract class SansuiActivity extends BleParentActivity {
 
 	@Override
 	public void syncOnBackGround() {
+		mOnBackground = true;
 		if (!isSupportBle || PreferenceUtils.getDeviceID(this, "sansui_id").equals("")) {
 			return;
 		}

@@ -101,11 +101,13 @@ public class ServicePackActivity extends Activity implements XListView.IXListVie
      * @param residentId
      */
     private void tryGetServicePackList(String residentId) {
-        // With no network a tip is shown and no request is made, so the pull-to-refresh header is
-        // never stopped by onLoad.
+        // With no network a tip is shown and no request is made, and onLoad stops the
+        // pull-to-refresh header.
         if (NetworkUtils.isConnectWithTip(this, "您未连接网络，无法获取数据")) {
             LoadingUtil.show(this);
             mUserService.tryGetServicePackList(residentId, getResponseHandler());
+        } else {
+            onLoad();
         }
     }
 
@@ -173,6 +175,7 @@ public class ServicePackActivity extends Activity implements XListView.IXListVie
     @Override
     public void onRefresh() {
         servicePackList.clear();
+        mServicePackAdapter.notifyDataSetChanged();
         ServiceListView.setPullLoadEnable(false);
         tryGetServicePackList(residentID);
     }

@@ -103,6 +103,8 @@ public class ServicePackCompleteActivity extends Activity implements XListView.I
         if (NetworkUtils.isConnectWithTip(this, "您未连接网络，无法获取数据")) {
             LoadingUtil.show(this);
             mUserService.tryGetServicePackCompleteList(idNum, getResponseHandler());
+        } else {
+            onLoad();
         }
     }
 
@@ -162,6 +164,7 @@ public class ServicePackCompleteActivity extends Activity implements XListView.I
     @Override
     public void onRefresh() {
         servicePackList.clear();
+        mServicePackAdapter.notifyDataSetChanged();
         ServiceListView.setPullLoadEnable(false);
         tryGetServicePackCompleteList(idNum);
     }

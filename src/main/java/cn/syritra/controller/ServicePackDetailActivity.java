@@ -100,6 +100,8 @@ public class ServicePackDetailActivity extends Activity implements XListView.IXL
         if (NetworkUtils.isConnectWithTip(this, "您未连接网络，无法获取数据")) {
             LoadingUtil.show(this);
             mUserService.tryGetServicePackDetailList(packageID, residentID, getResponseHandler());
+        } else {
+            onLoad();
         }
     }
 
@@ -152,6 +154,7 @@ public class ServicePackDetailActivity extends Activity implements XListView.IXL
     @Override
     public void onRefresh() {
         servicePackDetailList.clear();
+        mServicePackDetailAdapter.notifyDataSetChanged();
         ServiceListView.setPullLoadEnable(false);
         tryGetServicePackDetailList(packageID, residentID);
     }

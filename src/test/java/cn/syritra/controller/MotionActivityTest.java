@@ -51,6 +51,15 @@ public class MotionActivityTest extends LoggedInTest {
 	}
 
 	@Test
+	public void refreshOnTodaysPageRefreshesThatPage() {
+		record(SportsType.Walk, TODAY + 8 * 3600000L, 1.2);
+		MotionActivity_ motion = Robolectric.buildActivity(MotionActivity_.class).setup().get();
+		motion.refresh();
+		ListView list = (ListView) today(motion).getView().findViewById(R.id.motion_list);
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void uploadIconSendsTheUnsentRecordsAndClearsTheirMark() throws Exception {
 		record(SportsType.Walk, TODAY + 8 * 3600000L, 1.2);
 		ListView list = (ListView) today().getView().findViewById(R.id.motion_list);

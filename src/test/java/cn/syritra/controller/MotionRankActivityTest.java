@@ -2,6 +2,7 @@ package cn.syritra.controller;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -53,6 +54,14 @@ public class MotionRankActivityTest extends LoggedInTest {
 		ListView list = (ListView) rank.findViewById(R.id.group_list_rank);
 		assertEquals("1|李芳|1.30|公里|2|张明|1.20|公里|", row(list, 1) + row(list, 2));
 		assertEquals("2", text(rank.getWindow().getDecorView(), R.id.group_motion_rank_me_rank));
+	}
+
+	@Test
+	public void pickingYesterdayRetitlesTheCircleRank() throws Exception {
+		FriendCircleRankActivity_ rank = open(new Intent(app(), FriendCircleRankActivity_.class).putExtra("groupId", 1L));
+		rank.findViewById(R.id.friends_circle_title_tv).performClick();
+		((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		assertEquals("昨日排名", text(rank.getWindow().getDecorView(), R.id.friends_circle_title_tv));
 	}
 
 	@Test

@@ -100,9 +100,24 @@ public class NewMotionActivityNewTest extends LoggedInTest {
 		assertTrue(motionService.getMotionDateByDay(DateTime.now()).isEmpty());
 	}
 
+	@Test
+	public void theClockStopsWhenTheRecorderIsDestroyed() throws Exception {
+		NewMotionActivityNew_ recorder = record(new Intent(RuntimeEnvironment.getApplication(),
+				NewMotionActivityNew_.class).putExtra("motionType", "走路"), 1);
+		recording.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = text(recorder.getWindow().getDecorView(), R.id.new_motion_cost_time);
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, text(recorder.getWindow().getDecorView(), R.id.new_motion_cost_time));
+	}
+
+	private ActivityController<NewMotionActivityNew_> recording;
+
 	/** Opens the recorder and feeds it GPS fixes 33 m apart, 5 s apart, at walking speed. */
 	private NewMotionActivityNew_ record(Intent start, int fixes) {
-		NewMotionActivityNew_ recorder = Robolectric.buildActivity(NewMotionActivityNew_.class, start).setup().get();
+		recording = Robolectric.buildActivity(NewMotionActivityNew_.class, start).setup();
+		NewMotionActivityNew_ recorder = recording.get();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(GpsLocationService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(GpsLocationService.class, service).create();

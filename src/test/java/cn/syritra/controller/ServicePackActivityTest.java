@@ -1,6 +1,8 @@
 package cn.syritra.controller;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -11,6 +13,8 @@ import cn.syritra.R;
 import cn.syritra.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Service packs, a pack's items and the completed packs. */
 public class ServicePackActivityTest extends LoggedInTest {
@@ -36,5 +40,15 @@ public class ServicePackActivityTest extends LoggedInTest {
 		screen.findViewById(R.id.tv_complete).performClick();
 		ListView done = packs(open(screen));
 		assertEquals("||王医生|5|血压随访|剩余9次|2024-03-01|120|", row(done, 1));
+	}
+
+	@Test
+	public void pullingOfflineStopsTheRefreshHeader() throws Exception {
+		ServicePackActivity_ screen = open(new Intent(app(), ServicePackActivity_.class)
+				.putExtra("residentID", PreferenceUtils.getStringValueInPreferences(app(), "idNo")));
+		ListView list = packs(screen);
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(list);
+		assertTrue(row(list, 0), row(list, 0).startsWith("下拉刷新|"));
 	}
 }
