@@ -165,12 +165,4 @@ public abstract class LoggedInTest {
 				.getLongValue("id");
 		await(h -> persons().tryInviteFamily(id, "demo02", h));
 	}
-
-	/** A finger drags down over the view from near its top and lets go: a pull to refresh. */
-	public static void pull(View view) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
-	}
 }
