@@ -76,6 +76,7 @@ public abstract class BleParentActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, "不支持ble蓝牙", Toast.LENGTH_SHORT).show();
             isSupportBle = false;
@@ -108,7 +109,6 @@ public abstract class BleParentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
         if (isSupportBle) {
             if (mBluetoothAdapter.isEnabled()) {
                 if (mChatService != null) {
@@ -130,6 +130,7 @@ public abstract class BleParentActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mGattUpdateReceiver);
+        ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
         if (mBluetoothLeService != null) {
             unbindService(mServiceConnection);
             mBluetoothLeService = null;

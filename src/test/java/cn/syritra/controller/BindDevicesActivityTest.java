@@ -10,10 +10,13 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,8 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import cn.syritra.Backend;
@@ -162,6 +167,24 @@ public class BindDevicesActivityTest {
 		assertArrayEquals(new byte[]{10, 6, 1, 2, 9, 0, 18, 0}, shadowOf(gatt).getLatestWrittenBytes());
 		assertEquals("09:00到18:00,每2小时提醒一次", text(bind.getWindow().getDecorView(), R.id.sit_info));
 		assertFalse("connect prompt after the reminder", ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void textReachesTheScreenOnceAfterReturningToIt() throws Exception {
+		ActivityController<BindDevicesActivity_> screen = Robolectric.buildActivity(BindDevicesActivity_.class);
+		open(screen);
+		screen.pause().stop().restart().resume();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")).size());
+	}
+
+	@Test
+	public void closedScreenNoLongerListensForCalls() throws Exception {
+		ActivityController<BindDevicesActivity_> screen = Robolectric.buildActivity(BindDevicesActivity_.class);
+		TelephonyManager phone = (TelephonyManager) open(screen).getSystemService(Context.TELEPHONY_SERVICE);
+		screen.pause().stop().destroy();
+		Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		listeners.setAccessible(true);
+		assertFalse(((Iterable<?>) listeners.invoke(shadowOf(phone), PhoneStateListener.LISTEN_CALL_STATE)).iterator().hasNext());
 	}
 
 	/** Binds the band on the server, logs in (which stores the binding) and opens the screen. */
