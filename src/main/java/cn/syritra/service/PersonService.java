@@ -129,7 +129,11 @@ public class PersonService {
 					// Logs the data field separately so the value handed to the caller shows up in
 					// the log on its own.
 					LOGGER.method("postUserAvatar").debug("onSuccess", "data", result.getData());
-					aCallBack.onRequestSucceeded(result.getData());
+					if(result.getStatusCode() == 1) {
+						aCallBack.onRequestSucceeded(result.getData());
+					} else {
+						aCallBack.onRequestFailed(result.getMessage());
+					}
 				} catch (Exception e) {
 					PromptUtil.show(mContext, R.string.network_abnormal);
 					aCallBack.onRequestFailed(0);
@@ -272,9 +276,8 @@ public class PersonService {
         PreferenceUtils.modifyStringValueInPreferences(mContext,
                 "wrist_version", personalInfo.getWristBandVersion().toString());// 手环版本号
         // Backslashes become forward slashes so the path can be used as a URL. For example,
-        // "upload\\a\\b.jpg" becomes "upload/a/b.jpg". The call throws if photoPath is missing,
-        // since get returns null and toString is called on it.
-        String avatarUrl = jsonObject.get("photoPath").toString()
+        // "upload\\a\\b.jpg" becomes "upload/a/b.jpg". A missing photoPath is stored as "".
+        String avatarUrl = jsonObject.getString("photoPath") == null ? "" : jsonObject.getString("photoPath")
                 .replace("\\", "/");
         PreferenceUtils.modifyStringValueInPreferences(mContext,
                 "avatar_url", avatarUrl);

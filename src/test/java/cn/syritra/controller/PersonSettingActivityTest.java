@@ -41,6 +41,7 @@ import cn.syritra.util.PreferenceUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,20 @@ public class PersonSettingActivityTest extends LoggedInTest {
 		ImageView more = (ImageView) main.findViewById(R.id.iv_head);
 		Backend.idleUntil(() -> more.getDrawable() instanceof BitmapDrawable);
 		assertTrue(more.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void rejectedAvatarUploadIsAFailure() throws Exception {
+		File empty = new File(app.getCacheDir(), "empty.jpg");
+		empty.createNewFile();
+		AssertionError failure = assertThrows(AssertionError.class, () -> await(h -> persons().postUserAvatar(empty, h)));
+		assertEquals("failed: 请选择头像", failure.getMessage());
+	}
+
+	@Test
+	public void profileWithoutAnAvatarIsStored() {
+		persons().saveUserInfo("{\"id\":\"7\",\"username\":\"demo01\"}", null);
+		assertEquals("7", PreferenceUtils.getStringValue(app, "id", null));
 	}
 
 	@Test
