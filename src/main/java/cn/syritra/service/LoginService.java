@@ -47,7 +47,7 @@ public class LoginService {
         IHealthClient.startPostLoginRequest(userName, password, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.d("onSuccess", responseString);
+                Log.d("onSuccess", ""+ responseString);
                 try {
                     ValidateResult vr = JSON.parseObject(responseString, ValidateResult.class);
                     if (vr.getStatusCode() == 1) {

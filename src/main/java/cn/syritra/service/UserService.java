@@ -225,9 +225,8 @@ public class UserService {
         IHealthClient.tryGetHealthyTreeCountList(token, idNum, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // Log.d is given responseString directly, so the success body is expected to be
-                // non-null here.
-                Log.d("onSuccess", responseString);
+                // The empty-string concatenation lets an empty body (null) be logged as "null".
+                Log.d("onSuccess", ""+ responseString);
                 try {
                     ValidateResult r = JSONObject.parseObject(responseString, ValidateResult.class);
                     if (r.getStatusCode() == 1) {
@@ -258,7 +257,7 @@ public class UserService {
         IHealthClient.tryGetHealthyTreeDetailList(token, idNum, itemType, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.d("onSuccess", responseString);
+                Log.d("onSuccess", ""+ responseString);
                 try {
                     ValidateResult r = JSONObject.parseObject(responseString, ValidateResult.class);
                     if (r.getStatusCode() == 1) {
@@ -294,7 +293,7 @@ public class UserService {
         IHealthClient.tryGetServicePackList(residentID, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.d("onSuccess", responseString);
+                Log.d("onSuccess", ""+ responseString);
                 try {
                     ValidateResult r = JSONObject.parseObject(responseString, ValidateResult.class);
                     if (r.getStatusCode() == 1) {
@@ -324,7 +323,7 @@ public class UserService {
         IHealthClient.tryGetServicePackCompleteList(idNum, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.d("onSuccess", responseString);
+                Log.d("onSuccess", ""+ responseString);
                 try {
                     ValidateResult r = JSONObject.parseObject(responseString, ValidateResult.class);
                     if (r.getStatusCode() == 1) {
@@ -355,7 +354,7 @@ public class UserService {
         IHealthClient.tryGetServicePackDetailList(packageID, residentID, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.d("onSuccess", responseString);
+                Log.d("onSuccess", ""+ responseString);
                 try {
                     ValidateResult r = JSONObject.parseObject(responseString, ValidateResult.class);
                     if (r.getStatusCode() == 1) {
@@ -387,7 +386,7 @@ public class UserService {
         IHealthClient.tryGetLyTsCount(token, residentIDNum, new TextHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.d("onSuccess", responseString);
+                Log.d("onSuccess", ""+ responseString);
                 try {
                     ValidateResult optimizedByResult = JSONObject.parseObject(responseString,ValidateResult.class);
                     if(optimizedByResult.getStatusCode() == 1) {
