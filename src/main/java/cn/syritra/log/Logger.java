@@ -9,8 +9,7 @@ import java.util.Map;
 public final class Logger {
 
     /**
-     * Plain HashMap with no locking; concurrent first calls from several threads for one class may
-     * race.
+     * Plain HashMap, read and written only inside the synchronized getLogger.
      */
     private static final Map<Class<?>, Logger> sLoggerMap = new HashMap<Class<?>, Logger>();
     private final Map<String, MethodLogger> mMethodLoggerMap = new HashMap<String, MethodLogger>();
@@ -29,7 +28,7 @@ public final class Logger {
      * @param userClass 谁调用的
      * @return 日志对象
      */
-    public static Logger getLogger(final Class<?> userClass) {
+    public static synchronized Logger getLogger(final Class<?> userClass) {
 
         // One Logger per Class, created on first request and kept for the life of the process.
         Logger logger = sLoggerMap.get(userClass);
@@ -55,7 +54,7 @@ public final class Logger {
      * @param methodName 方法名
      * @return 日志对象
      */
-    public MethodLogger method(final String methodName) {
+    public synchronized MethodLogger method(final String methodName) {
 
 
         // Method loggers are cached by name, so repeated method("x") calls return the same
