@@ -15,6 +15,9 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.util.List;
 
 /**
  * 加载远程图片的工具类
@@ -89,7 +92,8 @@ public class ImageLoaderService {
      * kept in memory; nothing is downloaded.
      */
     public Bitmap loadImageWithUri(String uri) {
-       return mImageLoader.getMemoryCache().get(uri);
+       List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(uri, mImageLoader.getMemoryCache());
+       return bitmaps.isEmpty() ? null : bitmaps.get(0);
     }
 
 
