@@ -8,6 +8,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.Days;
 import org.joda.time.IllegalFieldValueException;
+import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -125,8 +126,8 @@ public final class DateUtils {
         String stringDate = selectedDate.getMonthOfYear() + "月"
                 + selectedDate.getDayOfMonth() + "日  "
                 + getWeekOfDate(selectedDate);
-        // Any date less than 100 seconds in the past, or any future date, is shown as today.
-        if (System.currentTimeMillis() - selectedDate.getMillis() < 100000) {
+        // A date on today's calendar day is shown as today.
+        if (selectedDate.toLocalDate().equals(new LocalDate())) {
             stringDate = "今天";
         }
         return stringDate;

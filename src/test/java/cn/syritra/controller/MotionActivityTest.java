@@ -88,6 +88,12 @@ public class MotionActivityTest extends LoggedInTest {
 		assertEquals("您运动公里数太少,请运动后在分享", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void todaysPageIsTitledToday() {
+		MotionActivity_ motion = Robolectric.buildActivity(MotionActivity_.class).setup().get();
+		assertEquals("今天", text(motion.getWindow().getDecorView(), R.id.motion_main_title));
+	}
+
 	private void record(SportsType type, long start, double km) {
 		GPSTotal t = new GPSTotal();
 		t.userid = "1";
