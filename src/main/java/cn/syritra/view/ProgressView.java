@@ -187,8 +187,8 @@ public class ProgressView extends View{
             mWidth = 0;
         }
         if(heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
-            // Unless height is EXACTLY, it is fixed at 15dip.
-            mHeight = dipToPx(15);
+            // Unless height is EXACTLY, it follows the width (within AT_MOST) so the ring fits.
+            mHeight = resolveSize(mWidth, heightMeasureSpec);
         } else {
             mHeight = heightSize;
         }
