@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -39,8 +38,7 @@ final class DoctorApi {
             case "mPersonalUser/mUpdateEvaluate.htm": return evaluate(r.user(), r);
             case "mPersonalUser/mGetHealthTreeData.htm": return tree(r);
             case "mPersonalUser/mGetHealthTreeUserTagData.htm": return treeDetails(r);
-            case "mServicePackage/mGetSPOrderInfoListByIdNum.htm": return packs(r, PACK);
-            case "mServicePackage/mGetSPOrderCompleteListByIdNum.htm": return packs(r, COMPLETE);
+            case "mServicePackage/mGetSPOrderInfoListByIdNum.htm": return packs(r);
             case "mServicePackage/mGetSPOrderInfoDetailsByIdNum.htm": return packItems(r);
             case "mLyb/findLyTs.htm": return unreadMessages(r);
             default: return StubServer.NOT_FOUND;
@@ -231,20 +229,13 @@ final class DoctorApi {
         return data;
     }
 
-    /** A pack's fields in the pack list, and in the list of how far each pack is done. */
-    private static final List<String> PACK = Arrays.asList("id", "grdabh", "ysoid", "fwbid", "fwbmc", "fwbjg", "dgrq",
-            "fwsxrq", "fwjzrq");
-    private static final List<String> COMPLETE = Arrays.asList("doctorName", "score", "project", "remaining", "date",
-            "price");
-
-    /** The resident's service packs, each with the given fields. */
-    private Object packs(Req r, List<String> fields) {
+    /** The resident's service packs, with the fields of both pack lists of the app. */
+    private Object packs(Req r) {
         JSONArray list = new JSONArray();
         for (JSONObject pack : Store.list(resident(r), "packs")) {
             JSONObject j = new JSONObject(true);
-            for (String field : fields) {
-                j.put(field, pack.get(field));
-            }
+            j.putAll(pack);
+            j.remove("items");
             list.add(j);
         }
         JSONObject data = new JSONObject(true);

@@ -1296,7 +1296,7 @@ public final class IHealthClient {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("idNum", residentID));
 		try {
-			AsyncHttpClientUtil.post(getAsyncDoctorHttpClient(context), getServicePackCompleteListUrl(), context,
+			AsyncHttpClientUtil.post(getAsyncDoctorHttpClient(context), getServicePackListUrl(), context,
 					new UrlEncodedFormEntity(params, HTTP.ISO_8859_1), handler);
 		} catch (UnsupportedEncodingException e) {
 			PromptUtil.show(context, "网络连接异常，请检查");
@@ -1309,14 +1309,6 @@ public final class IHealthClient {
 	 */
 	private static String getServicePackListUrl(){
 		return getDoctorBaseUrl() + "mServicePackage/mGetSPOrderInfoListByIdNum.htm";
-	}
-	
-	/**
-	 * 服务包(服务项目)完成情况列表数据接口
-	 * @return
-	 */
-	private static String getServicePackCompleteListUrl(){
-		return getDoctorBaseUrl() + "mServicePackage/mGetSPOrderCompleteListByIdNum.htm";
 	}
 	
 	/**
