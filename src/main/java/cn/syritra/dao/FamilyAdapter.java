@@ -86,11 +86,12 @@ public class FamilyAdapter extends BaseAdapter {
     private void getImageView(ImageView iv, int position) {
         StringBuffer mBuffer = new StringBuffer();
         // Backslashes in the photo path become slashes; for example, a\b.jpg gives
-        // .../upload/avatar/a/b.jpg.
+        // .../upload/avatar/a/b.jpg. A missing photo path shows the default avatar.
+        String photoPath = mPersons.get(position).getPhotoPath();
         mBuffer.append(IHealthClient.getBaseUrlWithoutMobileapi())
                 .append("upload/avatar/")
-                .append(mPersons.get(position).getPhotoPath().replace("\\", "/"));
-        String imgUrl = mBuffer.toString();
+                .append(photoPath == null ? "" : photoPath.replace("\\", "/"));
+        String imgUrl = photoPath == null ? null : mBuffer.toString();
         mImageLoaderService.displayImage(imgUrl, iv,
                 mImageLoaderService.defaultDisplayImageOptionsBuilder(R.drawable.avatar), null);
     }
