@@ -19,30 +19,30 @@ import java.util.List;
 public class GPSMainDAO {
     private final GPSMainDB mGpsMainDB;
 
-    public GPSMainDAO(Context paramContext) {
-        this.mGpsMainDB = new GPSMainDB(paramContext);
+    public GPSMainDAO(Context context) {
+        this.mGpsMainDB = new GPSMainDB(context);
     }
 
-    public void Insert(int step, GPSTotal paramGPSTotal) {
+    public void Insert(int step, GPSTotal gpsTotal) {
         this.mGpsMainDB.open();
-        this.mGpsMainDB.Insert(step, paramGPSTotal);
+        this.mGpsMainDB.Insert(step, gpsTotal);
         this.mGpsMainDB.close();
     }
 
-    public void UpdateWristData(int step, GPSTotal paramGPSTotal) {
+    public void UpdateWristData(int step, GPSTotal gpsTotal) {
         this.mGpsMainDB.open();
-        this.mGpsMainDB.UpdateWristDB(step, paramGPSTotal);
+        this.mGpsMainDB.UpdateWristDB(step, gpsTotal);
         this.mGpsMainDB.close();
     }
-    public void UpdatePhoneDB(int step, GPSTotal paramGPSTotal) {
+    public void UpdatePhoneDB(int step, GPSTotal gpsTotal) {
         this.mGpsMainDB.open();
-        this.mGpsMainDB.UpdatePhoneDB(step, paramGPSTotal);
+        this.mGpsMainDB.UpdatePhoneDB(step, gpsTotal);
         this.mGpsMainDB.close();
     }
 
-    public void Update(int paramInt1, String paramString1, int paramInt2, String paramString2) {
+    public void Update(int id, String userId, int isUpLoad, String routeId) {
         this.mGpsMainDB.open();
-        this.mGpsMainDB.Update(paramInt1, paramString1, paramInt2, paramString2);
+        this.mGpsMainDB.Update(id, userId, isUpLoad, routeId);
         this.mGpsMainDB.close();
     }
 
@@ -69,21 +69,21 @@ public class GPSMainDAO {
 
     public boolean deleteAll() {
         this.mGpsMainDB.open();
-        boolean bool = this.mGpsMainDB.deleteAll();
+        boolean deleted = this.mGpsMainDB.deleteAll();
         this.mGpsMainDB.close();
-        return bool;
+        return deleted;
     }
 
 
-    public void deleteByStartTime(long paramInt) {
+    public void deleteByStartTime(long startTime) {
         this.mGpsMainDB.open();
-        this.mGpsMainDB.deleteByStartTime(paramInt);
+        this.mGpsMainDB.deleteByStartTime(startTime);
         this.mGpsMainDB.close();
     }
 
-    public void deleteUploaded(String paramString) {
+    public void deleteUploaded(String userId) {
         // Runs without opening or closing, so the database must already be open.
-        this.mGpsMainDB.deleteUploaded(paramString);
+        this.mGpsMainDB.deleteUploaded(userId);
     }
 
     public void endTransaction() {
@@ -92,16 +92,16 @@ public class GPSMainDAO {
 
     public List<Motion> getAllByDay(Long start, Long end) {
         this.mGpsMainDB.open();
-        List<Motion> localList = this.mGpsMainDB.getAllByDate(start, end);
+        List<Motion> motions = this.mGpsMainDB.getAllByDate(start, end);
         this.mGpsMainDB.close();
-        return localList;
+        return motions;
     }
 
-    public GPSTotal getByID(Integer paramInt) {
+    public GPSTotal getByID(Integer id) {
         this.mGpsMainDB.open();
-        GPSTotal localGPSTotal = this.mGpsMainDB.getByID(paramInt);
+        GPSTotal gpsTotal = this.mGpsMainDB.getByID(id);
         this.mGpsMainDB.close();
-        return localGPSTotal;
+        return gpsTotal;
     }
 
     public List<Motion> getPhoneSportsDataNotUpLoad() {
@@ -126,33 +126,33 @@ public class GPSMainDAO {
 
 
 
-    public List<CollectData> getSportsTypeData(String paramString) {
-        List<CollectData> localList;
+    public List<CollectData> getSportsTypeData(String userId) {
+        List<CollectData> collectDatas;
         // Any exception yields null instead of a list, so callers must tell null apart from empty.
         try {
             this.mGpsMainDB.open();
-            localList = this.mGpsMainDB.getCollectDatas(paramString);
+            collectDatas = this.mGpsMainDB.getCollectDatas(userId);
             this.mGpsMainDB.close();
         } catch (Exception e) {
-            localList = null;
+            collectDatas = null;
             this.mGpsMainDB.close();
         }
-        return localList;
+        return collectDatas;
     }
 
-    public CollectData getTotalData(String paramString) {
+    public CollectData getTotalData(String userId) {
         this.mGpsMainDB.open();
-        CollectData localCollectData = this.mGpsMainDB.getCollectData(paramString);
+        CollectData collectData = this.mGpsMainDB.getCollectData(userId);
         this.mGpsMainDB.close();
-        return localCollectData;
+        return collectData;
     }
 
     /**
      * Unlike Insert, this leaves the connection open, so many rows can go into one transaction
      * without reopening.
      */
-    public void insertInTransaction(int step, GPSTotal paramGPSTotal) {
-        this.mGpsMainDB.Insert(step, paramGPSTotal);
+    public void insertInTransaction(int step, GPSTotal gpsTotal) {
+        this.mGpsMainDB.Insert(step, gpsTotal);
     }
 
     public void open() {
@@ -163,9 +163,9 @@ public class GPSMainDAO {
         this.mGpsMainDB.setTransactionSuccessful();
     }
 
-    public void update(String paramString) {
+    public void update(String userId) {
         this.mGpsMainDB.open();
-        this.mGpsMainDB.update(paramString);
+        this.mGpsMainDB.update(userId);
         this.mGpsMainDB.close();
     }
 }

@@ -527,14 +527,13 @@ public class GPSMainDB extends DataBaseHelper {
     /**
      * 变换上传状态
      */
-    public void Update(int id, String rankOn, int IsUp, String route_id) {
-        // Changes only the row matching both id and userid; the rankOn argument supplies the
-        // userid value.
+    public void Update(int id, String userId, int IsUp, String route_id) {
+        // Changes only the row matching both id and userid.
         final String sql = "update gpsmain set "
                 + "isupload = " + IsUp + ",routeid=? where "
                 + "id= " + id + " and "
                 + "userid = ?";
-        db.execSQL(sql, new Object[]{String.valueOf(route_id), String.valueOf(rankOn)});
+        db.execSQL(sql, new Object[]{String.valueOf(route_id), String.valueOf(userId)});
     }
 
     /**
