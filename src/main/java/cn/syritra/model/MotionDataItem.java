@@ -85,8 +85,7 @@ public class MotionDataItem implements Parcelable{
 		public MotionDataItem createFromParcel(Parcel source) {
 			// Java evaluates the arguments left to right, so the reads happen in the order they
 			// were written: calorie, distance, publicRank, innerRank.
-			MotionDataItem healthRecode = new MotionDataItem(source.readString(), source.readString(), source.readString(), source.readString());
-			return healthRecode;
+			return new MotionDataItem(source.readString(), source.readString(), source.readString(), source.readString());
 		}
 	};
 }

@@ -95,11 +95,10 @@ public class ServicePack implements Parcelable{
 		public ServicePack createFromParcel(Parcel source) {
 			// The nine reads are evaluated left to right, matching the write order from id through
 			// fwjzrq.
-			ServicePack sString = new ServicePack(source.readString(),
+			return new ServicePack(source.readString(),
 					source.readString(), source.readString(), source.readString(),
 					source.readString(), source.readString(), source.readString(),
 					source.readString(),source.readString());
-			return sString;
 		}
 	};
 	public String getDgrq() {

@@ -111,11 +111,10 @@ public class ServicePackDetail implements Parcelable {
 		public ServicePackDetail createFromParcel(Parcel source) {
 			// The twelve reads run left to right and fill the constructor parameters in the order
 			// they were written.
-			ServicePackDetail sDetail = new ServicePackDetail(source.readString(),
+			return new ServicePackDetail(source.readString(),
 					source.readString(), source.readString(), source.readString(),
 					source.readString(), source.readString(), source.readString(),
 					source.readString(),source.readString(),source.readString(),source.readString(),source.readString());
-			return sDetail;
 		}
 	};
 	public String getDgid() {
