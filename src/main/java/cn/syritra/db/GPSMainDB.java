@@ -270,15 +270,15 @@ public class GPSMainDB extends DataBaseHelper {
                 motionList = new ArrayList<Motion>();
                 while (c.moveToNext()) {
                     // userid is selected as column 7 but never read into the result.
-                    final Motion gpsTotal = new Motion();
-                    gpsTotal.setSportsType(c.getInt(0));
-                    gpsTotal.setDistance(c.getFloat(1));
-                    gpsTotal.setStartTime(c.getLong(2));
-                    gpsTotal.setEndTime(c.getLong(3));
-                    gpsTotal.setCalories(c.getFloat(4));
-                    gpsTotal.setStep(c.getInt(5));
-                    gpsTotal.setTotalTime(c.getLong(6));
-                    motionList.add(gpsTotal);
+                    final Motion motion = new Motion();
+                    motion.setSportsType(c.getInt(0));
+                    motion.setDistance(c.getFloat(1));
+                    motion.setStartTime(c.getLong(2));
+                    motion.setEndTime(c.getLong(3));
+                    motion.setCalories(c.getFloat(4));
+                    motion.setStep(c.getInt(5));
+                    motion.setTotalTime(c.getLong(6));
+                    motionList.add(motion);
                 }
             } finally {
                 c.close();
@@ -327,8 +327,7 @@ public class GPSMainDB extends DataBaseHelper {
                 // 日期，根据开始时间获取
                 final long time = c.getLong(c
                         .getColumnIndex("startdatetime"));
-                final String strDate = DateUtils.formatDate(new Date(time));
-                s_sportsData.strDate = strDate;
+                s_sportsData.strDate = DateUtils.formatDate(new Date(time));
                 sportsData.add(s_sportsData);
             }
         } finally {
@@ -379,25 +378,25 @@ public class GPSMainDB extends DataBaseHelper {
         if (c != null) {
             try {
                 while (c.moveToNext()) {
-                    final Motion gpsTotal = new Motion();
-                    gpsTotal.setSportsType(c.getInt(0));
-                    gpsTotal.setDistance(c.getFloat(1));
-                    gpsTotal.setStartTime(c.getLong(2));
-                    gpsTotal.setEndTime(c.getLong(3));
-                    gpsTotal.setCalories(c.getFloat(4));
-                    gpsTotal.setStep(c.getInt(5));
-                    gpsTotal.setIsUpLoad(c.getInt(6));
-                    gpsTotal.setTotalTime(c.getLong(7));
+                    final Motion motion = new Motion();
+                    motion.setSportsType(c.getInt(0));
+                    motion.setDistance(c.getFloat(1));
+                    motion.setStartTime(c.getLong(2));
+                    motion.setEndTime(c.getLong(3));
+                    motion.setCalories(c.getFloat(4));
+                    motion.setStep(c.getInt(5));
+                    motion.setIsUpLoad(c.getInt(6));
+                    motion.setTotalTime(c.getLong(7));
 
                     if (c.getInt(0) == SportsType.Ride.ordinal()) {
                         // 骑行的步数由卡路里换算
-                        double s_distance = gpsTotal.getCalories() / 0.04;
+                        double steps = motion.getCalories() / 0.04;
                         // Converts calories to steps at 0.04 calories per step, replacing the
                         // stored step count for ride records only; for example, 20 calories gives
                         // 20 / 0.04 = 500 steps. The cast truncates toward zero.
-                        gpsTotal.setStep((int) s_distance);
+                        motion.setStep((int) steps);
                     }
-                    motionList.add(gpsTotal);
+                    motionList.add(motion);
                 }
             } finally {
                 c.close();
