@@ -219,14 +219,14 @@ public class SanSuiDataDB extends DataBaseHelper {
 			List<S_SportsData> itemlist = new ArrayList<S_SportsData>();
 			while (cursor.moveToNext()) {
 				S_SportsData item = new S_SportsData();
-				item.id = (int) cursor.getInt(cursor.getColumnIndex("_id"));
-				item.step = (int) cursor.getInt(cursor.getColumnIndex("step"));
-				item.distance = (float) cursor.getFloat(cursor.getColumnIndex("dist"));
-				item.calories = (int) cursor.getInt(cursor.getColumnIndex("calories"));
-				item.restcal = (int) cursor.getInt(cursor.getColumnIndex("restcal"));
-				item.activetime = (int) cursor.getInt(cursor.getColumnIndex("activetime"));
+				item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+				item.step = cursor.getInt(cursor.getColumnIndex("step"));
+				item.distance = cursor.getFloat(cursor.getColumnIndex("dist"));
+				item.calories = cursor.getInt(cursor.getColumnIndex("calories"));
+				item.restcal = cursor.getInt(cursor.getColumnIndex("restcal"));
+				item.activetime = cursor.getInt(cursor.getColumnIndex("activetime"));
 
-				String datetime = (String) cursor.getString(cursor.getColumnIndex("pdate"));
+				String datetime = cursor.getString(cursor.getColumnIndex("pdate"));
 				SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 				// ParsePosition parsing returns null instead of throwing, so a malformed pdate
 				// leaves item.date null.
@@ -253,12 +253,12 @@ public class SanSuiDataDB extends DataBaseHelper {
 			List<S_SleepData> itemlist = new ArrayList<S_SleepData>();
 			while (cursor.moveToNext()) {
 				S_SleepData item = new S_SleepData();
-				item.enter_time = (int) cursor.getInt(cursor.getColumnIndex("s_enter_time"));
-				item.spindles_time = (int) cursor.getInt(cursor.getColumnIndex("s_spindles_time"));
-				item.deep_time = (int) cursor.getInt(cursor.getColumnIndex("s_deep_time"));
-				item.rem_time = (int) cursor.getInt(cursor.getColumnIndex("s_rem_time"));
-				item.wakeup_time = (int) cursor.getInt(cursor.getColumnIndex("s_wakeup_time"));
-				item.wakeup_count = (int) cursor.getInt(cursor.getColumnIndex("s_wakeup_count"));
+				item.enter_time = cursor.getInt(cursor.getColumnIndex("s_enter_time"));
+				item.spindles_time = cursor.getInt(cursor.getColumnIndex("s_spindles_time"));
+				item.deep_time = cursor.getInt(cursor.getColumnIndex("s_deep_time"));
+				item.rem_time = cursor.getInt(cursor.getColumnIndex("s_rem_time"));
+				item.wakeup_time = cursor.getInt(cursor.getColumnIndex("s_wakeup_time"));
+				item.wakeup_count = cursor.getInt(cursor.getColumnIndex("s_wakeup_count"));
 				String total_time = cursor.getString(cursor.getColumnIndex("s_total_time"));
 				SimpleDateFormat dateformat = new SimpleDateFormat("HH:mm");
 				// A NULL time column is read as "00:00", so rows written only by UpdateDB still
@@ -297,12 +297,12 @@ public class SanSuiDataDB extends DataBaseHelper {
 			List<S_SportsData> itemlist = new ArrayList<S_SportsData>();
 			while (cursor.moveToNext()) {
 				S_SportsData item = new S_SportsData();
-				item.activetime = (int) cursor.getInt(cursor.getColumnIndex("activetime"));
-				item.step = (int) cursor.getInt(cursor.getColumnIndex("step"));
-				item.distance = (float) cursor.getFloat(cursor.getColumnIndex("dist"));
-				item.calories = (int) cursor.getInt(cursor.getColumnIndex("calories"));
+				item.activetime = cursor.getInt(cursor.getColumnIndex("activetime"));
+				item.step = cursor.getInt(cursor.getColumnIndex("step"));
+				item.distance = cursor.getFloat(cursor.getColumnIndex("dist"));
+				item.calories = cursor.getInt(cursor.getColumnIndex("calories"));
 
-				String datetime = (String) cursor.getString(cursor.getColumnIndex("pdate"));
+				String datetime = cursor.getString(cursor.getColumnIndex("pdate"));
 				SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 				item.date = dateformat.parse(datetime, new ParsePosition(0));
 				item.strDate = datetime;
