@@ -31,51 +31,42 @@ public class EnergyControler {
 	private static float WalkMETS(float mVs) {
 		// Falls below zero when speed is under about 1.61, so very slow walks yield a negative
 		// result.
-		float values = (float) (1.242742 * mVs - 2.000000);
-		return values;
+		return (float) (1.242742 * mVs - 2.000000);
 	}
 
 	private static float RunMETS(float mVs) {
-		float values = (float) (1.053172 * mVs - 0.474576);
-		return values;
+		return (float) (1.053172 * mVs - 0.474576);
 	}
 
 	private static float HikingMETS(float mVs) {
-		float values = 2.5f;
-		return values;
+		return 2.5f;
 	}
 
 	private static float BikeMETS(float mVs) {
 		// A flat 4.0 below speed 16, then linear; the line gives only about 3.93 at 16, so the
 		// value drops slightly there.
-		float values = mVs < 16 ? 4.0f : (float) (0.745645 * mVs - 8.000000);
-		return values;
+		return mVs < 16 ? 4.0f : (float) (0.745645 * mVs - 8.000000);
 	}
 
 	private static float SwimmingMETS(float mVs) {
-		float values = 8.0f;
-		return values;
+		return 8.0f;
 	}
 
 	private static float SkiingMETS(float mVs) {
-		float values=(float) (3.818182 + 0.790836 * mVs);
-		return values;
+		return (float) (3.818182 + 0.790836 * mVs);
 	}
 	
 	private static float SkatingMETS(float mVs) {
 		// A step function: 5.5 up to the threshold, 9.0 above it.
-		float values=mVs<=14.484096 ?5.5f:9.0f;
-		return values;
+		return mVs<=14.484096 ?5.5f:9.0f;
 	}
 
 	private static float BoatingMETS(float mVs) {
-		float values = (float) (1.398085 * mVs - 1.500000);
-		return values;
+		return (float) (1.398085 * mVs - 1.500000);
 	}
 
 	private static float Others() {
-		float values = 1.5f;
-		return values;
+		return 1.5f;
 	}
 
 }
