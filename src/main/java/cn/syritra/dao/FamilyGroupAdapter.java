@@ -78,7 +78,7 @@ public class FamilyGroupAdapter extends BaseAdapter {
         if(position != this.mFamilyGroups.size()){
             mHolder_.mNameView.setText(getItem(position).getGroupName());
             // setBackground exists only from API 16 on; older versions need setBackgroundDrawable.
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < 16) {
                 mHolder_.mContainerLayout.setBackgroundDrawable(ResourceUtil.getResourcesDrawable(mContext, R.drawable.house_nomal));
             } else {
                 mHolder_.mContainerLayout.setBackground(ResourceUtil.getResourcesDrawable(mContext, R.drawable.house_nomal));
@@ -87,7 +87,7 @@ public class FamilyGroupAdapter extends BaseAdapter {
             LOGGER.method("getview").debug(position);
             // Cleared because a recycled view may still show a group name.
             mHolder_.mNameView.setText("");
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < 16) {
                 mHolder_.mContainerLayout.setBackgroundDrawable(ResourceUtil.getResourcesDrawable(mContext, R.drawable.house_add_nomal));
             } else {
                 mHolder_.mContainerLayout.setBackground(ResourceUtil.getResourcesDrawable(mContext, R.drawable.house_add_nomal));
