@@ -472,8 +472,8 @@ public class GPSMainDB extends DataBaseHelper {
                 _data = new CollectData();
                 if (c.moveToFirst()) {
                     _data.total_count = c.getInt(0);
-                    _data.total_distace = c.getFloat(1);
-                    _data.total_caloire = c.getFloat(2);
+                    _data.total_distance = c.getFloat(1);
+                    _data.total_calorie = c.getFloat(2);
                     _data.sports_mode = c.getInt(3);
                 }
             } finally {
@@ -500,8 +500,8 @@ public class GPSMainDB extends DataBaseHelper {
                 while (c.moveToNext()) {
                     final CollectData data = new CollectData();
                     data.total_count = c.getInt(0);
-                    data.total_distace = c.getFloat(1);
-                    data.total_caloire = c.getFloat(2);
+                    data.total_distance = c.getFloat(1);
+                    data.total_calorie = c.getFloat(2);
                     data.sports_mode = c.getInt(3);
                     collectDatas.add(data);
                 }

@@ -48,7 +48,7 @@ public class SanSuiDataDB extends DataBaseHelper {
 	 * update
 	 */
 	public void UpdateDB(int _step, float _distance, int _calories,
-			int _restcal, Date _date, int activitetime) {
+			int _restcal, Date _date, int activetime) {
 		ContentValues data = new ContentValues();
 		// Every write resets the upload flag, so the row is picked up again by
 		// getAllSportsDataNotUpLoad.
@@ -59,7 +59,7 @@ public class SanSuiDataDB extends DataBaseHelper {
 		data.put("restcal", _restcal);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		data.put("pdate", formatter.format(_date));
-		data.put("activetime", activitetime);
+		data.put("activetime", activetime);
 		String columns[] = { "_id", "pdate" };
 		String selection = "date(pdate)=date(?)";
 		String selectionArgs[] = { formatter.format(_date) };

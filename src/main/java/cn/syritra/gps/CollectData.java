@@ -5,8 +5,8 @@ package cn.syritra.gps;
  */
 public class CollectData {
     public long total_time;
-    public float total_distace;
-    public float total_caloire;
+    public float total_distance;
+    public float total_calorie;
     public int total_count;
     public int sports_mode;
 }
