@@ -22,24 +22,24 @@ public class ServicePackCompleteListAdapter extends BaseAdapter {
 	public final Context mContext;
 	public final LayoutInflater mInflater;
 	
-	public final List<ServicePackComplete> mCounts;
+	public final List<ServicePackComplete> mCompletedPacks;
 	private final ImageLoaderService mImageLoaderService;
 
-	public ServicePackCompleteListAdapter(Context context, List<ServicePackComplete> CountDatas,
+	public ServicePackCompleteListAdapter(Context context, List<ServicePackComplete> completedPacks,
 			ImageLoaderService imageLoaderService) {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
-		this.mCounts = CountDatas;
+		this.mCompletedPacks = completedPacks;
 		this.mImageLoaderService = imageLoaderService;
 	}
 
 	public int getCount() {
-		return mCounts.size();
+		return mCompletedPacks.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mCounts.get(position);
+		return mCompletedPacks.get(position);
 	}
 
 	@Override
@@ -68,15 +68,15 @@ public class ServicePackCompleteListAdapter extends BaseAdapter {
 		}else
 			holder = (ViewHolder) convertView.getTag();
 		
-		holder.tv_name.setText(mCounts.get(position).getDoctorName());
+		holder.tv_name.setText(mCompletedPacks.get(position).getDoctorName());
 		// Score and price are passed as text; if a getter returned an int, setText would treat it
 		// as a resource id.
-		holder.tv_score.setText(mCounts.get(position).getScore());
-		holder.tv_project.setText(mCounts.get(position).getProject());
+		holder.tv_score.setText(mCompletedPacks.get(position).getScore());
+		holder.tv_project.setText(mCompletedPacks.get(position).getProject());
 		// Remaining count is shown as "剩余N次", for example 3 gives "剩余3次".
-		holder.tv_remaining.setText("剩余"+mCounts.get(position).getRemaining()+"次");
-		holder.tv_date.setText(mCounts.get(position).getDate());
-		holder.tv_price.setText(mCounts.get(position).getPrice());
+		holder.tv_remaining.setText("剩余"+mCompletedPacks.get(position).getRemaining()+"次");
+		holder.tv_date.setText(mCompletedPacks.get(position).getDate());
+		holder.tv_price.setText(mCompletedPacks.get(position).getPrice());
 		return convertView;
 	}
 

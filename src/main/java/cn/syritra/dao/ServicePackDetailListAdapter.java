@@ -23,24 +23,24 @@ public class ServicePackDetailListAdapter extends BaseAdapter {
 	public final Context mContext;
 	public final LayoutInflater mInflater;
 	
-	public final List<ServicePackDetail> mCounts;
+	public final List<ServicePackDetail> mServicePackDetails;
 	private final ImageLoaderService mImageLoaderService;
 
-	public ServicePackDetailListAdapter(Context context, List<ServicePackDetail> CountDatas,
+	public ServicePackDetailListAdapter(Context context, List<ServicePackDetail> servicePackDetails,
 			ImageLoaderService imageLoaderService) {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
-		this.mCounts = CountDatas;
+		this.mServicePackDetails = servicePackDetails;
 		this.mImageLoaderService = imageLoaderService;
 	}
 
 	public int getCount() {
-		return mCounts.size();
+		return mServicePackDetails.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mCounts.get(position);
+		return mServicePackDetails.get(position);
 	}
 
 	@Override
@@ -67,15 +67,15 @@ public class ServicePackDetailListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}else
 			holder = (ViewHolder) convertView.getTag();
-		holder.tv_title.setText(mCounts.get(position).getXmmc());
-		holder.tv_description.setText(mCounts.get(position).getFwms());
-		holder.tv_unitPrice.setText(mCounts.get(position).getFwdj());
-		holder.tv_usedCount.setText(mCounts.get(position).getYfwcs());
+		holder.tv_title.setText(mServicePackDetails.get(position).getXmmc());
+		holder.tv_description.setText(mServicePackDetails.get(position).getFwms());
+		holder.tv_unitPrice.setText(mServicePackDetails.get(position).getFwdj());
+		holder.tv_usedCount.setText(mServicePackDetails.get(position).getYfwcs());
 		// Remaining equals total minus used, for example 10 - 4 gives 6; both must be integer
 		// strings or parseInt throws.
 		holder.tv_residueCount.setText(
-				(Integer.parseInt(mCounts.get(position)
-						.getNfwcs())-Integer.parseInt(mCounts.get(position).getYfwcs()))+"");
+				(Integer.parseInt(mServicePackDetails.get(position)
+						.getNfwcs())-Integer.parseInt(mServicePackDetails.get(position).getYfwcs()))+"");
 		// Alternate orange and green styling by row
 		if (position%2 == 0){
 			// Both branches set every styled view, since recycled rows carry the previous row's

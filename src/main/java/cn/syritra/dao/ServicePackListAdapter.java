@@ -20,24 +20,24 @@ import java.util.List;
  */
 public class ServicePackListAdapter extends BaseAdapter {
 
-	public final List<ServicePack> mCounts;
+	public final List<ServicePack> mServicePacks;
 	public final Context mContext;
 	public final LayoutInflater mInflater;
 	private final ImageLoaderService mImageLoaderService;
 
-	public ServicePackListAdapter(Context context, List<ServicePack> CountDatas, ImageLoaderService imageLoaderService) {
+	public ServicePackListAdapter(Context context, List<ServicePack> servicePacks, ImageLoaderService imageLoaderService) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		mCounts = CountDatas;
+		mServicePacks = servicePacks;
 		mImageLoaderService = imageLoaderService;
 	}
 
 	public int getCount() {
-		return mCounts.size();
+		return mServicePacks.size();
 	}
 
 	public Object getItem(int position) {
-		return mCounts.get(position);
+		return mServicePacks.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -71,10 +71,10 @@ public class ServicePackListAdapter extends BaseAdapter {
 
 		// Every recycled row is rewritten here, since a reused view still shows the previous
 		// item's text.
-		mViewHolder.fwbmc.setText(mCounts.get(position).getFwbmc());
-		mViewHolder.fwsxrq.setText(mCounts.get(position).getFwsxrq());
-		mViewHolder.fwjzsj.setText(mCounts.get(position).getFwjzrq());
-		mViewHolder.fwbjg.setText(mCounts.get(position).getFwbjg());
+		mViewHolder.fwbmc.setText(mServicePacks.get(position).getFwbmc());
+		mViewHolder.fwsxrq.setText(mServicePacks.get(position).getFwsxrq());
+		mViewHolder.fwjzsj.setText(mServicePacks.get(position).getFwjzrq());
+		mViewHolder.fwbjg.setText(mServicePacks.get(position).getFwbjg());
 		
 		// Even positions get the orange style, odd the green one; both branches set all five
 		// styled views, so a recycled row never keeps the other colour.
