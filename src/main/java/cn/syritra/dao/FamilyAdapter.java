@@ -35,13 +35,13 @@ public class FamilyAdapter extends BaseAdapter {
     }
 
     @Override
-    public PersonalInfo getItem(int positon) {
-        return mPersons.get(positon);
+    public PersonalInfo getItem(int position) {
+        return mPersons.get(position);
     }
 
     @Override
-    public long getItemId(int positon) {
-        return positon;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -38,13 +38,13 @@ public class SwicthFamilyPersonAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public FamilyPersonalInfo getItem(int positon) {
-		return mFamilyPersons.get(positon);
+	public FamilyPersonalInfo getItem(int position) {
+		return mFamilyPersons.get(position);
 	}
 
 	@Override
-	public long getItemId(int positon) {
-		return positon;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
