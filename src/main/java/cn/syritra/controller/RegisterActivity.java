@@ -99,7 +99,7 @@ public class RegisterActivity extends Activity{
             PromptUtil.show(this, "请输入合法的手机号");
         } else if (NetworkUtils.isConnectWithTip(this, "亲，您未联网哦")) {
             LoadingUtil.show(this);
-            mPersonService.tryFeychCheckCode(mPhoneView.getText().toString().trim(),getCheckCodeResponseHandler());
+            mPersonService.tryFetchCheckCode(mPhoneView.getText().toString().trim(),getCheckCodeResponseHandler());
         }
     }
 

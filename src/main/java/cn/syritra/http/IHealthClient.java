@@ -151,7 +151,7 @@ public final class IHealthClient {
 	/**
 	 * 获取验证码
 	 */
-	public static void tryFeychCheckCode(String mobile, TextHttpResponseHandler handler, Context context) {
+	public static void tryFetchCheckCode(String mobile, TextHttpResponseHandler handler, Context context) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile", mobile));
 		try {

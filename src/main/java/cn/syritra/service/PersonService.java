@@ -766,9 +766,9 @@ public class PersonService {
 				}, mContext);
 	}
 
-	public void tryFeychCheckCode(String aPhoneNum, final ResponseHandler aCallBack) {
+	public void tryFetchCheckCode(String aPhoneNum, final ResponseHandler aCallBack) {
 		// Requests a check code for aPhoneNum. Success passes the data field.
-		IHealthClient.tryFeychCheckCode(aPhoneNum,
+		IHealthClient.tryFetchCheckCode(aPhoneNum,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int aStatusCode, Header[] aHeaders, String aResponseString) {
