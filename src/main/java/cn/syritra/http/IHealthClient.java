@@ -215,7 +215,7 @@ public final class IHealthClient {
 		}
 		try {
 			AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context),
-					isBand ? getSyncsyncWristbandMotionUrl() : getMotionDataUrl(), context, new UrlEncodedFormEntity(
+					isBand ? getSyncWristbandMotionUrl() : getMotionDataUrl(), context, new UrlEncodedFormEntity(
 							params, HTTP.ISO_8859_1), handler);
 		} catch (UnsupportedEncodingException e) {
 			PromptUtil.show(context, "网络连接异常，请检查");
@@ -921,7 +921,7 @@ public final class IHealthClient {
 		return getPersonalBaseUrl() + "rank/list.do";
 	}
 	
-	private static String getSyncsyncWristbandMotionUrl() {
+	private static String getSyncWristbandMotionUrl() {
 		return getPersonalBaseUrl() + "motion/syncWristbandMotion.do";
 	}
 	
