@@ -220,7 +220,7 @@ public class HealthManageMotionFragment extends Fragment implements
 					LoadingUtil.show(getActivity());
 				}
 
-				mPersonService.tyeGetPersonHealthyManageInfoByUserId(
+				mPersonService.tryGetPersonHealthyManageInfoByUserId(
 						Integer.valueOf(mUserid), getResponseHandler());
 			} else {
 				showTip("您未连接网络，请检查后重试");

@@ -239,7 +239,7 @@ public class HealthManageReportFragment extends Fragment implements AdapterView.
             if (isNeedLoading) {
                 LoadingUtil.show(getActivity());
             }
-            mPersonService.tyeGetPersonHealthyReportByUserId(
+            mPersonService.tryGetPersonHealthyReportByUserId(
                                       Integer.valueOf(mTmpUserid),
                                       getResponseHandler());
         } else {

@@ -694,7 +694,7 @@ public final class IHealthClient {
 	/**
 	 * 个人患者管理-根据userID 查询个人健康状况
 	 */
-	public static void tyeGetPersonHealthyManageInfoByUserId(long userId, TextHttpResponseHandler handler, Context context) {
+	public static void tryGetPersonHealthyManageInfoByUserId(long userId, TextHttpResponseHandler handler, Context context) {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
 		paramsList.add(new BasicNameValuePair("userId", String.valueOf(userId)));
 		try {
@@ -708,7 +708,7 @@ public final class IHealthClient {
 	/**
 	 * 个人健康档案-根据userId 查询健康档案信息列表
 	 */
-	public static void tyeGetPersonHealthyReportByUserId(long personId, TextHttpResponseHandler handler, Context context) {
+	public static void tryGetPersonHealthyReportByUserId(long personId, TextHttpResponseHandler handler, Context context) {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
 		paramsList.add(new BasicNameValuePair("userId", String.valueOf(personId)));
 		try {
@@ -725,7 +725,7 @@ public final class IHealthClient {
 	 * @param handler
 	 * @param context
 	 */
-	public static void tyeGetUserInfoByUid(String personId, TextHttpResponseHandler handler, Context context) {
+	public static void tryGetUserInfoByUid(String personId, TextHttpResponseHandler handler, Context context) {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("userId", String.valueOf(personId)));
 		try {
@@ -748,7 +748,7 @@ public final class IHealthClient {
 	 * @param handler
 	 * @param context
 	 */
-	public static void tyeGetGroupInfoByGid(String groupId, TextHttpResponseHandler handler, Context context) {
+	public static void tryGetGroupInfoByGid(String groupId, TextHttpResponseHandler handler, Context context) {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
 		paramsList.add(new BasicNameValuePair("groupId", String.valueOf(groupId)));
 		try {

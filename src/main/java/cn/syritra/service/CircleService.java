@@ -203,8 +203,8 @@ public class CircleService {
      * Looks up a user by uid; the log tag differs from the method name, so search logs for
      * tyeGetGroupUserInfoByUid.
      */
-    public void tyeGetUserInfoByUid(String uid, final ResponseHandler onResponseHandler) {
-        IHealthClient.tyeGetUserInfoByUid(uid, new TextHttpResponseHandler() {
+    public void tryGetUserInfoByUid(String uid, final ResponseHandler onResponseHandler) {
+        IHealthClient.tryGetUserInfoByUid(uid, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 LOGGER.method("tyeGetGroupUserInfoByUid").debug("onSuccess", responseString);
@@ -232,8 +232,8 @@ public class CircleService {
     /**
      * Looks up a circle by gid, with the same reply rules as the other calls.
      */
-    public void tyeGetGroupInfoByGid(String gid, final ResponseHandler handler) {
-        IHealthClient.tyeGetGroupInfoByGid(gid, new TextHttpResponseHandler() {
+    public void tryGetGroupInfoByGid(String gid, final ResponseHandler handler) {
+        IHealthClient.tryGetGroupInfoByGid(gid, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 LOGGER.method("tyeGetGroupInfoByGid").debug("onSuccess", responseString);

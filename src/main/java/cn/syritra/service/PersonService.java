@@ -854,10 +854,10 @@ public class PersonService {
 				}, mContext);
 	}
 
-	public void tyeGetPersonHealthyManageInfoByUserId(long aBindId, final ResponseHandler aCallBack) {
+	public void tryGetPersonHealthyManageInfoByUserId(long aBindId, final ResponseHandler aCallBack) {
 		// aBindId selects the user whose health management info is fetched. The data string is
 		// passed on unparsed.
-		IHealthClient.tyeGetPersonHealthyManageInfoByUserId(aBindId,
+		IHealthClient.tryGetPersonHealthyManageInfoByUserId(aBindId,
 				new TextHttpResponseHandler() {
 
 					@Override
@@ -885,10 +885,10 @@ public class PersonService {
 				}, mContext);
 	}
 
-	public void tyeGetPersonHealthyReportByUserId(long aBindId, final ResponseHandler aCallBack) {
+	public void tryGetPersonHealthyReportByUserId(long aBindId, final ResponseHandler aCallBack) {
 		// aBindId selects the user whose health report is fetched. The data string is passed on
 		// unparsed.
-		IHealthClient.tyeGetPersonHealthyReportByUserId(aBindId,
+		IHealthClient.tryGetPersonHealthyReportByUserId(aBindId,
 				new TextHttpResponseHandler() {
 
 					@Override
