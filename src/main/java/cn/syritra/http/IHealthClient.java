@@ -1087,7 +1087,7 @@ public final class IHealthClient {
 		paramsList.add(new BasicNameValuePair("token", token));
 		paramsList.add(new BasicNameValuePair("interveneId", interveneId));
 		try {
-			AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context), tryGetHealthInterveneInfoByIdNumById(), context,
+			AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context), getHealthInterveneInfoByIdNumUrl(), context,
 					new UrlEncodedFormEntity(paramsList, HTTP.ISO_8859_1), handler);
 		} catch (UnsupportedEncodingException e) {
 			PromptUtil.show(context, "网络连接异常，请检查");
@@ -1108,7 +1108,7 @@ public final class IHealthClient {
 		paramsList.add(new BasicNameValuePair("id", id));
 		paramsList.add(new BasicNameValuePair("score", score));
 		try {
-			AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context), tryUpdateEvaluateUrl(), context,
+			AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context), getUpdateEvaluateUrl(), context,
 					new UrlEncodedFormEntity(paramsList, HTTP.ISO_8859_1), handler);
 		} catch (UnsupportedEncodingException e) {
 			PromptUtil.show(context, "网络连接异常，请检查");
@@ -1128,7 +1128,7 @@ public final class IHealthClient {
 	 * 根据体检报告获取体检项目信息接口
 	 * @return
 	 */
-	public static String tryGetHealthInterveneInfoByIdNumById(){
+	public static String getHealthInterveneInfoByIdNumUrl(){
 		return getDoctorBaseUrl() + "mPersonalUser/mGetHealthInterveneInfoByIdNum.htm";
 	}
 	
@@ -1136,7 +1136,7 @@ public final class IHealthClient {
 	 * 对某一项服务或者医生进行评价（或修改评，若已评价不允许修改)
 	 * @return
 	 */
-	public static String tryUpdateEvaluateUrl(){
+	public static String getUpdateEvaluateUrl(){
 		return getDoctorBaseUrl() + "mPersonalUser/mUpdateEvaluate.htm";
 	}
 	
