@@ -28,7 +28,7 @@ import com.umeng.fb.FeedbackAgent;
 public class IHealthApplication extends MultiDexApplication {
 
 	private LoginService mLoginSevice;
-	private PersonService mSaveInfoSevrice;
+	private PersonService mPersonService;
 	private HealthyNewsService mHealthyNewsService;
 	private UserService mUserService;
 	private HealthRecordService mHealthRecordService;
@@ -56,7 +56,7 @@ public class IHealthApplication extends MultiDexApplication {
 
 		/**ActivityStack类的一个新实例*/
 		mActivityStack = new ActivityStack();
-		// mActivityStack is assigned before super.onCreate(), so getaActivityStack() returns
+		// mActivityStack is assigned before super.onCreate(), so getActivityStack() returns
 		// non-null from here on for the life of the process.
 		super.onCreate();
 		// 设置开启日志,发布时请关闭日志
@@ -82,10 +82,10 @@ public class IHealthApplication extends MultiDexApplication {
 	public PersonService getPersonSevice(Context applicationContext) {
 		// The context passed on the first call is the one kept; later calls return the same
 		// instance whatever context they pass.
-		if (mSaveInfoSevrice == null) {
-			mSaveInfoSevrice = new PersonService(applicationContext);
+		if (mPersonService == null) {
+			mPersonService = new PersonService(applicationContext);
 		}
-		return mSaveInfoSevrice;
+		return mPersonService;
 	}
 
 	// 健康资讯
@@ -160,7 +160,7 @@ public class IHealthApplication extends MultiDexApplication {
 	// 获取Activity的Stack
 	private ActivityStack mActivityStack;
 
-	public ActivityStack getaActivityStack() {
+	public ActivityStack getActivityStack() {
 		return mActivityStack;
 	}
 

@@ -105,7 +105,7 @@ public class ActivityUtil {
     }
 
     public static void onActivityCreate(Activity activity) {
-        getApplication(activity).getaActivityStack().onActivityCreate(activity);
+        getApplication(activity).getActivityStack().onActivityCreate(activity);
     }
 
     public static void shareMsg(Activity activity, String activityTitle,
@@ -133,7 +133,7 @@ public class ActivityUtil {
     }
 
     public static void onActivityDestroy(Activity activity) {
-        getApplication(activity).getaActivityStack().onActivityDestory(activity);
+        getApplication(activity).getActivityStack().onActivityDestory(activity);
     }
 
     /**
