@@ -824,9 +824,9 @@ public class PersonService {
 				}, mContext);
 	}
 
-	public void quitFamilyGroup(long aFumilyGroupId, final ResponseHandler aCallBack) {
-		// Leaves family group aFumilyGroupId. Success carries only an empty string.
-		IHealthClient.tryQuitFamilyGroup(aFumilyGroupId,
+	public void quitFamilyGroup(long aFamilyGroupId, final ResponseHandler aCallBack) {
+		// Leaves family group aFamilyGroupId. Success carries only an empty string.
+		IHealthClient.tryQuitFamilyGroup(aFamilyGroupId,
 				new TextHttpResponseHandler() {
 
 					@Override

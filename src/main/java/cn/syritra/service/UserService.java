@@ -388,11 +388,11 @@ public class UserService {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("onSuccess", ""+ responseString);
                 try {
-                    ValidateResult optimizedByResult = JSONObject.parseObject(responseString,ValidateResult.class);
-                    if(optimizedByResult.getStatusCode() == 1) {
-                        handler.onRequestSucceeded(optimizedByResult.getData());
+                    ValidateResult r = JSONObject.parseObject(responseString,ValidateResult.class);
+                    if(r.getStatusCode() == 1) {
+                        handler.onRequestSucceeded(r.getData());
                     }else {
-                        handler.onRequestFailed(optimizedByResult.getMessage());
+                        handler.onRequestFailed(r.getMessage());
                     }
                 }catch (Exception e) {
                     PromptUtil.show(mContext, R.string.network_abnormal);

@@ -41,10 +41,10 @@ public final class DateUtils {
     }
 
     public static int getDaysBetweenTwoDate(DateTime startDateTime,
-            DateTime endDateTDate) {
+            DateTime endDateTime) {
         // Counts whole days, so the result is negative when the end comes before the start.
         Days d = Days.daysBetween(new DateTime(startDateTime), new DateTime(
-                endDateTDate));
+                endDateTime));
         return d.getDays();
     }
 
