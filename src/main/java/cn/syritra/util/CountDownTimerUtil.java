@@ -5,6 +5,6 @@ public class CountDownTimerUtil {
      * States are consecutive ints: STOP 0, START 1, PASUSE 2.
      */
     public static final int STOP = 0;
-    public static final int START = STOP + 1;
-    public static final int PASUSE = STOP + 2;
+    public static final int START = 1;
+    public static final int PASUSE = 2;
 }
