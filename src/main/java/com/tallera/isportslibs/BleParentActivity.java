@@ -112,8 +112,7 @@ public abstract class BleParentActivity extends BaseActivity {
         if (isSupportBle) {
             if (mBluetoothAdapter.isEnabled()) {
                 if (mChatService != null) {
-                    // 0: 空闲状态
-                    if (mChatService.getState() == 0) {
+                    if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                         mChatService.start();
                     }
                 }
@@ -499,22 +498,22 @@ public abstract class BleParentActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1: // 连接状态变化
+                case BluetoothChatService.MESSAGE_STATE_CHANGE: // 连接状态变化
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
                             LOGGER.method("handleMessage").debug("STATE_CONNECTED");
                             sendCMDMessage(getDateFromDevice(170, 30));
                             break;
-                        case 2:
+                        case BluetoothChatService.STATE_CONNECTING:
                             LOGGER.method("handleMessage").debug("STATE_CONNECTING");
                             break;
-                        case 1:
-                        case 0:
+                        case BluetoothChatService.STATE_LISTEN:
+                        case BluetoothChatService.STATE_NONE:
                             LOGGER.method("handleMessage").debug("STATE_NONE");
                             break;
                     }
                     break;
-                case 2: // 收到数据
+                case BluetoothChatService.MESSAGE_READ: // 收到数据
 
                     if ((System.currentTimeMillis() - mSyncTime) > SYNC_INTERVAL) {
                         byte[] readBuf = (byte[]) msg.obj;
@@ -592,8 +591,7 @@ public abstract class BleParentActivity extends BaseActivity {
 
     private void sendCMDMessage(String message) {
         if (mChatService != null) {
-            // 3: 已连接
-            if (mChatService.getState() != 3) {
+            if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
                 return;
             }
             if (message.length() > 0) {
