@@ -290,9 +290,9 @@ public abstract class BleParentActivity extends BaseActivity {
         //请求当天的数据
         //year:当前年减去当前所在的世纪乘以一百，即年份后两位
         //例如：2016年，year就是 2016-2000=16
-        android.text.format.Time time = new Time();
+        Time time = new Time();
         time.setToNow();
-        value[2] = (byte) ((byte) (time.year - (time.year / 100) * 100));
+        value[2] = (byte) (time.year - (time.year / 100) * 100);
         value[3] = (byte) (time.month + 1);
         value[4] = (byte) (time.monthDay);
         value[5] = (byte) (time.hour);
@@ -398,7 +398,7 @@ public abstract class BleParentActivity extends BaseActivity {
 
     };
 
-    private final android.telephony.PhoneStateListener listener = new PhoneStateListener() {
+    private final PhoneStateListener listener = new PhoneStateListener() {
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -711,7 +711,7 @@ public abstract class BleParentActivity extends BaseActivity {
                     ParsePosition pasc = new ParsePosition(0);
                     Date dtStart = formatter2.parse(strTime, pasc);
                     if (sleepYear != 0) {
-                        OnSleepData(dtTime, (int) (sleep_enter_time + sleep_spindles_time), (int) (sleep_deep_time), (int) (sleep_rem_time), (int) (sleep_wakeup_time), sleep_wakeup_count,
+                        OnSleepData(dtTime, sleep_enter_time + sleep_spindles_time, sleep_deep_time, sleep_rem_time, sleep_wakeup_time, sleep_wakeup_count,
                                 dtTotal, dtStart);
                     }
                     return 4;
