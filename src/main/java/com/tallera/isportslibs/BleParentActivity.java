@@ -502,7 +502,7 @@ public abstract class BleParentActivity extends BaseActivity {
                     switch (msg.arg1) {
                         case BluetoothChatService.STATE_CONNECTED:
                             LOGGER.method("handleMessage").debug("STATE_CONNECTED");
-                            sendCMDMessage(getDateFromDevice(170, 30));
+                            sendCMDMessage(getDataFromDevice(170, 30));
                             break;
                         case BluetoothChatService.STATE_CONNECTING:
                             LOGGER.method("handleMessage").debug("STATE_CONNECTING");
@@ -607,7 +607,7 @@ public abstract class BleParentActivity extends BaseActivity {
      *
      * @return 返回给设备发送的指令
      */
-    private String getDateFromDevice(int height, int age) {
+    private String getDataFromDevice(int height, int age) {
         StringBuffer sb = new StringBuffer();
         sb.append("01");
         sb.append("01");
