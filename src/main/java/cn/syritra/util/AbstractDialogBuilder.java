@@ -68,7 +68,7 @@ public abstract class AbstractDialogBuilder {
     }
 
     public DialogInterface.OnClickListener buildOnClickListener() {
-        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+        return new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -82,7 +82,5 @@ public abstract class AbstractDialogBuilder {
                 }
             }
         };
-
-        return listener;
     }
 }
