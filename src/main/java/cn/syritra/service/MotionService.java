@@ -12,6 +12,7 @@ import cn.syritra.gps.SportsType;
 import cn.syritra.http.IHealthClient;
 import cn.syritra.model.Motion;
 import cn.syritra.model.S_SportsData;
+import cn.syritra.util.ActivityUtil;
 import cn.syritra.util.NetworkUtils;
 import cn.syritra.util.OurTextHttpResponseHandler;
 import cn.syritra.util.StringUtil;
@@ -32,8 +33,6 @@ import java.util.List;
 public class MotionService {
 	/** 本地记录的用户标识，与 NewMotionActivityNew 一致 */
 	private static final String LOCAL_USER = "1";
-	/** 运动记录界面的返回码 */
-	private static final int RESULT_MOTION = 2017;
 
 	private final Context mContext;
 	private final GPSMainDAO mGPSMainDAO;
@@ -157,7 +156,7 @@ public class MotionService {
 	private void finishMotionActivity() {
 		if (mContext instanceof Activity) {
 			Activity activity = (Activity) mContext;
-			activity.setResult(RESULT_MOTION, new Intent(activity, IHealthActivity.class));
+			activity.setResult(ActivityUtil.RESULT_NEW_MOTION, new Intent(activity, IHealthActivity.class));
 			activity.finish();
 		}
 	}
