@@ -215,7 +215,7 @@ public class DayMotionFragment extends Fragment {
         mTotalDistances = 0f;
         mTotalCalories = 0f;
         mTotalStep = 0;
-        mMotions = mMotionService.getMotionDateByDay(mDateTime);
+        mMotions = mMotionService.getMotionDataByDay(mDateTime);
 
         for(Motion motion : mMotions){
             mTotalCalories += motion.getCalories();

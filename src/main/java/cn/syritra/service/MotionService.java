@@ -45,7 +45,7 @@ public class MotionService {
 	/**
 	 * 取得某一天（当天 0 点到次日 0 点）的所有运动记录，没有时返回空列表
 	 */
-	public List<Motion> getMotionDateByDay(DateTime day) {
+	public List<Motion> getMotionDataByDay(DateTime day) {
 		DateTime start = day.withTimeAtStartOfDay();
 		return mGPSMainDAO.getAllByDay(start.getMillis(), start.plusDays(1).getMillis());
 	}

@@ -151,7 +151,7 @@ public class BindDevicesActivityTest {
 		assertEquals("Wrist", day.getString("sportsType"));
 		assertEquals(5000, day.getIntValue("step"));
 		assertEquals(3.5, day.getDoubleValue("distance"), 1e-6);
-		assertEquals(1, new MotionService(app).getMotionDateByDay(DateTime.now()).get(0).getIsUpLoad());
+		assertEquals(1, new MotionService(app).getMotionDataByDay(DateTime.now()).get(0).getIsUpLoad());
 		ListView summary = (ListView) Robolectric.buildActivity(HealthManageActivity_.class).setup().get()
 				.findViewById(R.id.healthy_manage_motion_list);
 		Backend.idleUntil(() -> summary.getAdapter().getCount() > 5);

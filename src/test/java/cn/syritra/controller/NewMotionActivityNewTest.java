@@ -83,12 +83,12 @@ public class NewMotionActivityNewTest extends LoggedInTest {
 		Backend.idleUntil(() -> "GO".equals(text(countdown.getWindow().getDecorView(), R.id.ac)));
 		Backend.idleUntil(countdown::isFinishing);
 		assertEquals(20032, shadowOf(countdown).getResultCode());
-		assertEquals(1, motionService.getMotionDateByDay(DateTime.now()).size());
+		assertEquals(1, motionService.getMotionDataByDay(DateTime.now()).size());
 		recorder.findViewById(R.id.new_motion_rl_action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_delete).performClick();
 		assertEquals(2017, shadowOf(recorder).getResultCode());
 		assertTrue(recorder.isFinishing());
-		assertTrue(motionService.getMotionDateByDay(DateTime.now()).isEmpty());
+		assertTrue(motionService.getMotionDataByDay(DateTime.now()).isEmpty());
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class NewMotionActivityNewTest extends LoggedInTest {
 				NewMotionActivityNew_.class).putExtra("motionType", "走路"), 1);
 		recorder.findViewById(R.id.new_motion_rl_action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_save).performClick();
-		assertTrue(motionService.getMotionDateByDay(DateTime.now()).isEmpty());
+		assertTrue(motionService.getMotionDataByDay(DateTime.now()).isEmpty());
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class MotionServiceTest {
 				+ DateUtils.formatDate(TODAY.toDate()) + "\",\"distance\":3.5,\"step\":5000,\"activetime\":55}]", "UTF-8"));
 		backend.logIn();
 
-		List<Motion> day = motionService.getMotionDateByDay(TODAY);
+		List<Motion> day = motionService.getMotionDataByDay(TODAY);
 		assertEquals(2, day.size());
 		assertEquals(SportsType.Wrist, day.get(0).getSportsType());
 		assertEquals(5000, day.get(0).getStep());
@@ -63,7 +63,7 @@ public class MotionServiceTest {
 		session(SportsType.Walk, 1000, 1.3, 90);
 		session(SportsType.Ride, 5000, 4, 120);
 
-		List<Motion> day = motionService.getMotionDateByDay(TODAY);
+		List<Motion> day = motionService.getMotionDataByDay(TODAY);
 		assertEquals(2, day.size());
 		assertEquals(1.3f, day.get(0).getDistance(), 1e-6);
 		assertEquals(2000, day.get(0).getStep());
@@ -76,10 +76,10 @@ public class MotionServiceTest {
 		Date today = TODAY.toDate();
 		motionService.updateSansuiSports(5000, 3.5f, 200, 0, today, 55);
 		motionService.updateSansuiSports(4000, 2.8f, 160, 0, today, 44);
-		assertEquals(5000, motionService.getMotionDateByDay(TODAY).get(0).getStep());
+		assertEquals(5000, motionService.getMotionDataByDay(TODAY).get(0).getStep());
 		motionService.updateSansuiSports(6000, 4.2f, 240, 0, today, 66);
 
-		List<Motion> day = motionService.getMotionDateByDay(TODAY);
+		List<Motion> day = motionService.getMotionDataByDay(TODAY);
 		assertEquals(1, day.size());
 		assertEquals(6000, day.get(0).getStep());
 		assertEquals(66, motionService.getWristSportsDataNotUpLoad().get(0).activetime);
