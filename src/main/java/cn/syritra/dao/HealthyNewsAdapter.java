@@ -69,7 +69,7 @@ public class HealthyNewsAdapter extends BaseAdapter {
             mHolder_.mImageView = (RoundImageView) convertView.findViewById(R.id.healthy_consultation_img);
             // Corner radius is set only when the row is first inflated, because recycled rows
             // already carry it.
-            mHolder_.mImageView.setRectAdius(10.0f);
+            mHolder_.mImageView.setRectRadius(10.0f);
             mHolder_.titleTV = (TextView)convertView.findViewById(R.id.healthy_consultation_title);
             mHolder_.summaryTV = (TextView)convertView.findViewById(R.id.healthy_consultation_introduction);
             mHolder_.createTimeTV = (TextView)convertView.findViewById(R.id.healthy_consultation_createtime);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆角图片，圆角半径（像素）由setRectAdius设置
+ * 圆角图片，圆角半径（像素）由setRectRadius设置
  */
 public class RoundImageView extends ImageView {
 
@@ -20,7 +20,7 @@ public class RoundImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public void setRectAdius(float radius) {
+	public void setRectRadius(float radius) {
 		mRadius = radius;
 		invalidate();
 	}
