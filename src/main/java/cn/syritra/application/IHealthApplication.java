@@ -37,7 +37,7 @@ public class IHealthApplication extends MultiDexApplication {
 	private SocialService mSocialService;
 	private CircleService mCircleService;
 
-	public static int str = 0;
+	public static int chartIndex = 0;
 
 	/**
 	 * 1、Java静态块在类初始化时执行 2、静态块在类加载期间只执行一次

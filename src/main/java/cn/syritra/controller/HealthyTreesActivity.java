@@ -226,7 +226,7 @@ public class HealthyTreesActivity extends FragmentActivity {
 
         for (int i = 0; i < 3; i++) {
             // This is set to each index in turn and ends the loop at 2.
-            IHealthApplication.str = i;
+            IHealthApplication.chartIndex = i;
 
             Bundle bundle = new Bundle();
             // Each page is tagged "No0", "No1" or "No2". Page 0 gets the blood pressure list, page
