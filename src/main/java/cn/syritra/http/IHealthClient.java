@@ -151,7 +151,7 @@ public final class IHealthClient {
 	/**
 	 * 获取验证码
 	 */
-	public static void tryFeychCheckCode(String mobile, TextHttpResponseHandler handler, Context context) {
+	public static void tryFetchCheckCode(String mobile, TextHttpResponseHandler handler, Context context) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile", mobile));
 		try {
@@ -215,7 +215,7 @@ public final class IHealthClient {
 		}
 		try {
 			AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context),
-					isBand ? getSyncsyncWristbandMotionUrl() : getMotionDataUrl(), context, new UrlEncodedFormEntity(
+					isBand ? getSyncWristbandMotionUrl() : getMotionDataUrl(), context, new UrlEncodedFormEntity(
 							params, HTTP.ISO_8859_1), handler);
 		} catch (UnsupportedEncodingException e) {
 			PromptUtil.show(context, "网络连接异常，请检查");
@@ -694,7 +694,7 @@ public final class IHealthClient {
 	/**
 	 * 个人患者管理-根据userID 查询个人健康状况
 	 */
-	public static void tyeGetPersonHealthyManageInfoByUserId(long userId, TextHttpResponseHandler handler, Context context) {
+	public static void tryGetPersonHealthyManageInfoByUserId(long userId, TextHttpResponseHandler handler, Context context) {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
 		paramsList.add(new BasicNameValuePair("userId", String.valueOf(userId)));
 		try {
@@ -708,7 +708,7 @@ public final class IHealthClient {
 	/**
 	 * 个人健康档案-根据userId 查询健康档案信息列表
 	 */
-	public static void tyeGetPersonHealthyReportByUserId(long personId, TextHttpResponseHandler handler, Context context) {
+	public static void tryGetPersonHealthyReportByUserId(long personId, TextHttpResponseHandler handler, Context context) {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
 		paramsList.add(new BasicNameValuePair("userId", String.valueOf(personId)));
 		try {
@@ -725,7 +725,7 @@ public final class IHealthClient {
 	 * @param handler
 	 * @param context
 	 */
-	public static void tyeGetUserInfoByUid(String personId, TextHttpResponseHandler handler, Context context) {
+	public static void tryGetUserInfoByUid(String personId, TextHttpResponseHandler handler, Context context) {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("userId", String.valueOf(personId)));
 		try {
@@ -748,7 +748,7 @@ public final class IHealthClient {
 	 * @param handler
 	 * @param context
 	 */
-	public static void tyeGetGroupInfoByGid(String groupId, TextHttpResponseHandler handler, Context context) {
+	public static void tryGetGroupInfoByGid(String groupId, TextHttpResponseHandler handler, Context context) {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
 		paramsList.add(new BasicNameValuePair("groupId", String.valueOf(groupId)));
 		try {
@@ -921,7 +921,7 @@ public final class IHealthClient {
 		return getPersonalBaseUrl() + "rank/list.do";
 	}
 	
-	private static String getSyncsyncWristbandMotionUrl() {
+	private static String getSyncWristbandMotionUrl() {
 		return getPersonalBaseUrl() + "motion/syncWristbandMotion.do";
 	}
 	
@@ -1087,7 +1087,7 @@ public final class IHealthClient {
 		paramsList.add(new BasicNameValuePair("token", token));
 		paramsList.add(new BasicNameValuePair("interveneId", interveneId));
 		try {
-			AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context), tryGetHealthInterveneInfoByIdNumById(), context,
+			AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context), getHealthInterveneInfoByIdNumUrl(), context,
 					new UrlEncodedFormEntity(paramsList, HTTP.ISO_8859_1), handler);
 		} catch (UnsupportedEncodingException e) {
 			PromptUtil.show(context, "网络连接异常，请检查");
@@ -1108,7 +1108,7 @@ public final class IHealthClient {
 		paramsList.add(new BasicNameValuePair("id", id));
 		paramsList.add(new BasicNameValuePair("score", score));
 		try {
-			AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context), tryUpdateEvaluateUrl(), context,
+			AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context), getUpdateEvaluateUrl(), context,
 					new UrlEncodedFormEntity(paramsList, HTTP.ISO_8859_1), handler);
 		} catch (UnsupportedEncodingException e) {
 			PromptUtil.show(context, "网络连接异常，请检查");
@@ -1128,7 +1128,7 @@ public final class IHealthClient {
 	 * 根据体检报告获取体检项目信息接口
 	 * @return
 	 */
-	public static String tryGetHealthInterveneInfoByIdNumById(){
+	public static String getHealthInterveneInfoByIdNumUrl(){
 		return getDoctorBaseUrl() + "mPersonalUser/mGetHealthInterveneInfoByIdNum.htm";
 	}
 	
@@ -1136,7 +1136,7 @@ public final class IHealthClient {
 	 * 对某一项服务或者医生进行评价（或修改评，若已评价不允许修改)
 	 * @return
 	 */
-	public static String tryUpdateEvaluateUrl(){
+	public static String getUpdateEvaluateUrl(){
 		return getDoctorBaseUrl() + "mPersonalUser/mUpdateEvaluate.htm";
 	}
 	

@@ -766,9 +766,9 @@ public class PersonService {
 				}, mContext);
 	}
 
-	public void tryFeychCheckCode(String aPhoneNum, final ResponseHandler aCallBack) {
+	public void tryFetchCheckCode(String aPhoneNum, final ResponseHandler aCallBack) {
 		// Requests a check code for aPhoneNum. Success passes the data field.
-		IHealthClient.tryFeychCheckCode(aPhoneNum,
+		IHealthClient.tryFetchCheckCode(aPhoneNum,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int aStatusCode, Header[] aHeaders, String aResponseString) {
@@ -824,9 +824,9 @@ public class PersonService {
 				}, mContext);
 	}
 
-	public void quitFamilyGroup(long aFumilyGroupId, final ResponseHandler aCallBack) {
-		// Leaves family group aFumilyGroupId. Success carries only an empty string.
-		IHealthClient.tryQuitFamilyGroup(aFumilyGroupId,
+	public void quitFamilyGroup(long aFamilyGroupId, final ResponseHandler aCallBack) {
+		// Leaves family group aFamilyGroupId. Success carries only an empty string.
+		IHealthClient.tryQuitFamilyGroup(aFamilyGroupId,
 				new TextHttpResponseHandler() {
 
 					@Override
@@ -854,10 +854,10 @@ public class PersonService {
 				}, mContext);
 	}
 
-	public void tyeGetPersonHealthyManageInfoByUserId(long aBindId, final ResponseHandler aCallBack) {
+	public void tryGetPersonHealthyManageInfoByUserId(long aBindId, final ResponseHandler aCallBack) {
 		// aBindId selects the user whose health management info is fetched. The data string is
 		// passed on unparsed.
-		IHealthClient.tyeGetPersonHealthyManageInfoByUserId(aBindId,
+		IHealthClient.tryGetPersonHealthyManageInfoByUserId(aBindId,
 				new TextHttpResponseHandler() {
 
 					@Override
@@ -885,10 +885,10 @@ public class PersonService {
 				}, mContext);
 	}
 
-	public void tyeGetPersonHealthyReportByUserId(long aBindId, final ResponseHandler aCallBack) {
+	public void tryGetPersonHealthyReportByUserId(long aBindId, final ResponseHandler aCallBack) {
 		// aBindId selects the user whose health report is fetched. The data string is passed on
 		// unparsed.
-		IHealthClient.tyeGetPersonHealthyReportByUserId(aBindId,
+		IHealthClient.tryGetPersonHealthyReportByUserId(aBindId,
 				new TextHttpResponseHandler() {
 
 					@Override

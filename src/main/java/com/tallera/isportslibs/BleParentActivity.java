@@ -112,8 +112,7 @@ public abstract class BleParentActivity extends BaseActivity {
         if (isSupportBle) {
             if (mBluetoothAdapter.isEnabled()) {
                 if (mChatService != null) {
-                    // 0: 空闲状态
-                    if (mChatService.getState() == 0) {
+                    if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                         mChatService.start();
                     }
                 }
@@ -291,9 +290,9 @@ public abstract class BleParentActivity extends BaseActivity {
         //请求当天的数据
         //year:当前年减去当前所在的世纪乘以一百，即年份后两位
         //例如：2016年，year就是 2016-2000=16
-        android.text.format.Time time = new Time();
+        Time time = new Time();
         time.setToNow();
-        value[2] = (byte) ((byte) (time.year - (time.year / 100) * 100));
+        value[2] = (byte) (time.year - (time.year / 100) * 100);
         value[3] = (byte) (time.month + 1);
         value[4] = (byte) (time.monthDay);
         value[5] = (byte) (time.hour);
@@ -399,7 +398,7 @@ public abstract class BleParentActivity extends BaseActivity {
 
     };
 
-    private final android.telephony.PhoneStateListener listener = new PhoneStateListener() {
+    private final PhoneStateListener listener = new PhoneStateListener() {
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -499,22 +498,22 @@ public abstract class BleParentActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1: // 连接状态变化
+                case BluetoothChatService.MESSAGE_STATE_CHANGE: // 连接状态变化
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
                             LOGGER.method("handleMessage").debug("STATE_CONNECTED");
-                            sendCMDMessage(getDateFromDevice(170, 30));
+                            sendCMDMessage(getDataFromDevice(170, 30));
                             break;
-                        case 2:
+                        case BluetoothChatService.STATE_CONNECTING:
                             LOGGER.method("handleMessage").debug("STATE_CONNECTING");
                             break;
-                        case 1:
-                        case 0:
+                        case BluetoothChatService.STATE_LISTEN:
+                        case BluetoothChatService.STATE_NONE:
                             LOGGER.method("handleMessage").debug("STATE_NONE");
                             break;
                     }
                     break;
-                case 2: // 收到数据
+                case BluetoothChatService.MESSAGE_READ: // 收到数据
 
                     if ((System.currentTimeMillis() - mSyncTime) > SYNC_INTERVAL) {
                         byte[] readBuf = (byte[]) msg.obj;
@@ -592,8 +591,7 @@ public abstract class BleParentActivity extends BaseActivity {
 
     private void sendCMDMessage(String message) {
         if (mChatService != null) {
-            // 3: 已连接
-            if (mChatService.getState() != 3) {
+            if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
                 return;
             }
             if (message.length() > 0) {
@@ -609,7 +607,7 @@ public abstract class BleParentActivity extends BaseActivity {
      *
      * @return 返回给设备发送的指令
      */
-    private String getDateFromDevice(int height, int age) {
+    private String getDataFromDevice(int height, int age) {
         StringBuffer sb = new StringBuffer();
         sb.append("01");
         sb.append("01");
@@ -713,7 +711,7 @@ public abstract class BleParentActivity extends BaseActivity {
                     ParsePosition pasc = new ParsePosition(0);
                     Date dtStart = formatter2.parse(strTime, pasc);
                     if (sleepYear != 0) {
-                        OnSleepData(dtTime, (int) (sleep_enter_time + sleep_spindles_time), (int) (sleep_deep_time), (int) (sleep_rem_time), (int) (sleep_wakeup_time), sleep_wakeup_count,
+                        OnSleepData(dtTime, sleep_enter_time + sleep_spindles_time, sleep_deep_time, sleep_rem_time, sleep_wakeup_time, sleep_wakeup_count,
                                 dtTotal, dtStart);
                     }
                     return 4;
