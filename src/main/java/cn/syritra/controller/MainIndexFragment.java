@@ -166,7 +166,7 @@ public class MainIndexFragment extends IHealthFragment {
         LOGGER.method("init").debug("runned");
         setTitle("首页");
         showHealthCircleLayout();
-        setBottomBarFocus(272);
+        setBottomBarFocus(BaseActivity.FRAGMENT_MAININDEX);
         doctorListView.setAdapter(mDoctorListAdapter);
         // 在线问诊,查看该问诊医生具体信息
         doctorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

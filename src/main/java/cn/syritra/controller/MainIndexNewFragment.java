@@ -120,9 +120,7 @@ public class MainIndexNewFragment extends IHealthFragment {
 		LOGGER.method("init").debug("runned");
 		setTitle("首页");
 		showHealthCircleLayout();
-		// Which bottom bar tab gets focus; the meaning of the value comes from the parent
-		// fragment.
-		setBottomBarFocus(272);
+		setBottomBarFocus(BaseActivity.FRAGMENT_MAININDEX);
 		
 		mHealthyNewsList = new ArrayList<HealthyNewsListItem>();
 		mHealthyNewsListAdapter = new HealthyNewsListAdapter(getActivity(), mHealthyNewsList, mImageLoaderService);
