@@ -139,7 +139,7 @@ public class FamilyActivity extends Activity {
 		switch (resultCode) {
 		// 2005 is the result code that carries a fresh JSON member list under "familyList"; other
 		// codes are ignored.
-		case 2005:
+		case ActivityUtil.RESULT_SWEEP_FAMILY_CODE:
 			LOGGER.method("onActivityResult").debug(data.getExtras().getString("familyList"));
 			mPersons.clear();
 			mPersons.addAll(JSONArray.parseArray(data.getExtras().getString("familyList").toString(), PersonalInfo.class));

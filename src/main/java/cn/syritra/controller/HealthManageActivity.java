@@ -152,7 +152,7 @@ public class HealthManageActivity extends FragmentActivity {
 	public void onTitleAddHealthReportClicked(View view){
 		// Request code 1011: the result goes on to the report fragment in onActivityResult.
 		Intent intent = new Intent(HealthManageActivity.this, HospitalRecordDetalActivity_.class);
-		startActivityForResult(intent,1011);
+		startActivityForResult(intent,ActivityUtil.REQUEST_HOSPITALRECORD);
 
 	}
 
@@ -174,7 +174,7 @@ public class HealthManageActivity extends FragmentActivity {
 	@Click(R.id.manage_account_info)
 	protected void onManageQieHuanClicked(View v){
 		Intent intent = new Intent(HealthManageActivity.this, SwitchFamilyPersonActivity_.class);
-		startActivityForResult(intent, 1016);
+		startActivityForResult(intent, ActivityUtil.REQUEST_SWITCHPERSON);
 
 	}
 	/**
@@ -225,7 +225,7 @@ public class HealthManageActivity extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Handled only when the switch screen returns 2016. The id comes back as a long and is
 		// turned into text so it can be compared with currUserID.
-		if((requestCode == 1016) && (resultCode == 2016)){
+		if((requestCode == ActivityUtil.REQUEST_SWITCHPERSON) && (resultCode == ActivityUtil.RESULT_SWITCHPERSON)){
 			userID = data.getExtras().getLong("userId") + "";
 			userName = data.getExtras().getString("userName");
 			userAvatarUrl = data.getExtras().getString("userAvatar");
@@ -244,7 +244,7 @@ public class HealthManageActivity extends FragmentActivity {
  			viewPager.getAdapter().notifyDataSetChanged();
 		}
 		// Relies on report_Fragment, which is created in InitViewPager during initView.
-		if(requestCode == 1011){
+		if(requestCode == ActivityUtil.REQUEST_HOSPITALRECORD){
 			report_Fragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}

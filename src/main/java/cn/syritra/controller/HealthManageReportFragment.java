@@ -147,7 +147,7 @@ public class HealthManageReportFragment extends Fragment implements AdapterView.
                 case 就医记录:
                     intent.setClass(getActivity(), HospitalRecordDetalActivity_.class);
                     intent.putExtra("recordId", clickItem.getId());
-                    startActivityForResult(intent, 1011);
+                    startActivityForResult(intent, ActivityUtil.REQUEST_HOSPITALRECORD);
                     break;
                 case 双佳小屋:
                     intent.setClass(getActivity(), SimpleWebView.class);
@@ -172,7 +172,7 @@ public class HealthManageReportFragment extends Fragment implements AdapterView.
                 // when tapped.
                 case 新增记录:
                     startActivityForResult(new Intent(getActivity(),
-                            HospitalRecordDetalActivity_.class), 1011);
+                            HospitalRecordDetalActivity_.class), ActivityUtil.REQUEST_HOSPITALRECORD);
                     break;
                 default:
                     break;
@@ -359,7 +359,7 @@ public class HealthManageReportFragment extends Fragment implements AdapterView.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Any return from the detail screen reloads the list, whatever the result code.
-            case 1011:
+            case ActivityUtil.REQUEST_HOSPITALRECORD:
                 onRefresh();
                 break;
         }

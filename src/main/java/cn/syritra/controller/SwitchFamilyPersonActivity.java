@@ -120,7 +120,7 @@ public class SwitchFamilyPersonActivity extends Activity {
 								.get(position).getPhotoPath());
 						// The caller gets the chosen person through result code 2016 with the
 						// extras userId, userName and userAvatar.
-						setResult(2016, intent);
+						setResult(ActivityUtil.RESULT_SWITCHPERSON, intent);
 						finish();
 					}
 				});
