@@ -60,7 +60,7 @@ public class HealthManageActivity extends FragmentActivity {
 	protected CircleImageView mAvatar;  //用户头像
 
 	@ViewById(R.id.manage_account_motion)
-	protected ImageView mManageMotinIV;  //进步者管理按钮
+	protected ImageView mManageMotionIV;  //进步者管理按钮
 
 	@ViewById(R.id.manage_account_report)
 	protected ImageView mManageReportIV;  //管理报告按钮
@@ -392,7 +392,7 @@ public class HealthManageActivity extends FragmentActivity {
 			if(arg0 == 0){ //进步者
 
 				mAddTV.setVisibility(View.GONE);
-				mManageMotinIV.setImageResource(R.drawable.jkjc_button1);
+				mManageMotionIV.setImageResource(R.drawable.jkjc_button1);
 				mManageReportIV.setImageResource(R.drawable.jkjl_button2);
 
 			}
@@ -403,7 +403,7 @@ public class HealthManageActivity extends FragmentActivity {
 				}else {
 					mAddTV.setVisibility(View.GONE);
 				}
-				mManageMotinIV.setImageResource(R.drawable.jkjc_button2);
+				mManageMotionIV.setImageResource(R.drawable.jkjc_button2);
 				mManageReportIV.setImageResource(R.drawable.jkjl_button1);
 			}
 		}
