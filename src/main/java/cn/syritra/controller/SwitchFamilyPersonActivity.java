@@ -148,24 +148,24 @@ public class SwitchFamilyPersonActivity extends Activity {
 	 * 初始化当前用户信息进行显示
 	 */
 	private void initCurrUserInfo() {
-		String sex = "";
+		String name = "";
 		String mobile = "";
 		String userInfo = PreferenceUtils
 				.getPreferPersonInfo(SwitchFamilyPersonActivity.this);
 		mCurrUserInfo = new FamilyPersonalInfo();
 		if (userInfo != "") {
-			sex = JSON.parseObject(userInfo).getString("realName");
+			name = JSON.parseObject(userInfo).getString("realName");
 			mobile = JSON.parseObject(userInfo).getString("mobile");
 		}
 		// If realName is absent or empty, username is shown instead.
-		if (userInfo != "" && (sex == null || sex.isEmpty())) {
-			sex = JSON.parseObject(userInfo).getString("username");
+		if (userInfo != "" && (name == null || name.isEmpty())) {
+			name = JSON.parseObject(userInfo).getString("username");
 		}
 		String id = PreferenceUtils.getStringValueInPreferences(this, "id");
 		mCurrUserInfo.setGroupName("");
 		mCurrUserInfo.setPhotoPath(PreferenceUtils
 				.getPreferAvatarUrl(this));
-		mCurrUserInfo.setName(sex);
+		mCurrUserInfo.setName(name);
 		mCurrUserInfo.setMobile(mobile);
 		// An empty stored id becomes -1; a non-numeric stored id makes Long.parseLong throw
 		// NumberFormatException.
