@@ -156,15 +156,15 @@ public class HealthyTreesActivity extends FragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                TreeDetail iClassTagDataList = mIClassTagDataList.get(position);
+                TreeDetail treeDetail = mIClassTagDataList.get(position);
                 // An item without a URL shows a prompt instead of opening the web view.
-                if (StringUtil.isEmpty(iClassTagDataList.getUrl())){
+                if (StringUtil.isEmpty(treeDetail.getUrl())){
                     PromptUtil.show(HealthyTreesActivity.this, "查询为空");
                 }else{
                     Intent intent = new Intent();
                     intent.setClass(HealthyTreesActivity.this, SimpleWebView.class);
-                    intent.putExtra("URL", iClassTagDataList.getUrl());
-                    intent.putExtra("title", iClassTagDataList.getTitle());
+                    intent.putExtra("URL", treeDetail.getUrl());
+                    intent.putExtra("title", treeDetail.getTitle());
                     startActivity(intent);
                 }
             }
