@@ -418,7 +418,7 @@ public class MainIndexFragment extends IHealthFragment {
                     List<HealthRecordsItem> healthRecordsItems = tDate.getHealthRecords();
 
                     MotionDataItem motionDataItems = tDate.getMotionData();
-                    List<String> mainIndeBanners = tDate.getBannerList();
+                    List<String> mainIndexBanners = tDate.getBannerList();
 
                     // The lists are cleared and refilled in place rather than reassigned, because
                     // each adapter was built in onCreate around this same list instance. A null
@@ -428,7 +428,7 @@ public class MainIndexFragment extends IHealthFragment {
                     mHealthRecordsAdapter.notifyDataSetChanged();
 
                     mImgUrlList.clear();
-                    mImgUrlList.addAll(mainIndeBanners);
+                    mImgUrlList.addAll(mainIndexBanners);
                     // Banners are replaced only when the server sends at least one URL. An empty
                     // list keeps the images already playing. Playback is stopped before the image
                     // set changes and restarted afterwards.

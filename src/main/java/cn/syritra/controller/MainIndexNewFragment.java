@@ -378,14 +378,14 @@ public class MainIndexNewFragment extends IHealthFragment {
                 	PersonalMainIndexData tDate = JSON.parseObject(data.toString(), PersonalMainIndexData.class);
                 	List<HealthRecordsItem> healthRecordsItems = tDate.getHealthRecords();
                 	MotionDataItem motionDataItems = tDate.getMotionData();
-                	List<String> mainIndeBanners = tDate.getBannerList();
+                	List<String> mainIndexBanners = tDate.getBannerList();
                 	/**主页信息 健康记录**/
                 	mHealthRecordsList.clear();
                 	mHealthRecordsList.addAll(healthRecordsItems);
                 	mHealthRecordsAdapter.notifyDataSetChanged();
                 	/**Banner**/
                 	mImgUrlList.clear();
-                	mImgUrlList.addAll(mainIndeBanners);
+                	mImgUrlList.addAll(mainIndexBanners);
                 	// With no banner URLs the carousel keeps its current images, the local
                 	// placeholders on first load.
                 	if(mImgUrlList.size() != 0){
