@@ -155,7 +155,7 @@ public class FamilyActivity extends Activity {
 
 	public void onAddFriendClicked(View v) {
 		if (NetworkUtils.isConnectWithTip(this, "请链接网络后再试")) {
-			mActionSheet = ActionSheet.showSheet(FamilyActivity.this, R.layout.actionsheet_family_invite, null, null);
+			mActionSheet = ActionSheet.showSheet(this, R.layout.actionsheet_family_invite, null, null);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class FamilyActivity extends Activity {
 		// Blank input is dropped quietly with no prompt, and the loading indicator is only shown
 		// once a request is really sent.
 		if (NetworkUtils.isConnectWithTip(this, "您未连接网络，数据无法加载") && !StringUtil.isEmpty(uName)) {
-			LoadingUtil.show(FamilyActivity.this);
+			LoadingUtil.show(this);
 			mPersonService.tryInviteFamily(getIntent().getExtras().getLong("familyId"), uName,
 					getInviteFamilyHandler(uName));
 		}

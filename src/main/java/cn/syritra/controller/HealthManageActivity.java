@@ -151,7 +151,7 @@ public class HealthManageActivity extends FragmentActivity {
 	 */
 	public void onTitleAddHealthReportClicked(View view){
 		// Request code 1011: the result goes on to the report fragment in onActivityResult.
-		Intent intent = new Intent(HealthManageActivity.this, HospitalRecordDetalActivity_.class);
+		Intent intent = new Intent(this, HospitalRecordDetalActivity_.class);
 		startActivityForResult(intent,ActivityUtil.REQUEST_HOSPITALRECORD);
 
 	}
@@ -173,7 +173,7 @@ public class HealthManageActivity extends FragmentActivity {
 	 */
 	@Click(R.id.manage_account_info)
 	protected void onManageQieHuanClicked(View v){
-		Intent intent = new Intent(HealthManageActivity.this, SwitchFamilyPersonActivity_.class);
+		Intent intent = new Intent(this, SwitchFamilyPersonActivity_.class);
 		startActivityForResult(intent, ActivityUtil.REQUEST_SWITCHPERSON);
 
 	}

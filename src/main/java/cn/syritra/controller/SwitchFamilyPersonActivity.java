@@ -151,7 +151,7 @@ public class SwitchFamilyPersonActivity extends Activity {
 		String name = "";
 		String mobile = "";
 		String userInfo = PreferenceUtils
-				.getPreferPersonInfo(SwitchFamilyPersonActivity.this);
+				.getPreferPersonInfo(this);
 		mCurrUserInfo = new FamilyPersonalInfo();
 		if (userInfo != "") {
 			name = JSON.parseObject(userInfo).getString("realName");
