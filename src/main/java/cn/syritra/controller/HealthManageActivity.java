@@ -60,7 +60,7 @@ public class HealthManageActivity extends FragmentActivity {
 	protected CircleImageView mAvatar;  //用户头像
 
 	@ViewById(R.id.manage_account_motion)
-	protected ImageView mManageMotinIV;  //进步者管理按钮
+	protected ImageView mManageMotionIV;  //进步者管理按钮
 
 	@ViewById(R.id.manage_account_report)
 	protected ImageView mManageReportIV;  //管理报告按钮
@@ -151,8 +151,8 @@ public class HealthManageActivity extends FragmentActivity {
 	 */
 	public void onTitleAddHealthReportClicked(View view){
 		// Request code 1011: the result goes on to the report fragment in onActivityResult.
-		Intent intent = new Intent(HealthManageActivity.this, HospitalRecordDetalActivity_.class);
-		startActivityForResult(intent,1011);
+		Intent intent = new Intent(this, HospitalRecordDetalActivity_.class);
+		startActivityForResult(intent,ActivityUtil.REQUEST_HOSPITALRECORD);
 
 	}
 
@@ -173,8 +173,8 @@ public class HealthManageActivity extends FragmentActivity {
 	 */
 	@Click(R.id.manage_account_info)
 	protected void onManageQieHuanClicked(View v){
-		Intent intent = new Intent(HealthManageActivity.this, SwitchFamilyPersonActivity_.class);
-		startActivityForResult(intent, 1016);
+		Intent intent = new Intent(this, SwitchFamilyPersonActivity_.class);
+		startActivityForResult(intent, ActivityUtil.REQUEST_SWITCHPERSON);
 
 	}
 	/**
@@ -225,7 +225,7 @@ public class HealthManageActivity extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Handled only when the switch screen returns 2016. The id comes back as a long and is
 		// turned into text so it can be compared with currUserID.
-		if((requestCode == 1016) && (resultCode == 2016)){
+		if((requestCode == ActivityUtil.REQUEST_SWITCHPERSON) && (resultCode == ActivityUtil.RESULT_SWITCHPERSON)){
 			userID = data.getExtras().getLong("userId") + "";
 			userName = data.getExtras().getString("userName");
 			userAvatarUrl = data.getExtras().getString("userAvatar");
@@ -244,7 +244,7 @@ public class HealthManageActivity extends FragmentActivity {
  			viewPager.getAdapter().notifyDataSetChanged();
 		}
 		// Relies on report_Fragment, which is created in InitViewPager during initView.
-		if(requestCode == 1011){
+		if(requestCode == ActivityUtil.REQUEST_HOSPITALRECORD){
 			report_Fragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -392,7 +392,7 @@ public class HealthManageActivity extends FragmentActivity {
 			if(arg0 == 0){ //进步者
 
 				mAddTV.setVisibility(View.GONE);
-				mManageMotinIV.setImageResource(R.drawable.jkjc_button1);
+				mManageMotionIV.setImageResource(R.drawable.jkjc_button1);
 				mManageReportIV.setImageResource(R.drawable.jkjl_button2);
 
 			}
@@ -403,7 +403,7 @@ public class HealthManageActivity extends FragmentActivity {
 				}else {
 					mAddTV.setVisibility(View.GONE);
 				}
-				mManageMotinIV.setImageResource(R.drawable.jkjc_button2);
+				mManageMotionIV.setImageResource(R.drawable.jkjc_button2);
 				mManageReportIV.setImageResource(R.drawable.jkjl_button1);
 			}
 		}

@@ -120,9 +120,7 @@ public class MainIndexNewFragment extends IHealthFragment {
 		LOGGER.method("init").debug("runned");
 		setTitle("首页");
 		showHealthCircleLayout();
-		// Which bottom bar tab gets focus; the meaning of the value comes from the parent
-		// fragment.
-		setBottomBarFocus(272);
+		setBottomBarFocus(BaseActivity.FRAGMENT_MAININDEX);
 		
 		mHealthyNewsList = new ArrayList<HealthyNewsListItem>();
 		mHealthyNewsListAdapter = new HealthyNewsListAdapter(getActivity(), mHealthyNewsList, mImageLoaderService);
@@ -380,14 +378,14 @@ public class MainIndexNewFragment extends IHealthFragment {
                 	PersonalMainIndexData tDate = JSON.parseObject(data.toString(), PersonalMainIndexData.class);
                 	List<HealthRecordsItem> healthRecordsItems = tDate.getHealthRecords();
                 	MotionDataItem motionDataItems = tDate.getMotionData();
-                	List<String> mainIndeBanners = tDate.getBannerList();
+                	List<String> mainIndexBanners = tDate.getBannerList();
                 	/**主页信息 健康记录**/
                 	mHealthRecordsList.clear();
                 	mHealthRecordsList.addAll(healthRecordsItems);
                 	mHealthRecordsAdapter.notifyDataSetChanged();
                 	/**Banner**/
                 	mImgUrlList.clear();
-                	mImgUrlList.addAll(mainIndeBanners);
+                	mImgUrlList.addAll(mainIndexBanners);
                 	// With no banner URLs the carousel keeps its current images, the local
                 	// placeholders on first load.
                 	if(mImgUrlList.size() != 0){
