@@ -91,8 +91,8 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 	private MarkerOptions markerOption;
 
 	private SportsType mMotionType;// 记录运动类型
-	private LatLng oldLocatin = null;// 定义老的地址
-	private LatLng newLocatin = null;// 定义新的位置
+	private LatLng oldLocation = null;// 定义老的地址
+	private LatLng newLocation = null;// 定义新的位置
 	private PowerManager.WakeLock wakeLock = null; // 电池电源管理
 	private long mStartTime = 0;// 运动开始系统时间
 	private Float countMotionsRange = 0f;// 定义初始化里程
@@ -254,7 +254,7 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 								aMap.moveCamera(CameraUpdateFactory
 										.newLatLngZoom(loc, 17));
 								addMarkersToMap(loc);
-								oldLocatin = newLocatin = loc;
+								oldLocation = newLocation = loc;
 								addMarker = false;
 								if (timer == null
 										&& (timerStatus == 0 || timerStatus == 2)) {
@@ -619,24 +619,24 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 			// jumps more than 300 m whatever the sport; such segments are drawn red and add no
 			// distance.
 			if ((mMotionType == SportsType.Walk && aLocation.getSpeed() > 2.5f && AMapUtils
-					.calculateLineDistance(this.oldLocatin, loc) > 40)
+					.calculateLineDistance(this.oldLocation, loc) > 40)
 					|| (mMotionType == SportsType.Run
 							&& aLocation.getSpeed() > 4.2f && AMapUtils
-								.calculateLineDistance(this.oldLocatin, loc) > 50)
+								.calculateLineDistance(this.oldLocation, loc) > 50)
 					|| (mMotionType == SportsType.Ride
 							&& aLocation.getSpeed() > 8.5f && AMapUtils
-								.calculateLineDistance(this.oldLocatin, loc) > 60)
+								.calculateLineDistance(this.oldLocation, loc) > 60)
 					|| AMapUtils
-							.calculateLineDistance(this.oldLocatin, loc) > 300) {
+							.calculateLineDistance(this.oldLocation, loc) > 300) {
 				if (timer != null){ // 定位非法点，强制停止计时
 					stopTimer();
 				}
-				// The invalid point still becomes newLocatin, so the next valid segment is
+				// The invalid point still becomes newLocation, so the next valid segment is
 				// measured from it and the jump itself is never counted.
-				this.oldLocatin = this.newLocatin;
-				this.newLocatin = loc;
+				this.oldLocation = this.newLocation;
+				this.newLocation = loc;
 				aMap.addPolyline((new PolylineOptions())
-						.add(oldLocatin, newLocatin)
+						.add(oldLocation, newLocation)
 						.color(Color.RED)// 非法绘制颜色
 						.width(16));
 			} else {
@@ -648,16 +648,16 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 					timer_couting += mInterval;
 					startTimer();
 				}
-				this.oldLocatin = this.newLocatin;
-				this.newLocatin = loc;
+				this.oldLocation = this.newLocation;
+				this.newLocation = loc;
 				aMap.addPolyline((new PolylineOptions())
-						.add(oldLocatin, newLocatin).color(Color.GREEN)
+						.add(oldLocation, newLocation).color(Color.GREEN)
 						.width(16));
 				
 				// Distance is accumulated in metres; it is divided by 1000 only for display and
 				// storage.
-				countMotionsRange += AMapUtils.calculateLineDistance(oldLocatin,
-						newLocatin);
+				countMotionsRange += AMapUtils.calculateLineDistance(oldLocation,
+						newLocation);
 				calorie = calorieCalculation(timer_couting);
 				
 				// The record is rebuilt and written on every valid fix, so the stored totals
