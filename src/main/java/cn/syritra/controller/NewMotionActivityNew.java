@@ -710,15 +710,15 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 	 * 按运动时长（毫秒）计算消耗的卡路里
 	 * **/
 	public float calorieCalculation(float time) {
-		// time is milliseconds; mSeconds actually holds hours (e.g. 1 800 000 ms gives 0.5), and
+		// time is milliseconds and mHours the same span in hours (e.g. 1 800 000 ms gives 0.5), and
 		// mSpeed is km per hour.
-		float mSeconds = time / (float) (60 * 60 * 1000);
+		float mHours = time / (float) (60 * 60 * 1000);
 		BigDecimal range = new BigDecimal(countMotionsRange / 1000);
 		float mRange = range.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-		float mSpeed = mRange / mSeconds;
+		float mSpeed = mRange / mHours;
 		// The 65 passed to EnergyControler.Compute is a fixed value; negative results are clamped
 		// to 0.
-		Float motioncalorie = EnergyControler.Compute(mMotionType, 65, mSeconds,
+		Float motioncalorie = EnergyControler.Compute(mMotionType, 65, mHours,
 				mSpeed);
 		if (motioncalorie < 0) {
 			motioncalorie = 0f;
