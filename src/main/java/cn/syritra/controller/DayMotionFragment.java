@@ -328,7 +328,7 @@ public class DayMotionFragment extends Fragment {
                         // activity starts, so both are gone when the user returns.
                         mRayMenu.stopItem();
                         mRayMenudialog.dismiss();
-                        startActivityForResult(intent, 1017);
+                        startActivityForResult(intent, ActivityUtil.REQUEST_NEW_MOTION);
                     }
                 }
             });
@@ -339,7 +339,7 @@ public class DayMotionFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //运动记录保存或删除后，重新加载当天的运动
-        if (requestCode == 1017 && resultCode == 2017) {
+        if (requestCode == ActivityUtil.REQUEST_NEW_MOTION && resultCode == ActivityUtil.RESULT_NEW_MOTION) {
             getMotionList();
             shareView.setVisibility(mMotions.isEmpty() ? View.GONE : View.VISIBLE);
             setListViewData();

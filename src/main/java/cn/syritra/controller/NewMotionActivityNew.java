@@ -26,6 +26,7 @@ import cn.syritra.gps.GPSTotal;
 import cn.syritra.gps.SportsType;
 import cn.syritra.service.GpsLocationService;
 import cn.syritra.service.MotionService;
+import cn.syritra.util.ActivityUtil;
 import cn.syritra.util.MotionUtil;
 import cn.syritra.util.NetworkUtils;
 import cn.syritra.util.PromptUtil;
@@ -412,7 +413,7 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 			mMotionService.deleteMotionByStartTime(mGPSTotal.StartDateTime);
 			this.closeMotion();
 			Intent intent = new Intent(this, IHealthActivity.class);
-			setResult(2017, intent);
+			setResult(ActivityUtil.RESULT_NEW_MOTION, intent);
 			finish();
 		} else {
 			mMotionService.updateMotionData(mGPSTotal);
@@ -431,7 +432,7 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 		initGpsTotal();
 		mMotionService.deleteMotionByStartTime(mGPSTotal.StartDateTime);
 		Intent intent = new Intent(this, IHealthActivity.class);
-		setResult(2017, intent);
+		setResult(ActivityUtil.RESULT_NEW_MOTION, intent);
 		finish();
 	}
 
