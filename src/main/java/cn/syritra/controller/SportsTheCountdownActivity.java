@@ -31,19 +31,19 @@ public class SportsTheCountdownActivity extends Activity {
 	 * then finishes at -1, about one second apart.
 	 */
 	int          seconds       =6;
-	Animation    rotateAnimation;
-	Animation    translateAnimation;
+	Animation    alphaAnimation;
+	Animation    scaleAnimation;
 	AnimationSet set           ;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		 rotateAnimation=new AlphaAnimation(0.1f, 1.0f);  
-	     translateAnimation=new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f);  
+		 alphaAnimation=new AlphaAnimation(0.1f, 1.0f);  
+	     scaleAnimation=new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f);  
 	    set = new AnimationSet(true);  
-		    set.addAnimation(translateAnimation);  
-		    set.addAnimation(rotateAnimation);  
+		    set.addAnimation(scaleAnimation);  
+		    set.addAnimation(alphaAnimation);  
 		    set.setDuration(500);  
 		  new Thread(){
 			public void run() {
