@@ -13,6 +13,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
 import cn.syritra.R;
+import cn.syritra.util.ActivityUtil;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -99,7 +100,7 @@ public class SportsTheCountdownActivity extends Activity {
 				text.setText(String.valueOf(seconds));
 			}else{
 				// The caller tells this countdown's result apart by the code 20032.
-				SportsTheCountdownActivity.this.setResult(20032);
+				SportsTheCountdownActivity.this.setResult(ActivityUtil.RESULT_BACK_COUNTDOWN);
 				SportsTheCountdownActivity.this.finish();
 			}
 			break;
