@@ -214,7 +214,7 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
                 if(isSupportBle() && isWristSupport() && isWristConnected()) {
                     // Request codes 1008/1010 go out, and the results come back through result
                     // codes 2008/2009 in onActivityResult.
-                    goToRemindSetting("medicine", 1008, "medicine_start_hour", "medicine_start_minute", "medicine_end_hour", "medicine_end_minute", "medicine_interval");
+                    goToRemindSetting("medicine", ActivityUtil.REQUEST_MEDICINE, "medicine_start_hour", "medicine_start_minute", "medicine_end_hour", "medicine_end_minute", "medicine_interval");
                 }
 				break;
             case R.id.sit_tip_layout:  // 点击久坐提醒
@@ -320,7 +320,7 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
     	// resultCode, so a target activity must set one of these codes for its branch to run. Any
     	// other result code does nothing.
     	switch (resultCode) {
-    	case 2007:
+    	case ActivityUtil.RESULT_SWEEP_WRIST_CODE:
     		// 2007 assumes the scanner returned a "wrist_id" extra; a missing intent or extra
     		// throws before the text field is touched.
     		Bundle bundle = intent.getExtras();
@@ -335,7 +335,7 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
 			// dialog having been opened before the scan was started.
 			mWristIDView.setText(valueString);
     		break;
-        case 2008:
+        case ActivityUtil.RESULT_MEDICINE:
             showMedicineRemind();
             if(isWristConnected()) {
                 // The new settings are pushed to the band only while it is connected; otherwise
@@ -343,7 +343,7 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
                 setMedicineRemind(PreferenceUtils.getRemindPrefer(this,"medicine_interval"), PreferenceUtils.getRemindPrefer(this,"medicine_start_hour"), PreferenceUtils.getRemindPrefer(this,"medicine_start_minute"), PreferenceUtils.getRemindPrefer(this,"medicine_end_hour"), PreferenceUtils.getRemindPrefer(this,"medicine_end_minute"));
             }
             break;
-        case 2009:
+        case ActivityUtil.RESULT_SITLONG:
             showSitRemind();
             if(isWristConnected()) {
                 setSitRemind(PreferenceUtils.getRemindPrefer(this,"sit_interval"), PreferenceUtils.getRemindPrefer(this,"sit_start_hour"), PreferenceUtils.getRemindPrefer(this,"sit_start_minute"), PreferenceUtils.getRemindPrefer(this,"sit_end_hour"), PreferenceUtils.getRemindPrefer(this,"sit_end_minute"));
@@ -465,7 +465,7 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
 						Intent intent = new Intent(BindDevicesActivity.this,
 								CaptureActivity.class);
 						intent.putExtra("fromWhere", "bindWrist");
-						startActivityForResult(intent, 1007);
+						startActivityForResult(intent, ActivityUtil.REQUEST_SWEEP_WRIST_CODE);
 					}
 				});
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.syritra.R;
+import cn.syritra.util.ActivityUtil;
 import cn.syritra.util.PreferenceUtils;
 import cn.syritra.util.PromptUtil;
 
@@ -80,14 +81,14 @@ public class RemindSettingActivity extends Activity {
                 PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_start_minute", mStartPicker.getCurrentMinute());
                 PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_end_hour", mEndPicker.getCurrentHour());
                 PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_end_minute", mEndPicker.getCurrentMinute());
-                setResult(2008, intent);
+                setResult(ActivityUtil.RESULT_MEDICINE, intent);
             } else {
                 PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_interval", mSpinner.getSelectedItemPosition());
                 PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_start_hour", mStartPicker.getCurrentHour());
                 PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_start_minute", mStartPicker.getCurrentMinute());
                 PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_end_hour", mEndPicker.getCurrentHour());
                 PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_end_minute", mEndPicker.getCurrentMinute());
-                setResult(2009, intent);
+                setResult(ActivityUtil.RESULT_SITLONG, intent);
             }
             finish();
         }
