@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -644,9 +645,9 @@ public abstract class SansuiActivity extends BleParentActivity {
 	 *            转过的角度
 	 */
 	private void animPlay(float degrees) {
-		// Rotates about the view centre: 1 is Animation.RELATIVE_TO_SELF with pivot 0.5, and
+		// Rotates about the view centre, a pivot of 0.5 relative to the view itself, and
 		// fill-after keeps the pointer at the final angle.
-		RotateAnimation localRotateAnimation = new RotateAnimation(0, degrees, 1, 0.5F, 1, 0.5F);
+		RotateAnimation localRotateAnimation = new RotateAnimation(0, degrees, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		localRotateAnimation.setFillAfter(true);
 		// Duration grows with the angle at 1 s per full turn, so the pointer sweeps at the same
 		// speed for every weight.
