@@ -647,14 +647,14 @@ public abstract class SansuiActivity extends BleParentActivity {
 	private void animPlay(float degrees) {
 		// Rotates about the view centre, a pivot of 0.5 relative to the view itself, and
 		// fill-after keeps the pointer at the final angle.
-		RotateAnimation localRotateAnimation = new RotateAnimation(0, degrees, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-		localRotateAnimation.setFillAfter(true);
+		RotateAnimation rotateAnimation = new RotateAnimation(0, degrees, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+		rotateAnimation.setFillAfter(true);
 		// Duration grows with the angle at 1 s per full turn, so the pointer sweeps at the same
 		// speed for every weight.
-		localRotateAnimation.setDuration((long) (degrees / 360 * 1000));
+		rotateAnimation.setDuration((long) (degrees / 360 * 1000));
 
 		// 让ImageView做指定的动画
-		mPointerView.startAnimation(localRotateAnimation);
+		mPointerView.startAnimation(rotateAnimation);
 	}
 
 	/**
