@@ -660,12 +660,12 @@ public abstract class SansuiActivity extends BleParentActivity {
 	/**
 	 * 上传体重接口
 	 *
-	 * @param uploadWeightData
+	 * @param weight
 	 *            体重
 	 */
-	private void uploadWeightData(final double uploadWeightData) {
+	private void uploadWeightData(final double weight) {
 		if (NetworkUtils.isConnectWithTip(SansuiActivity.this, "您未联网，数据无法上传")) {
-			mPersonService.tryUpLoadWeightData(uploadWeightData, new ResponseHandler() {
+			mPersonService.tryUpLoadWeightData(weight, new ResponseHandler() {
 				@Override
 				public void onRequestSucceeded(Object resultObject) {
 					PromptUtil.show(SansuiActivity.this, "数据上传成功");
