@@ -140,14 +140,14 @@ public class DoctorEvaluationActivity extends Activity implements XListView.IXLi
     private void tryGetDoctorEvaluationList(){
         // With no connection this returns after onLoad, so an active pull-to-refresh header is
         // stopped.
-        if (!NetworkUtils.isConnectWithTip(DoctorEvaluationActivity.this, "您未连接网络，数据无法加载")) {
+        if (!NetworkUtils.isConnectWithTip(this, "您未连接网络，数据无法加载")) {
             // 网络异常
             onLoad();
             return;
         }
-        LoadingUtil.show(DoctorEvaluationActivity.this);
-        String userToken = PreferenceUtils.getPreferToken(DoctorEvaluationActivity.this);
-        idNum = PreferenceUtils.getStringValueInPreferences(DoctorEvaluationActivity.this, "idNo");
+        LoadingUtil.show(this);
+        String userToken = PreferenceUtils.getPreferToken(this);
+        idNum = PreferenceUtils.getStringValueInPreferences(this, "idNo");
         mUserService.tryGetDoctorEvaluationList(userToken, idNum, limit, isNeedClear ? "0" : nextID,getDoctorResponseHandler());
 
     }
@@ -216,12 +216,12 @@ public class DoctorEvaluationActivity extends Activity implements XListView.IXLi
 
     //查询评价内容接口
     private void tryGetHealthInterveneInfoByIdNum(String interveneId){
-        if (!NetworkUtils.isConnectWithTip(DoctorEvaluationActivity.this, "您未连接网络，数据无法加载")) {
+        if (!NetworkUtils.isConnectWithTip(this, "您未连接网络，数据无法加载")) {
             // 网络异常
             return;
         }
-        LoadingUtil.show(DoctorEvaluationActivity.this);
-        String userToken = PreferenceUtils.getPreferToken(DoctorEvaluationActivity.this);
+        LoadingUtil.show(this);
+        String userToken = PreferenceUtils.getPreferToken(this);
         mUserService.tryGetHealthInterveneInfoByIdNum(userToken, interveneId,getHealthInterveneInfoResponseHandler());
     }
 
@@ -263,12 +263,12 @@ public class DoctorEvaluationActivity extends Activity implements XListView.IXLi
 
     //更新评价状态
     private void tryUpdateEvaluate(int listPosition,String score){
-        if (!NetworkUtils.isConnectWithTip(DoctorEvaluationActivity.this, "您未连接网络，数据无法加载")) {
+        if (!NetworkUtils.isConnectWithTip(this, "您未连接网络，数据无法加载")) {
             // 网络异常
             return;
         }
-        LoadingUtil.show(DoctorEvaluationActivity.this);
-        String userToken = PreferenceUtils.getPreferToken(DoctorEvaluationActivity.this);
+        LoadingUtil.show(this);
+        String userToken = PreferenceUtils.getPreferToken(this);
         // The position is resolved to an entry id now, but the success handler uses the position
         // again. If a refresh replaces the list in between, a different row may be marked as
         // evaluated.

@@ -185,7 +185,7 @@ public class MotionRankActivity extends FragmentActivity implements
 	private void getMotionRankList() {
 		if (NetworkUtils.isConnectWithTip(this, "您未连接网络，数据无法加载")) {
 			if (isNeedLoading) {
-				LoadingUtil.show(MotionRankActivity.this);
+				LoadingUtil.show(this);
 			}
 			// The offset is 0 on refresh and the current list size when paging, so with a limit of
 			// 15 the third page asks for offset 30; a tip shown in between empties the list, so

@@ -301,7 +301,7 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 		showMotionLayout.startAnimation(slideUpAnimation);
 
 		// 网络判断
-		if (!NetworkUtils.isConnect(NewMotionActivityNew.this)) {
+		if (!NetworkUtils.isConnect(this)) {
 			PromptUtil.show(this, "您未接入网络，地图数据无法加载");
 		}
 		// 按钮UI显示

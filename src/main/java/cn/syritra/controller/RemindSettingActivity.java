@@ -72,22 +72,22 @@ public class RemindSettingActivity extends Activity {
 
     public void onSureClicked(View view) {
         if(mSpinner.getSelectedItemPosition()!=0&&(mStartPicker.getCurrentHour()*60+mStartPicker.getCurrentMinute())>=(mEndPicker.getCurrentHour()*60+mEndPicker.getCurrentMinute())){
-            PromptUtil.show(RemindSettingActivity.this,"结束时间必须大于起始时间");
+            PromptUtil.show(this,"结束时间必须大于起始时间");
         }else {
-            Intent intent = new Intent(RemindSettingActivity.this, IHealthActivity.class);
+            Intent intent = new Intent(this, IHealthActivity.class);
             if(sourceString.equals("medicine")) {
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_interval", mSpinner.getSelectedItemPosition());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_start_hour", mStartPicker.getCurrentHour());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_start_minute", mStartPicker.getCurrentMinute());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_end_hour", mEndPicker.getCurrentHour());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_end_minute", mEndPicker.getCurrentMinute());
+                PreferenceUtils.modifyIntValueInPreferences(this, "medicine_interval", mSpinner.getSelectedItemPosition());
+                PreferenceUtils.modifyIntValueInPreferences(this, "medicine_start_hour", mStartPicker.getCurrentHour());
+                PreferenceUtils.modifyIntValueInPreferences(this, "medicine_start_minute", mStartPicker.getCurrentMinute());
+                PreferenceUtils.modifyIntValueInPreferences(this, "medicine_end_hour", mEndPicker.getCurrentHour());
+                PreferenceUtils.modifyIntValueInPreferences(this, "medicine_end_minute", mEndPicker.getCurrentMinute());
                 setResult(ActivityUtil.RESULT_MEDICINE, intent);
             } else {
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_interval", mSpinner.getSelectedItemPosition());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_start_hour", mStartPicker.getCurrentHour());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_start_minute", mStartPicker.getCurrentMinute());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_end_hour", mEndPicker.getCurrentHour());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_end_minute", mEndPicker.getCurrentMinute());
+                PreferenceUtils.modifyIntValueInPreferences(this, "sit_interval", mSpinner.getSelectedItemPosition());
+                PreferenceUtils.modifyIntValueInPreferences(this, "sit_start_hour", mStartPicker.getCurrentHour());
+                PreferenceUtils.modifyIntValueInPreferences(this, "sit_start_minute", mStartPicker.getCurrentMinute());
+                PreferenceUtils.modifyIntValueInPreferences(this, "sit_end_hour", mEndPicker.getCurrentHour());
+                PreferenceUtils.modifyIntValueInPreferences(this, "sit_end_minute", mEndPicker.getCurrentMinute());
                 setResult(ActivityUtil.RESULT_SITLONG, intent);
             }
             finish();

@@ -664,7 +664,7 @@ public abstract class SansuiActivity extends BleParentActivity {
 	 *            体重
 	 */
 	private void uploadWeightData(final double weight) {
-		if (NetworkUtils.isConnectWithTip(SansuiActivity.this, "您未联网，数据无法上传")) {
+		if (NetworkUtils.isConnectWithTip(this, "您未联网，数据无法上传")) {
 			mPersonService.tryUpLoadWeightData(weight, new ResponseHandler() {
 				@Override
 				public void onRequestSucceeded(Object resultObject) {

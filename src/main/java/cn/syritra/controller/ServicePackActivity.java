@@ -222,7 +222,7 @@ public class ServicePackActivity extends Activity implements XListView.IXListVie
         // Reacts only to result code 5. Activities started with startActivity never deliver a
         // result here.
         if (resultCode == PACKAGE_CODE) {
-            ServicePackActivity.this.onRefresh();
+            onRefresh();
         }
     }
 }
