@@ -42,7 +42,7 @@ public class MotionActivity extends FragmentActivity {
     public TextView mTitle;
     public SocialService mSocialService;
     private DateTime selectedDate;
-    public static DateTime mCurrenDate;
+    public static DateTime mCurrentDate;
     private int mLastSelected;
     private int mLastPagePosition;
     private DayMotionAdapter mDayMotionAdapter;
@@ -76,7 +76,7 @@ public class MotionActivity extends FragmentActivity {
         LOGGER.method("init").debug("runned");
         mLastPagePosition = mLastSelected = getItemCount() - 1;
         String nowDateStr = DateUtils.formatDate(new Date(System.currentTimeMillis()));
-        mCurrenDate = selectedDate = DateUtils.ConvertStringToDateTime("yyyy-MM-dd", nowDateStr);
+        mCurrentDate = selectedDate = DateUtils.ConvertStringToDateTime("yyyy-MM-dd", nowDateStr);
         mTitle.setText(DateUtils.getSelectedDate(selectedDate));
         initViewPager();
         if (!PreferenceUtils.getPreferIsMotionGuided(this)) {
@@ -149,9 +149,9 @@ public class MotionActivity extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            mCurrenDate = mCurrenDate.plusDays(position - mLastPagePosition);
+            mCurrentDate = mCurrentDate.plusDays(position - mLastPagePosition);
             Bundle data = new Bundle();
-            data.putLong("dateTime", mCurrenDate.getMillis());
+            data.putLong("dateTime", mCurrentDate.getMillis());
             DayMotionFragment fragment = new DayMotionFragment_();
             fragment.setArguments(data);
             mLastPagePosition = position;
