@@ -61,7 +61,7 @@ public class FriendCircleRankActivity extends  Activity implements XListView.IXL
 	protected TextView mTipTV;
 
 	@ViewById(R.id.group_motion_rank_me)
-	protected RelativeLayout mMyRanLayout;
+	protected RelativeLayout mMyRankLayout;
 	@ViewById(R.id.group_motion_rank_me_rank)
 	protected TextView mMyRankView;
 	@ViewById(R.id.group_motion_rank_me_tip)
@@ -220,7 +220,7 @@ public class FriendCircleRankActivity extends  Activity implements XListView.IXL
 							//为列表添加数据
 							if(mMotionRanks.size() == 0) {
 								showTip("当前数据为空，点击重试...");
-								mMyRanLayout.setVisibility(View.GONE);
+								mMyRankLayout.setVisibility(View.GONE);
 							} else {
 								// After the first non-empty result, later refreshes and page loads
 								// run without the blocking dialog.
@@ -262,7 +262,7 @@ public class FriendCircleRankActivity extends  Activity implements XListView.IXL
 
 	//显示自己的排名信息
 	private void showMyRankTip() {
-		mMyRanLayout.setVisibility(View.VISIBLE);
+		mMyRankLayout.setVisibility(View.VISIBLE);
 		// A rank below 1, including the -1 start value, means not ranked. It shows the "no rank"
 		// text and leaves the number blank.
 		mMyRankTipView.setText(ResourceUtil.getResourcesString(this, mMyRank < 1 ? R.string.my_rank_tip_no :  R.string.my_rank_tip));

@@ -63,7 +63,7 @@ public class MotionRankActivity extends FragmentActivity implements
 	@ViewById(R.id.list_rank)
 	protected XListView mRankListView;
 	@ViewById(R.id.motion_rank_me)
-	protected RelativeLayout mMyRanLayout;
+	protected RelativeLayout mMyRankLayout;
 	@ViewById(R.id.motion_rank_tip_layout)
 	protected RelativeLayout mTipLayout;
 	@ViewById(R.id.motion_rank_tip_tv)
@@ -234,7 +234,7 @@ public class MotionRankActivity extends FragmentActivity implements
 
 							if (mMotionRanks.size() == 0) {
 								showTip("当前数据为空，点击重试...");
-								mMyRanLayout.setVisibility(View.GONE);
+								mMyRankLayout.setVisibility(View.GONE);
 							} else {
 								// Once any rows have arrived, later requests skip the loading
 								// dialog, and the success and failure paths dismiss it only while
@@ -284,7 +284,7 @@ public class MotionRankActivity extends FragmentActivity implements
 	 * For an unranked user the rank text is left empty and a different tip is shown.
 	 */
 	private void showMyRankTip() {
-		mMyRanLayout.setVisibility(View.VISIBLE);
+		mMyRankLayout.setVisibility(View.VISIBLE);
 
 		mMyRankTipView
 				.setText(ResourceUtil.getResourcesString(this, mMyRank < 1 ? R.string.my_rank_tip_no : R.string.my_rank_tip));
