@@ -348,7 +348,7 @@ public class DayMotionFragment extends Fragment {
     }
 
     @Click(R.id.pageview_start_motion_btn)
-    protected void startMontion(){
+    protected void startMotion(){
 
         //没有开启GPS，无法开启运动
         if( !initGPS()){
