@@ -523,7 +523,7 @@ public abstract class SansuiActivity extends BleParentActivity {
 						// scale discovery runs as well as band connection; it is cleared so it
 						// happens only once.
 						if (mDeViceIsWeight) {
-							connectBlutooth();
+							connectBluetooth();
 							mDeViceIsWeight = false;
 						}
 					} else {
@@ -561,7 +561,7 @@ public abstract class SansuiActivity extends BleParentActivity {
 	/**
 	 * 连接蓝牙
 	 */
-	private void connectBlutooth() {
+	private void connectBluetooth() {
 		if (mBluetoothAdapter == null) {
 			Toast.makeText(this, "您的手机不支持ble蓝牙", Toast.LENGTH_SHORT).show();
 		} else {
@@ -588,7 +588,7 @@ public abstract class SansuiActivity extends BleParentActivity {
 	public void doDiscovery() {
 		LOGGER.method("doDiscovery").debug("doDiscovery()");
 		if (!PreferenceUtils.getDeviceID(this, "weight_id").equals("")) {
-			connectBlutooth();
+			connectBluetooth();
 		} else {
 			startActivity(new Intent(this, BindDevicesActivity_.class));
 		}
