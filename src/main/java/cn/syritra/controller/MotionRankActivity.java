@@ -63,7 +63,7 @@ public class MotionRankActivity extends FragmentActivity implements
 	@ViewById(R.id.list_rank)
 	protected XListView mRankListView;
 	@ViewById(R.id.motion_rank_me)
-	protected RelativeLayout mMyRanLayout;
+	protected RelativeLayout mMyRankLayout;
 	@ViewById(R.id.motion_rank_tip_layout)
 	protected RelativeLayout mTipLayout;
 	@ViewById(R.id.motion_rank_tip_tv)
@@ -185,7 +185,7 @@ public class MotionRankActivity extends FragmentActivity implements
 	private void getMotionRankList() {
 		if (NetworkUtils.isConnectWithTip(this, "您未连接网络，数据无法加载")) {
 			if (isNeedLoading) {
-				LoadingUtil.show(MotionRankActivity.this);
+				LoadingUtil.show(this);
 			}
 			// The offset is 0 on refresh and the current list size when paging, so with a limit of
 			// 15 the third page asks for offset 30; a tip shown in between empties the list, so
@@ -234,7 +234,7 @@ public class MotionRankActivity extends FragmentActivity implements
 
 							if (mMotionRanks.size() == 0) {
 								showTip("当前数据为空，点击重试...");
-								mMyRanLayout.setVisibility(View.GONE);
+								mMyRankLayout.setVisibility(View.GONE);
 							} else {
 								// Once any rows have arrived, later requests skip the loading
 								// dialog, and the success and failure paths dismiss it only while
@@ -284,7 +284,7 @@ public class MotionRankActivity extends FragmentActivity implements
 	 * For an unranked user the rank text is left empty and a different tip is shown.
 	 */
 	private void showMyRankTip() {
-		mMyRanLayout.setVisibility(View.VISIBLE);
+		mMyRankLayout.setVisibility(View.VISIBLE);
 
 		mMyRankTipView
 				.setText(ResourceUtil.getResourcesString(this, mMyRank < 1 ? R.string.my_rank_tip_no : R.string.my_rank_tip));

@@ -26,6 +26,7 @@ import cn.syritra.gps.GPSTotal;
 import cn.syritra.gps.SportsType;
 import cn.syritra.service.GpsLocationService;
 import cn.syritra.service.MotionService;
+import cn.syritra.util.ActivityUtil;
 import cn.syritra.util.MotionUtil;
 import cn.syritra.util.NetworkUtils;
 import cn.syritra.util.PromptUtil;
@@ -91,8 +92,8 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 	private MarkerOptions markerOption;
 
 	private SportsType mMotionType;// 记录运动类型
-	private LatLng oldLocatin = null;// 定义老的地址
-	private LatLng newLocatin = null;// 定义新的位置
+	private LatLng oldLocation = null;// 定义老的地址
+	private LatLng newLocation = null;// 定义新的位置
 	private PowerManager.WakeLock wakeLock = null; // 电池电源管理
 	private long mStartTime = 0;// 运动开始系统时间
 	private Float countMotionsRange = 0f;// 定义初始化里程
@@ -254,7 +255,7 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 								aMap.moveCamera(CameraUpdateFactory
 										.newLatLngZoom(loc, 17));
 								addMarkersToMap(loc);
-								oldLocatin = newLocatin = loc;
+								oldLocation = newLocation = loc;
 								addMarker = false;
 								if (timer == null
 										&& (timerStatus == 0 || timerStatus == 2)) {
@@ -300,7 +301,7 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 		showMotionLayout.startAnimation(slideUpAnimation);
 
 		// 网络判断
-		if (!NetworkUtils.isConnect(NewMotionActivityNew.this)) {
+		if (!NetworkUtils.isConnect(this)) {
 			PromptUtil.show(this, "您未接入网络，地图数据无法加载");
 		}
 		// 按钮UI显示
@@ -412,7 +413,7 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 			mMotionService.deleteMotionByStartTime(mGPSTotal.StartDateTime);
 			this.closeMotion();
 			Intent intent = new Intent(this, IHealthActivity.class);
-			setResult(2017, intent);
+			setResult(ActivityUtil.RESULT_NEW_MOTION, intent);
 			finish();
 		} else {
 			mMotionService.updateMotionData(mGPSTotal);
@@ -431,7 +432,7 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 		initGpsTotal();
 		mMotionService.deleteMotionByStartTime(mGPSTotal.StartDateTime);
 		Intent intent = new Intent(this, IHealthActivity.class);
-		setResult(2017, intent);
+		setResult(ActivityUtil.RESULT_NEW_MOTION, intent);
 		finish();
 	}
 
@@ -619,24 +620,24 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 			// jumps more than 300 m whatever the sport; such segments are drawn red and add no
 			// distance.
 			if ((mMotionType == SportsType.Walk && aLocation.getSpeed() > 2.5f && AMapUtils
-					.calculateLineDistance(this.oldLocatin, loc) > 40)
+					.calculateLineDistance(this.oldLocation, loc) > 40)
 					|| (mMotionType == SportsType.Run
 							&& aLocation.getSpeed() > 4.2f && AMapUtils
-								.calculateLineDistance(this.oldLocatin, loc) > 50)
+								.calculateLineDistance(this.oldLocation, loc) > 50)
 					|| (mMotionType == SportsType.Ride
 							&& aLocation.getSpeed() > 8.5f && AMapUtils
-								.calculateLineDistance(this.oldLocatin, loc) > 60)
+								.calculateLineDistance(this.oldLocation, loc) > 60)
 					|| AMapUtils
-							.calculateLineDistance(this.oldLocatin, loc) > 300) {
+							.calculateLineDistance(this.oldLocation, loc) > 300) {
 				if (timer != null){ // 定位非法点，强制停止计时
 					stopTimer();
 				}
-				// The invalid point still becomes newLocatin, so the next valid segment is
+				// The invalid point still becomes newLocation, so the next valid segment is
 				// measured from it and the jump itself is never counted.
-				this.oldLocatin = this.newLocatin;
-				this.newLocatin = loc;
+				this.oldLocation = this.newLocation;
+				this.newLocation = loc;
 				aMap.addPolyline((new PolylineOptions())
-						.add(oldLocatin, newLocatin)
+						.add(oldLocation, newLocation)
 						.color(Color.RED)// 非法绘制颜色
 						.width(16));
 			} else {
@@ -648,16 +649,16 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 					timer_couting += mInterval;
 					startTimer();
 				}
-				this.oldLocatin = this.newLocatin;
-				this.newLocatin = loc;
+				this.oldLocation = this.newLocation;
+				this.newLocation = loc;
 				aMap.addPolyline((new PolylineOptions())
-						.add(oldLocatin, newLocatin).color(Color.GREEN)
+						.add(oldLocation, newLocation).color(Color.GREEN)
 						.width(16));
 				
 				// Distance is accumulated in metres; it is divided by 1000 only for display and
 				// storage.
-				countMotionsRange += AMapUtils.calculateLineDistance(oldLocatin,
-						newLocatin);
+				countMotionsRange += AMapUtils.calculateLineDistance(oldLocation,
+						newLocation);
 				calorie = calorieCalculation(timer_couting);
 				
 				// The record is rebuilt and written on every valid fix, so the stored totals
@@ -710,15 +711,15 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 	 * 按运动时长（毫秒）计算消耗的卡路里
 	 * **/
 	public float calorieCalculation(float time) {
-		// time is milliseconds; mSeconds actually holds hours (e.g. 1 800 000 ms gives 0.5), and
+		// time is milliseconds and mHours the same span in hours (e.g. 1 800 000 ms gives 0.5), and
 		// mSpeed is km per hour.
-		float mSeconds = time / (float) (60 * 60 * 1000);
+		float mHours = time / (float) (60 * 60 * 1000);
 		BigDecimal range = new BigDecimal(countMotionsRange / 1000);
 		float mRange = range.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-		float mSpeed = mRange / mSeconds;
+		float mSpeed = mRange / mHours;
 		// The 65 passed to EnergyControler.Compute is a fixed value; negative results are clamped
 		// to 0.
-		Float motioncalorie = EnergyControler.Compute(mMotionType, 65, mSeconds,
+		Float motioncalorie = EnergyControler.Compute(mMotionType, 65, mHours,
 				mSpeed);
 		if (motioncalorie < 0) {
 			motioncalorie = 0f;

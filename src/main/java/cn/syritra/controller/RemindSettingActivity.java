@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.syritra.R;
+import cn.syritra.util.ActivityUtil;
 import cn.syritra.util.PreferenceUtils;
 import cn.syritra.util.PromptUtil;
 
@@ -71,23 +72,23 @@ public class RemindSettingActivity extends Activity {
 
     public void onSureClicked(View view) {
         if(mSpinner.getSelectedItemPosition()!=0&&(mStartPicker.getCurrentHour()*60+mStartPicker.getCurrentMinute())>=(mEndPicker.getCurrentHour()*60+mEndPicker.getCurrentMinute())){
-            PromptUtil.show(RemindSettingActivity.this,"结束时间必须大于起始时间");
+            PromptUtil.show(this,"结束时间必须大于起始时间");
         }else {
-            Intent intent = new Intent(RemindSettingActivity.this, IHealthActivity.class);
+            Intent intent = new Intent(this, IHealthActivity.class);
             if(sourceString.equals("medicine")) {
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_interval", mSpinner.getSelectedItemPosition());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_start_hour", mStartPicker.getCurrentHour());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_start_minute", mStartPicker.getCurrentMinute());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_end_hour", mEndPicker.getCurrentHour());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "medicine_end_minute", mEndPicker.getCurrentMinute());
-                setResult(2008, intent);
+                PreferenceUtils.modifyIntValueInPreferences(this, "medicine_interval", mSpinner.getSelectedItemPosition());
+                PreferenceUtils.modifyIntValueInPreferences(this, "medicine_start_hour", mStartPicker.getCurrentHour());
+                PreferenceUtils.modifyIntValueInPreferences(this, "medicine_start_minute", mStartPicker.getCurrentMinute());
+                PreferenceUtils.modifyIntValueInPreferences(this, "medicine_end_hour", mEndPicker.getCurrentHour());
+                PreferenceUtils.modifyIntValueInPreferences(this, "medicine_end_minute", mEndPicker.getCurrentMinute());
+                setResult(ActivityUtil.RESULT_MEDICINE, intent);
             } else {
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_interval", mSpinner.getSelectedItemPosition());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_start_hour", mStartPicker.getCurrentHour());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_start_minute", mStartPicker.getCurrentMinute());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_end_hour", mEndPicker.getCurrentHour());
-                PreferenceUtils.modifyIntValueInPreferences(RemindSettingActivity.this, "sit_end_minute", mEndPicker.getCurrentMinute());
-                setResult(2009, intent);
+                PreferenceUtils.modifyIntValueInPreferences(this, "sit_interval", mSpinner.getSelectedItemPosition());
+                PreferenceUtils.modifyIntValueInPreferences(this, "sit_start_hour", mStartPicker.getCurrentHour());
+                PreferenceUtils.modifyIntValueInPreferences(this, "sit_start_minute", mStartPicker.getCurrentMinute());
+                PreferenceUtils.modifyIntValueInPreferences(this, "sit_end_hour", mEndPicker.getCurrentHour());
+                PreferenceUtils.modifyIntValueInPreferences(this, "sit_end_minute", mEndPicker.getCurrentMinute());
+                setResult(ActivityUtil.RESULT_SITLONG, intent);
             }
             finish();
         }

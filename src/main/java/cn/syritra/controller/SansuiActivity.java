@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -522,7 +523,7 @@ public abstract class SansuiActivity extends BleParentActivity {
 						// scale discovery runs as well as band connection; it is cleared so it
 						// happens only once.
 						if (mDeViceIsWeight) {
-							connectBlutooth();
+							connectBluetooth();
 							mDeViceIsWeight = false;
 						}
 					} else {
@@ -560,7 +561,7 @@ public abstract class SansuiActivity extends BleParentActivity {
 	/**
 	 * 连接蓝牙
 	 */
-	private void connectBlutooth() {
+	private void connectBluetooth() {
 		if (mBluetoothAdapter == null) {
 			Toast.makeText(this, "您的手机不支持ble蓝牙", Toast.LENGTH_SHORT).show();
 		} else {
@@ -587,7 +588,7 @@ public abstract class SansuiActivity extends BleParentActivity {
 	public void doDiscovery() {
 		LOGGER.method("doDiscovery").debug("doDiscovery()");
 		if (!PreferenceUtils.getDeviceID(this, "weight_id").equals("")) {
-			connectBlutooth();
+			connectBluetooth();
 		} else {
 			startActivity(new Intent(this, BindDevicesActivity_.class));
 		}
@@ -644,27 +645,27 @@ public abstract class SansuiActivity extends BleParentActivity {
 	 *            转过的角度
 	 */
 	private void animPlay(float degrees) {
-		// Rotates about the view centre: 1 is Animation.RELATIVE_TO_SELF with pivot 0.5, and
+		// Rotates about the view centre, a pivot of 0.5 relative to the view itself, and
 		// fill-after keeps the pointer at the final angle.
-		RotateAnimation localRotateAnimation = new RotateAnimation(0, degrees, 1, 0.5F, 1, 0.5F);
-		localRotateAnimation.setFillAfter(true);
+		RotateAnimation rotateAnimation = new RotateAnimation(0, degrees, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+		rotateAnimation.setFillAfter(true);
 		// Duration grows with the angle at 1 s per full turn, so the pointer sweeps at the same
 		// speed for every weight.
-		localRotateAnimation.setDuration((long) (degrees / 360 * 1000));
+		rotateAnimation.setDuration((long) (degrees / 360 * 1000));
 
 		// 让ImageView做指定的动画
-		mPointerView.startAnimation(localRotateAnimation);
+		mPointerView.startAnimation(rotateAnimation);
 	}
 
 	/**
 	 * 上传体重接口
 	 *
-	 * @param uploadWeightData
+	 * @param weight
 	 *            体重
 	 */
-	private void uploadWeightData(final double uploadWeightData) {
-		if (NetworkUtils.isConnectWithTip(SansuiActivity.this, "您未联网，数据无法上传")) {
-			mPersonService.tryUpLoadWeightData(uploadWeightData, new ResponseHandler() {
+	private void uploadWeightData(final double weight) {
+		if (NetworkUtils.isConnectWithTip(this, "您未联网，数据无法上传")) {
+			mPersonService.tryUpLoadWeightData(weight, new ResponseHandler() {
 				@Override
 				public void onRequestSucceeded(Object resultObject) {
 					PromptUtil.show(SansuiActivity.this, "数据上传成功");

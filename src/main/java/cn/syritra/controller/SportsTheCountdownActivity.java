@@ -13,6 +13,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
 import cn.syritra.R;
+import cn.syritra.util.ActivityUtil;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -31,19 +32,19 @@ public class SportsTheCountdownActivity extends Activity {
 	 * then finishes at -1, about one second apart.
 	 */
 	int          seconds       =6;
-	Animation    rotateAnimation;
-	Animation    translateAnimation;
+	Animation    alphaAnimation;
+	Animation    scaleAnimation;
 	AnimationSet set           ;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		 rotateAnimation=new AlphaAnimation(0.1f, 1.0f);  
-	     translateAnimation=new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f);  
+		 alphaAnimation=new AlphaAnimation(0.1f, 1.0f);  
+	     scaleAnimation=new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f);  
 	    set = new AnimationSet(true);  
-		    set.addAnimation(translateAnimation);  
-		    set.addAnimation(rotateAnimation);  
+		    set.addAnimation(scaleAnimation);  
+		    set.addAnimation(alphaAnimation);  
 		    set.setDuration(500);  
 		  new Thread(){
 			public void run() {
@@ -99,7 +100,7 @@ public class SportsTheCountdownActivity extends Activity {
 				text.setText(String.valueOf(seconds));
 			}else{
 				// The caller tells this countdown's result apart by the code 20032.
-				SportsTheCountdownActivity.this.setResult(20032);
+				SportsTheCountdownActivity.this.setResult(ActivityUtil.RESULT_BACK_COUNTDOWN);
 				SportsTheCountdownActivity.this.finish();
 			}
 			break;
