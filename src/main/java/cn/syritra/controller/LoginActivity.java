@@ -46,7 +46,7 @@ public class LoginActivity extends Activity {
     @ViewById(R.id.login_edittext_username)
     public ClearEditText usernameEditText;
     @ViewById(R.id.login_edittext_password)
-    public ClearEditText passworEditText;
+    public ClearEditText passwordEditText;
     @ViewById(R.id.login_btn_login)
     public Button loginButton;
     @ViewById(R.id.login_btn_regist)
@@ -59,7 +59,7 @@ public class LoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        INSTANCE = LoginActivity.this;
+        INSTANCE = this;
         // Must come before any content view is set; here that is satisfied because the layout is
         // applied after onCreate.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
 
         // Any editor action on the password field, including the keyboard's done key, submits the
         // login.
-        passworEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
                 onLoginBtnClicked();
@@ -121,7 +121,7 @@ public class LoginActivity extends Activity {
         }
 
         String username = usernameEditText.getText().toString().trim();
-        String password = passworEditText.getText().toString().trim();
+        String password = passwordEditText.getText().toString().trim();
         // Only the first failing field is reported: username is checked before password.
         if (isValidateInfo()) {
             if (NetworkUtils.isConnectWithTip(this, "亲，您未联网哦")) {
@@ -137,7 +137,7 @@ public class LoginActivity extends Activity {
     }
 
     @Click(R.id.login_btn_getpassword)
-    public void onResetPsaawordBtnClicked() {
+    public void onResetPasswordBtnClicked() {
         startOtherActivity(ForgetPWDActivity_.class);
     }
 
@@ -146,7 +146,7 @@ public class LoginActivity extends Activity {
         boolean mIsCanLogin = true;
         String mTipMsg = "";
         String username = usernameEditText.getText().toString().trim();
-        String password = passworEditText.getText().toString().trim();
+        String password = passwordEditText.getText().toString().trim();
 
         if (username.isEmpty()) {
             mTipMsg = "用户名不能为空";
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity {
         } else if (password.isEmpty()) {
             mTipMsg = "密码不能为空";
             mIsCanLogin = false;
-            passworEditText.setShakeAnimation();
+            passwordEditText.setShakeAnimation();
         }
 
         if (!mTipMsg.isEmpty()) {
