@@ -171,7 +171,7 @@ public class BindIDNoActivity extends Activity {
 				keepAlive.putExtra("IDNO", result.toString());
 				// Returns the bound number under "IDNO" with result code 2015, which the calling
 				// activity must check for.
-				BindIDNoActivity.this.setResult(2015, keepAlive);
+				BindIDNoActivity.this.setResult(ActivityUtil.RESULT_BIND_IDNO, keepAlive);
 				BindIDNoActivity.this.finish();
 			}
 

@@ -117,7 +117,7 @@ public class ChangeMobileActivity extends Activity {
                 PromptUtil.show(ChangeMobileActivity.this, data.toString());
                 Intent intent = new Intent(ChangeMobileActivity.this, IHealthActivity.class);
                 intent.putExtra("mobile", mobile);
-                ChangeMobileActivity.this.setResult(2010, intent);
+                ChangeMobileActivity.this.setResult(ActivityUtil.RESULT_CHANGE_MOBILE, intent);
                 ChangeMobileActivity.this.finish();
             }
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.syritra.R;
+import cn.syritra.util.ActivityUtil;
 import cn.syritra.view.ClearEditText;
 
 import com.umeng.analytics.MobclickAgent;
@@ -114,7 +115,7 @@ public class EditNameActivity extends Activity {
 			intent.putExtra("userName", mNameView.getText().toString().trim());
 			// Result code 2004 is what the caller must match in onActivityResult; changing it
 			// silently drops the edited name.
-			setResult(2004, intent);
+			setResult(ActivityUtil.RESULT_EDITNAME, intent);
 			break;
 		}
 		// Both the save and the exit button finish the screen; only save sets a result, so exit

@@ -233,7 +233,7 @@ public class MainMessageFragment extends IHealthFragment {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    switch (resultCode)
 		{
-		   case 2018:
+		   case ActivityUtil.RESULT_LYTS:
 		       this.tryGetLyTsCount();
 		       break;
 		   default:

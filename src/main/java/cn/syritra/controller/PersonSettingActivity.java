@@ -192,7 +192,7 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
                 Intent intent = new Intent(PersonSettingActivity.this,EditNameActivity_.class);
                 intent.putExtra("title","姓名");
                 intent.putExtra("userName",mNameView.getText().toString().trim());
-                startActivityForResult(intent, 1004);
+                startActivityForResult(intent, ActivityUtil.REQUEST_EDITNAME);
                 break;
             case R.id.person_setting_sex:
                 showSexDialog();
@@ -217,7 +217,7 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
                 }
                 break;
             case R.id.person_setting_bind_idno:
-                startActivityForResult(new Intent(this,BindIDNoActivity_.class),1015);
+                startActivityForResult(new Intent(this,BindIDNoActivity_.class),ActivityUtil.REQUEST_BIND_IDNO);
                 break;
             case R.id.person_setting_bind_company:
                 bindCompany();
@@ -244,7 +244,7 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
 
     private void toChangeMobile() {
         Intent intent = new Intent(PersonSettingActivity.this,ChangeMobileActivity_.class);
-        startActivityForResult(intent,1010);
+        startActivityForResult(intent,ActivityUtil.REQUEST_CHANGE_MOBILE);
     }
 
     public void setUserName(String userName) {
@@ -356,17 +356,17 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
         // other result codes.
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 1004:
+                case ActivityUtil.REQUEST_EDITNAME:
                     setUserName(data.getExtras().getString("userName"));
                     break;
-                case 1010:
+                case ActivityUtil.REQUEST_CHANGE_MOBILE:
                     String tempMobile=data.getExtras().getString("mobile");
                     // The mobile is masked by keeping the first three characters and everything
                     // from index 7. For an 11-digit number "13812345678" this shows "138****5678",
                     // and the indices assume at least 7 characters.
                     mMobileView.setText(tempMobile.substring(0, 3) + "****" + tempMobile.substring(7));
                     break;
-                case 1015:
+                case ActivityUtil.REQUEST_BIND_IDNO:
                     mIDNoView.setText(data.getExtras().getString("IDNO"));
                     mPersonalInfo.setIdNo(data.getExtras().getString("IDNO"));
                     break;

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.syritra.R;
+import cn.syritra.util.ActivityUtil;
 import cn.syritra.util.PreferenceUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -204,7 +205,7 @@ public class SimpleWebViewForLY extends Activity {
 			Intent intent=new Intent(this, IHealthActivity.class);
 			// The caller receives 2018 through onActivityResult. The intent only carries that
 			// result back, it starts nothing.
-			setResult(2018, intent);
+			setResult(ActivityUtil.RESULT_LYTS, intent);
 			finish();
 		}
 		return true;
@@ -227,7 +228,7 @@ public class SimpleWebViewForLY extends Activity {
 		if (showContentWebView.canGoBack()) {
 			showContentWebView.goBack();
 		} else {
-			setResult(2018);
+			setResult(ActivityUtil.RESULT_LYTS);
 			this.finish();
 			// Restarts from the splash screen when the main activity is gone.
 			if (IHealthActivity.INSTANCE == null) {
