@@ -40,7 +40,7 @@ public class BindIDNoActivity extends Activity {
 
 	/**身份证号输入框*/
 	@ViewById(R.id.bind_idno_et)
-	protected ClearEditText mNameView;
+	protected ClearEditText mIDNoView;
 	/**保存*/
 	@ViewById(R.id.bind_idno_save)
 	protected RelativeLayout mSaveLayout;
@@ -94,9 +94,9 @@ public class BindIDNoActivity extends Activity {
 		mTitleView.setText("身份证号");
 
 		// Prefills with the number bound earlier; the default is an empty string.
-		mNameView.setText(PreferenceUtils.getStringValue(this, "idNo", ""));
+		mIDNoView.setText(PreferenceUtils.getStringValue(this, "idNo", ""));
 		// 仅当输入18位时允许保存
-		mNameView.addTextChangedListener(new TextWatcher() {
+		mIDNoView.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -118,7 +118,7 @@ public class BindIDNoActivity extends Activity {
 			}
 		});
 		// 预填的号码同样只有18位时允许保存
-		mSaveLayout.setClickable(mNameView.length() == 18);
+		mSaveLayout.setClickable(mIDNoView.length() == 18);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class BindIDNoActivity extends Activity {
 				LoadingUtil.show(this);
 				// Sends the number with surrounding spaces trimmed; the loading dialog is
 				// dismissed in the success and failure callbacks.
-				mPersonService.bindIDNO(mNameView.getText().toString().trim(), getResponseHandler());
+				mPersonService.bindIDNO(mIDNoView.getText().toString().trim(), getResponseHandler());
 			}
 			break;
 		case R.id.bind_idno_rl:
@@ -166,12 +166,12 @@ public class BindIDNoActivity extends Activity {
 				LoadingUtil.dismiss();
 				// 绑定成功
 				PromptUtil.show(BindIDNoActivity.this, "身份证号绑定成功");
-				Intent keepAlive = new Intent();
-				keepAlive.setClass(BindIDNoActivity.this, IHealthActivity.class);
-				keepAlive.putExtra("IDNO", result.toString());
+				Intent intent = new Intent();
+				intent.setClass(BindIDNoActivity.this, IHealthActivity.class);
+				intent.putExtra("IDNO", result.toString());
 				// Returns the bound number under "IDNO" with result code 2015, which the calling
 				// activity must check for.
-				BindIDNoActivity.this.setResult(ActivityUtil.RESULT_BIND_IDNO, keepAlive);
+				BindIDNoActivity.this.setResult(ActivityUtil.RESULT_BIND_IDNO, intent);
 				BindIDNoActivity.this.finish();
 			}
 
