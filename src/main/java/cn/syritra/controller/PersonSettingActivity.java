@@ -439,7 +439,7 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
             // locally after the server accepts it.
             final String jsonPerson = JSON.toJSONString(mPersonalInfo);
             if (NetworkUtils.isConnectWithTip(this,"您未连接网络，已存至本地")) {
-                mPersonInfoService.trySaveInfo(jsonPerson, getSavaInfoResponseHandler(jsonPerson));
+                mPersonInfoService.trySaveInfo(jsonPerson, getSaveInfoResponseHandler(jsonPerson));
             }
         } else if (isChangedImage) {
             if(NetworkUtils.isConnectWithTip(this,"您未连接网络，头像保存失败")){
@@ -451,7 +451,7 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
     /**
      * The handler is created once and reused, so it keeps the jsonPerson from its first creation.
      */
-    private ResponseHandler getSavaInfoResponseHandler(final String jsonPerson) {
+    private ResponseHandler getSaveInfoResponseHandler(final String jsonPerson) {
         if (mSaveInfoHandler == null)
         mSaveInfoHandler = new ResponseHandler() {
             @Override
