@@ -120,7 +120,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
     }
 
     private ResponseHandler getResponseHandler(final Context context) {
-        ResponseHandler handler = new ResponseHandler() {
+        return new ResponseHandler() {
             @Override
             public void onRequestSucceeded(Object data) {
                 // The flag records that the registration id reached the server.
@@ -143,7 +143,6 @@ public class JPushMessageReceiver extends BroadcastReceiver {
                 }
             }
         };
-        return handler;
     }
 
     //存储消息

@@ -192,7 +192,7 @@ public class MainMessageFragment extends IHealthFragment {
              {
             	// A parse failure or null field jumps to the catch. The badge is left as it was,
             	// but loading is still dismissed.
-            	LyTsData lyTsData = (LyTsData)JSONObject.parseObject(data.toString(), LyTsData.class);
+            	LyTsData lyTsData = JSONObject.parseObject(data.toString(), LyTsData.class);
                 String count = lyTsData.getLyts();
                 
                 // An empty count or the string "0" hides the badge. Any other text, including
