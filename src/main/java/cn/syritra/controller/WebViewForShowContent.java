@@ -188,7 +188,7 @@ public class WebViewForShowContent extends Activity {
 		// the app does not just close.
 		if (IHealthActivity.INSTANCE == null) {
 			Intent intent = new Intent(this, SplashActivity.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
 	}
