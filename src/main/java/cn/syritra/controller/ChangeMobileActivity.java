@@ -200,7 +200,7 @@ public class ChangeMobileActivity extends Activity {
         return mIsCanLogin;
     }
 
-    private void showMsg(String paramString) {
-        PromptUtil.show(this, paramString);
+    private void showMsg(String message) {
+        PromptUtil.show(this, message);
     }
 }
