@@ -96,10 +96,10 @@ public class SettingActivity extends Activity {
 	@AfterViews
 	protected void init() {
 		try {
-			// The 0x00004000 flag is passed as is; only versionName is read, so the label reads
+			// GET_CONFIGURATIONS is asked for, but only versionName is read, so the label reads
 			// like "version 1.2.0". A NameNotFoundException leaves the label unchanged.
 			versionInfo.setText("version "
-					+ SettingActivity.this.getPackageManager().getPackageInfo(SettingActivity.this.getPackageName(), 0x00004000).versionName.toString());
+					+ getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName.toString());
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
