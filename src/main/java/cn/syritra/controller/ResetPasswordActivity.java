@@ -34,7 +34,7 @@ public class ResetPasswordActivity extends Activity {
 	 */
 	private static final String BACK_URL = "syritra:back";
 	private static final String Reset_url =IHealthClient.getPersonalBaseUrl() +"appgetpsw.do";
-	private WebView registerWebView;
+	private WebView resetWebView;
 	private ProgressBar mProgressBar;
 	public static Context mContext;
 	private final Handler mHandler = new Handler();
@@ -76,7 +76,7 @@ public class ResetPasswordActivity extends Activity {
 		mProgressBar = (ProgressBar) findViewById(R.id.mProgressBar);
 		mProgressBar.setMax(100);
 
-		registerWebView = (WebView) findViewById(R.id.webView);
+		resetWebView = (WebView) findViewById(R.id.webView);
 		findViewById(R.id.webview_title).setVisibility(View.GONE);
 		configWebViewOption();
 	}
@@ -84,18 +84,18 @@ public class ResetPasswordActivity extends Activity {
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	private void configWebViewOption() {
 
-		registerWebView.getSettings().setJavaScriptEnabled(true);
-		registerWebView.requestFocus();
-		registerWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		registerWebView.setWebViewClient(new WebViewClient() {
+		resetWebView.getSettings().setJavaScriptEnabled(true);
+		resetWebView.requestFocus();
+		resetWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		resetWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Every link is handled here and true is always returned. Pages load in this
 				// WebView, never in an outside browser.
 				if (url.contains(BACK_URL)) {
-					if (registerWebView.canGoBack())
-						registerWebView.goBack();
+					if (resetWebView.canGoBack())
+						resetWebView.goBack();
 					else
 						closeResetPage();
 				} else if (url.contains(successReset_url)) {
@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends Activity {
 				handler.cancel();  
 			}
 		});
-		registerWebView.setWebChromeClient(new WebChromeClient() {
+		resetWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				mProgressBar.setProgress(newProgress);
@@ -135,14 +135,14 @@ public class ResetPasswordActivity extends Activity {
 			}
 		});
 		// Page scripts reach this object under the name "loadGoogle".
-		registerWebView.addJavascriptInterface(new Object() {
+		resetWebView.addJavascriptInterface(new Object() {
 			@SuppressWarnings("unused")
 			public void clickOnAndroid() {
 				// JavaScript bridge calls arrive off the main thread, so the WebView call is
 				// posted back to the UI thread.
 				mHandler.post(new Runnable() {
 					public void run() {
-						registerWebView.loadUrl("javascript:wave()");
+						resetWebView.loadUrl("javascript:wave()");
 					}
 				});
 			}
@@ -150,7 +150,7 @@ public class ResetPasswordActivity extends Activity {
 				
 			}
 		}, "loadGoogle");
-		registerWebView.loadUrl(Reset_url);
+		resetWebView.loadUrl(Reset_url);
 	}
 
 	@Override
@@ -161,8 +161,8 @@ public class ResetPasswordActivity extends Activity {
 		case KeyEvent.KEYCODE_DEL:
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			if (registerWebView.canGoBack()) {
-				registerWebView.goBack();
+			if (resetWebView.canGoBack()) {
+				resetWebView.goBack();
 				return true;
 			} else {
 				closeResetPage();
@@ -175,18 +175,14 @@ public class ResetPasswordActivity extends Activity {
 	}
 
 	public String getUserNameByUrl(String url){
-		String userName;
 		// Returns the text between the first '=' and the first '&'. For example,
 		// "...?username=abc&token=xyz" gives "abc". If the URL has no '&', this throws.
-		userName = url.substring(url.indexOf("=")+1, url.indexOf("&"));
-		return userName;
+		return url.substring(url.indexOf("=")+1, url.indexOf("&"));
 	}
 	
 	public String getTokenByUrl(String url){
-		String token;
 		// Returns everything after the last '='. The same example gives "xyz".
-		token = url.substring(url.lastIndexOf("=")+1, url.length());
-		return token;
+		return url.substring(url.lastIndexOf("=")+1, url.length());
 	}	
 	
 	public void closeResetPage(){
