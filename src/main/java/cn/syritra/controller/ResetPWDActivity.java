@@ -34,9 +34,9 @@ public class ResetPWDActivity extends Activity  {
 
 	private static final Logger LOGGER = Logger.getLogger(ResetPWDActivity.class);
 
-	// 获取验证码
+	// 确定
 	@ViewById(R.id.reset_password_btn)
-	protected Button mFetchCodeBtn;
+	protected Button mResetBtn;
 
 	@ViewById(R.id.reset_newpassword)
 	protected ClearEditText mNewPassWord;
@@ -46,7 +46,7 @@ public class ResetPWDActivity extends Activity  {
 
 	private PersonService mPersonService;
 
-	private String mCheckCode = "";
+	private String mResult = "";
 
 	private String uname;
 
@@ -96,8 +96,8 @@ public class ResetPWDActivity extends Activity  {
 				LoadingUtil.dismiss();
 				// A reply counts as a successful change only when its text is exactly "1". Any
 				// other successful reply dismisses the loading dialog and does nothing else.
-				mCheckCode = data.toString();
-				if (mCheckCode.equals("1")) {
+				mResult = data.toString();
+				if (mResult.equals("1")) {
 					showMsg("修改成功！");
 					startOtherActivity(LoginActivity_.class);
 				}
