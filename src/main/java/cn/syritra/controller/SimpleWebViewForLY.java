@@ -137,11 +137,11 @@ public class SimpleWebViewForLY extends Activity {
 				super.onPageStarted(view, url, favicon);
 				
 				Log.d("--URL--", url+"==");
-				String[] split = url.split(":");
-				if ((split[0]).equals("yjk")) {
-					int lastIndexOf = url.lastIndexOf("/");
-					String substring = url.substring(lastIndexOf + 1, url.length());
-					if (substring.equals("goBack")) {
+				String[] parts = url.split(":");
+				if (parts[0].equals("yjk")) {
+					int lastSlash = url.lastIndexOf("/");
+					String lastSegment = url.substring(lastSlash + 1, url.length());
+					if (lastSegment.equals("goBack")) {
 						// closeWebView steps back in history if it can, otherwise it finishes the
 						// activity.
 						closeWebView();
