@@ -100,8 +100,8 @@ public class MessageActivity extends Activity {
 	            messageListView.setVisibility(View.GONE);
 	        } else {
 	        	mMessages= JSON.parseArray(MessageJsonString, Message.class);
-	        	MessageAdapter adpater= new MessageAdapter(this,mMessages);
-	        	messageListView.setAdapter(adpater);
+	        	MessageAdapter adapter= new MessageAdapter(this,mMessages);
+	        	messageListView.setAdapter(adapter);
 	        }
 	}
 }

@@ -85,12 +85,12 @@ public class MessageListActivity extends Activity {
 	        	}else{
 	        		NoMessage.setVisibility(View.GONE);
 	        		messageListView.setVisibility(View.VISIBLE);
-		        	MessageAdapter adpater= new MessageAdapter(this,mMessages);
-		        	messageListView.setAdapter(adpater);
+		        	MessageAdapter adapter= new MessageAdapter(this,mMessages);
+		        	messageListView.setAdapter(adapter);
 	        	}
 	        }
-		MessageAdapter adpater= new MessageAdapter(this,mMessages);
-    	messageListView.setAdapter(adpater);
+		MessageAdapter adapter= new MessageAdapter(this,mMessages);
+    	messageListView.setAdapter(adapter);
 	}
 	
 	public void onTitleBackClicked(View v) {
