@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.syritra.R;
+import cn.syritra.util.ActivityUtil;
 import cn.syritra.util.PreferenceUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -136,11 +137,11 @@ public class SimpleWebViewForLY extends Activity {
 				super.onPageStarted(view, url, favicon);
 				
 				Log.d("--URL--", url+"==");
-				String[] split = url.split(":");
-				if ((split[0]).equals("yjk")) {
-					int lastIndexOf = url.lastIndexOf("/");
-					String substring = url.substring(lastIndexOf + 1, url.length());
-					if (substring.equals("goBack")) {
+				String[] parts = url.split(":");
+				if (parts[0].equals("yjk")) {
+					int lastSlash = url.lastIndexOf("/");
+					String lastSegment = url.substring(lastSlash + 1, url.length());
+					if (lastSegment.equals("goBack")) {
 						// closeWebView steps back in history if it can, otherwise it finishes the
 						// activity.
 						closeWebView();
@@ -204,7 +205,7 @@ public class SimpleWebViewForLY extends Activity {
 			Intent intent=new Intent(this, IHealthActivity.class);
 			// The caller receives 2018 through onActivityResult. The intent only carries that
 			// result back, it starts nothing.
-			setResult(2018, intent);
+			setResult(ActivityUtil.RESULT_LYTS, intent);
 			finish();
 		}
 		return true;
@@ -227,7 +228,7 @@ public class SimpleWebViewForLY extends Activity {
 		if (showContentWebView.canGoBack()) {
 			showContentWebView.goBack();
 		} else {
-			setResult(2018);
+			setResult(ActivityUtil.RESULT_LYTS);
 			this.finish();
 			// Restarts from the splash screen when the main activity is gone.
 			if (IHealthActivity.INSTANCE == null) {
