@@ -35,7 +35,7 @@ public final class Backend {
 	/** Logs the seed's user in through the app's LoginService, as the login screen does. */
 	public Backend logIn() throws Exception {
 		final Object[] result = new Object[1];
-		((IHealthApplication) RuntimeEnvironment.getApplication()).getLoginSevice(null)
+		((IHealthApplication) RuntimeEnvironment.getApplication()).getLoginService(null)
 				.tryLogin("demo01", "123456", new ResponseHandler() {
 					@Override
 					public void onRequestSucceeded(Object data) {

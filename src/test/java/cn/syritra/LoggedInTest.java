@@ -147,7 +147,7 @@ public abstract class LoggedInTest {
 	}
 
 	public static PersonService persons() {
-		return app().getPersonSevice(app());
+		return app().getPersonService(app());
 	}
 
 	/** A small picture file, as the gallery or camera would hand over. */

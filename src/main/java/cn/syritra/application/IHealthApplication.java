@@ -27,7 +27,7 @@ import com.umeng.fb.FeedbackAgent;
  */
 public class IHealthApplication extends MultiDexApplication {
 
-	private LoginService mLoginSevice;
+	private LoginService mLoginService;
 	private PersonService mPersonService;
 	private HealthyNewsService mHealthyNewsService;
 	private UserService mUserService;
@@ -69,17 +69,17 @@ public class IHealthApplication extends MultiDexApplication {
 	}
 
 	// 表明用户登陆时候使用
-	public LoginService getLoginSevice(PersonService mPersonInfoService) {
+	public LoginService getLoginService(PersonService mPersonInfoService) {
 		// The mPersonInfoService argument is ignored; the cached person service is always fetched
-		// through getPersonSevice(this).
-		if (mLoginSevice == null) {
-			mLoginSevice = new LoginService(this, getPersonSevice(this), getMotionService());
+		// through getPersonService(this).
+		if (mLoginService == null) {
+			mLoginService = new LoginService(this, getPersonService(this), getMotionService());
 		}
-		return mLoginSevice;
+		return mLoginService;
 	}
 
 	// 用户信息服务
-	public PersonService getPersonSevice(Context applicationContext) {
+	public PersonService getPersonService(Context applicationContext) {
 		// The context passed on the first call is the one kept; later calls return the same
 		// instance whatever context they pass.
 		if (mPersonService == null) {
@@ -89,7 +89,7 @@ public class IHealthApplication extends MultiDexApplication {
 	}
 
 	// 健康资讯
-	public HealthyNewsService getHealthyNewsSevice(Context applicationContext) {
+	public HealthyNewsService getHealthyNewsService(Context applicationContext) {
 		if (mHealthyNewsService == null) {
 			mHealthyNewsService = new HealthyNewsService(applicationContext);
 		}

@@ -98,7 +98,7 @@ public class BindDevicesActivity extends SansuiActivity implements CompoundButto
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setOnSheetClicked(getOnActionSheetClicked());
-        mPersonInfoService = ActivityUtil.getApplication(this).getPersonSevice(this);
+        mPersonInfoService = ActivityUtil.getApplication(this).getPersonService(this);
         mMotionService = ActivityUtil.getApplication(this).getMotionService();
         mPersonInfoService.tryGetPersonInfo(getPersonInfoResponseHandler());
 

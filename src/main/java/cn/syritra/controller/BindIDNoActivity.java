@@ -64,7 +64,7 @@ public class BindIDNoActivity extends Activity {
 		// Keeps the soft keyboard open so the ID number can be typed right away.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		// 用户服务信息类
-		mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
+		mPersonService = ActivityUtil.getApplication(this).getPersonService(this);
 	}
 
 	/**

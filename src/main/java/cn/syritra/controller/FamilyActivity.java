@@ -76,7 +76,7 @@ public class FamilyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mImageLoaderService = ActivityUtil.getApplication(this).getImageLoaderManager();
 		pinyinComparatorForFamilyPerson = new PinyinComparatorForFamilyPerson();
-		mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
+		mPersonService = ActivityUtil.getApplication(this).getPersonService(this);
 		mPersons = new ArrayList<PersonalInfo>();
 		// The adapter keeps this same list instance, so every refresh clears and refills mPersons
 		// instead of reassigning it.

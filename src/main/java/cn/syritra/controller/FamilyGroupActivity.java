@@ -54,7 +54,7 @@ public class FamilyGroupActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
+		mPersonService = ActivityUtil.getApplication(this).getPersonService(this);
 		mFamilyGroups = new ArrayList<FamilyGroup>();
 	}
 	@Override

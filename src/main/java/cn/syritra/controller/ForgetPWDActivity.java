@@ -47,7 +47,7 @@ public class ForgetPWDActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
+		mPersonService = ActivityUtil.getApplication(this).getPersonService(this);
 		mTimer = new Timer();
 		handler = new Handler(){
 			@Override

@@ -101,7 +101,7 @@ public class FriendCircleRankActivity extends  Activity implements XListView.IXL
 		groupId = getIntent().getExtras().getLong("groupId");
 		mMotionRanks = new ArrayList<MotionRank>();
 		mImageLoaderService = ActivityUtil.getApplication(this).getImageLoaderManager();
-		mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
+		mPersonService = ActivityUtil.getApplication(this).getPersonService(this);
 		mMotionService = ActivityUtil.getApplication(this).getMotionService();
 		// The adapter is bound to mMotionRanks itself, so later clear/addAll calls only need
 		// notifyDataSetChanged.

@@ -96,7 +96,7 @@ public class HealthManageActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
+		mPersonService = ActivityUtil.getApplication(this).getPersonService(this);
 		mImageLoaderService = ActivityUtil.getApplication(this).getImageLoaderManager();
 	}
 

@@ -81,7 +81,7 @@ public class HealthManageMotionFragment extends Fragment implements
 		mImageLoaderService = ActivityUtil.getApplication(getActivity())
 				.getImageLoaderManager();
 		mPersonService = ActivityUtil.getApplication(getActivity())
-				.getPersonSevice(getActivity());
+				.getPersonService(getActivity());
 		// The adapter holds this same list instance. The handler changes the list in place and
 		// then calls notifyDataSetChanged, so the list must never be reassigned.
 		mHealthyMotionAdapter = new HealthyManageMotionAdapter(getActivity(),

@@ -99,7 +99,7 @@ public class HealthManageReportFragment extends Fragment implements AdapterView.
         mTmpUserid = mCurrUserid;
 
         mImageLoaderService = ActivityUtil.getApplication(getActivity()).getImageLoaderManager();
-        mPersonService = ActivityUtil.getApplication(getActivity()).getPersonSevice(getActivity());
+        mPersonService = ActivityUtil.getApplication(getActivity()).getPersonService(getActivity());
         mHealthyManageReportAdapter = new HealthyManageReportAdapter(getActivity(),
                 mHealthyManageReportListDate, mImageLoaderService);
     }

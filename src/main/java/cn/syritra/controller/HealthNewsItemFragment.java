@@ -82,7 +82,7 @@ public class HealthNewsItemFragment extends Fragment implements AdapterView.OnIt
         isNeedLoading = true;//是否需要loding
         mHealthyNews = new ArrayList<>();
 
-        mHealthyNewsService = ActivityUtil.getApplication(getActivity()).getHealthyNewsSevice(getActivity());
+        mHealthyNewsService = ActivityUtil.getApplication(getActivity()).getHealthyNewsService(getActivity());
         mImageLoaderService = ActivityUtil.getApplication(getActivity()).getImageLoaderManager();
         mHealthyNewsAdapter = new HealthyNewsAdapter(getActivity(), mHealthyNews, mImageLoaderService);
     }

@@ -32,7 +32,7 @@ public abstract class IHealthFragment extends Fragment {
         // can only live inside IHealthActivity.
         mActivity = (IHealthActivity) activity;
         mMotionService = ActivityUtil.getApplication(activity).getMotionService();
-        mPersonInfoService = ActivityUtil.getApplication(activity).getPersonSevice(activity);
+        mPersonInfoService = ActivityUtil.getApplication(activity).getPersonService(activity);
         mSocialService = ActivityUtil.getApplication(activity).getSocialService(activity);
         // getActivity() is already non-null here because super.onAttach has run, so it resolves
         // the same application as the activity argument.

@@ -63,8 +63,8 @@ public class LoginActivity extends Activity {
         // Must come before any content view is set; here that is satisfied because the layout is
         // applied after onCreate.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mPersonInfoService = ActivityUtil.getApplication(this).getPersonSevice(this);
-        mLoginService = ActivityUtil.getApplication(this).getLoginSevice(mPersonInfoService);
+        mPersonInfoService = ActivityUtil.getApplication(this).getPersonService(this);
+        mLoginService = ActivityUtil.getApplication(this).getLoginService(mPersonInfoService);
     }
 
     @Override

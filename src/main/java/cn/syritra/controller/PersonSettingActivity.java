@@ -131,7 +131,7 @@ public class PersonSettingActivity extends TakePhotoActivity implements TakePhot
         // clicked button id.
         setOnSheetClicked(getOnActionSheetClicked());
         mPersonalInfo = new PersonalInfo();
-        mPersonInfoService = ActivityUtil.getApplication(this).getPersonSevice(this);
+        mPersonInfoService = ActivityUtil.getApplication(this).getPersonService(this);
         mImageLoaderService = ActivityUtil.getApplication(this).getImageLoaderManager();
         // TakePhoto options for the gallery and crop path; the numbers are passed through to
         // CustomHelper.

@@ -57,7 +57,7 @@ public class RegisterActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
+        mPersonService = ActivityUtil.getApplication(this).getPersonService(this);
         mTimer = new Timer();
         handler = new Handler(){
             public void handleMessage(Message msg) {

@@ -57,7 +57,7 @@ public class ResetPWDActivity extends Activity  {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
+		mPersonService = ActivityUtil.getApplication(this).getPersonService(this);
 		mTimer = new Timer();
 		// Opening this screen requires a "username" extra in the launching intent. Without any
 		// extras, getExtras() returns null and this line throws.

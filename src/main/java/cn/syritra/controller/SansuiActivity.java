@@ -70,7 +70,7 @@ public abstract class SansuiActivity extends BleParentActivity {
 		super.onCreate(savedInstanceState);
 		mHandler = new Handler();
 		mMotionService = ActivityUtil.getApplication(this).getMotionService();
-		mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
+		mPersonService = ActivityUtil.getApplication(this).getPersonService(this);
 		mDialog = new ProgressDialog(this);
 		mDialog.setIndeterminate(false);
 		mDialog.setCancelable(false);

@@ -72,7 +72,7 @@ public class SwitchFamilyPersonActivity extends Activity {
 		mImageLoaderService = ActivityUtil.getApplication(this)
 				.getImageLoaderManager();
 		pinyinComparator = new PinyinComparatorForSwicthPerson();
-		mPersonService = ActivityUtil.getApplication(this).getPersonSevice(
+		mPersonService = ActivityUtil.getApplication(this).getPersonService(
 				this);
 		// The adapter is built on this same list instance. Refreshes change the list in place
 		// (clear/add/sort) and never reassign it, so adapter positions stay equal to list indexes.

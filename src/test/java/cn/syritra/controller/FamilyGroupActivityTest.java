@@ -81,7 +81,7 @@ public class FamilyGroupActivityTest extends LoggedInTest {
 	@Test
 	public void aMemberLeavesTheGroup() throws Exception {
 		familyWithLiFang();
-		await(h -> app().getLoginSevice(null).tryLogin("demo02", "123456", h));
+		await(h -> app().getLoginService(null).tryLogin("demo02", "123456", h));
 		openGroups();
 		longPress(0, R.id.action_sheet_quit);
 		answer("退出", null, DialogInterface.BUTTON_POSITIVE);

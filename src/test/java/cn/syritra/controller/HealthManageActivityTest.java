@@ -133,7 +133,7 @@ public class HealthManageActivityTest extends LoggedInTest {
 	@Test
 	public void switchingShowsTheFamilyMembersData() throws Exception {
 		familyWithLiFang();
-		await(h -> app().getLoginSevice(null).tryLogin("demo02", "123456", h));
+		await(h -> app().getLoginService(null).tryLogin("demo02", "123456", h));
 		File png = png();
 		String photo = (String) await(h -> persons().postUserAvatar(png, h));
 		backend.logIn();
