@@ -33,7 +33,7 @@ public class ActivityStack {
      *
      * @param activity
      */
-    public void onActivityDestory(Activity activity) {
+    public void onActivityDestroy(Activity activity) {
         if (mIsValid && activity.isFinishing()) {
             if (!mActivityStack.isEmpty()
                     && mActivityStack.peek().equals(activity)) {

@@ -133,7 +133,7 @@ public class ActivityUtil {
     }
 
     public static void onActivityDestroy(Activity activity) {
-        getApplication(activity).getActivityStack().onActivityDestory(activity);
+        getApplication(activity).getActivityStack().onActivityDestroy(activity);
     }
 
     /**
