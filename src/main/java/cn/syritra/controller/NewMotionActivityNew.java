@@ -392,7 +392,7 @@ public class NewMotionActivityNew extends Activity implements LocationSource {
 				.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue()));
 		// Adding 0.5 before the int cast rounds the non-negative calorie value to the nearest
 		// whole number.
-		mGPSTotal.TotalContEnergy = (int) (this.calorie + 0.5);
+		mGPSTotal.TotalCostEnergy = (int) (this.calorie + 0.5);
 		mGPSTotal.StartDateTime = mStartTime;
 		mGPSTotal.EndDateTime = mStartTime + timer_couting;
 		mGPSTotal.TotalTime = (int) timer_couting;

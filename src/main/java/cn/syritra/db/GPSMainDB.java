@@ -45,7 +45,7 @@ public class GPSMainDB extends DataBaseHelper {
         contValues.put("totaltime", gpsTotal.TotalTime);
         contValues.put("averagespeed", gpsTotal.AverageSpeed);
         contValues.put("distance", gpsTotal.TotalDistance);
-        contValues.put("totalcostenergy", gpsTotal.TotalContEnergy);
+        contValues.put("totalcostenergy", gpsTotal.TotalCostEnergy);
         contValues.put("startdatetime", gpsTotal.StartDateTime);
         contValues.put("enddatetime", gpsTotal.EndDateTime);
         contValues.put("locationcount", gpsTotal.LocationCount);
@@ -91,7 +91,7 @@ public class GPSMainDB extends DataBaseHelper {
             contValues.put("totaltime", gpsTotal.TotalTime);
             contValues.put("averagespeed", gpsTotal.AverageSpeed);
             contValues.put("distance", gpsTotal.TotalDistance);
-            contValues.put("totalcostenergy", gpsTotal.TotalContEnergy);
+            contValues.put("totalcostenergy", gpsTotal.TotalCostEnergy);
             contValues.put("startdatetime", gpsTotal.StartDateTime);
             contValues.put("enddatetime", gpsTotal.EndDateTime);
             contValues.put("locationcount", gpsTotal.LocationCount);
@@ -122,7 +122,7 @@ public class GPSMainDB extends DataBaseHelper {
             contValues.put("totaltime", gpsTotal.TotalTime);
             contValues.put("averagespeed", gpsTotal.AverageSpeed);
             contValues.put("distance", gpsTotal.TotalDistance);
-            contValues.put("totalcostenergy", gpsTotal.TotalContEnergy);
+            contValues.put("totalcostenergy", gpsTotal.TotalCostEnergy);
             contValues.put("enddatetime", gpsTotal.EndDateTime);
             contValues.put("step", step);
             db.update("gpsmain", contValues,
@@ -143,7 +143,7 @@ public class GPSMainDB extends DataBaseHelper {
         contValues.put("totaltime", gpsTotal.TotalTime);
         contValues.put("averagespeed", gpsTotal.AverageSpeed);
         contValues.put("distance", gpsTotal.TotalDistance);
-        contValues.put("totalcostenergy", gpsTotal.TotalContEnergy);
+        contValues.put("totalcostenergy", gpsTotal.TotalCostEnergy);
         contValues.put("startdatetime", gpsTotal.StartDateTime);
         contValues.put("enddatetime", gpsTotal.EndDateTime);
         contValues.put("locationcount", gpsTotal.LocationCount);
@@ -238,7 +238,7 @@ public class GPSMainDB extends DataBaseHelper {
                     _gpsTotal.TotalDistance = c.getFloat(1);
                     _gpsTotal.StartDateTime = c.getLong(2);
                     _gpsTotal.EndDateTime = c.getLong(3);
-                    _gpsTotal.TotalContEnergy = c.getFloat(4);
+                    _gpsTotal.TotalCostEnergy = c.getFloat(4);
                 }
             } finally {
                 c.close();

@@ -12,7 +12,7 @@ public class GPSTotal {
     public int TotalTime; // 毫秒
     public float AverageSpeed;
     public double TotalDistance; // 公里
-    public float TotalContEnergy; // 千卡
+    public float TotalCostEnergy; // 千卡
     public long StartDateTime;
     public long EndDateTime;
     public int LocationCount;

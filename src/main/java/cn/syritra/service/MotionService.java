@@ -99,7 +99,7 @@ public class MotionService {
 		gpsTotal.EndDateTime = day.getTime() + activeMinutes * 60000L;
 		gpsTotal.TotalTime = activeMinutes * 60000;
 		gpsTotal.TotalDistance = distance;
-		gpsTotal.TotalContEnergy = calories;
+		gpsTotal.TotalCostEnergy = calories;
 		gpsTotal.IsUpload = 0;
 		mGPSMainDAO.UpdateWristData(step, gpsTotal);
 	}
@@ -190,7 +190,7 @@ public class MotionService {
 				gpsTotal.sportsType = type instanceof Number ? ((Number) type).intValue()
 						: SportsType.valueOf(String.valueOf(type)).ordinal();
 				gpsTotal.TotalDistance = motion.getDoubleValue("distance");
-				gpsTotal.TotalContEnergy = motion.getFloatValue("calories");
+				gpsTotal.TotalCostEnergy = motion.getFloatValue("calories");
 				gpsTotal.StartDateTime = motion.getLongValue("startTime");
 				gpsTotal.EndDateTime = motion.getLongValue("endTime");
 				gpsTotal.TotalTime = motion.getIntValue("totalTime");

@@ -120,7 +120,7 @@ public class MotionActivityTest extends LoggedInTest {
 		t.EndDateTime = start + 600000;
 		t.TotalTime = 600000;
 		t.TotalDistance = km;
-		t.TotalContEnergy = 80;
+		t.TotalCostEnergy = 80;
 		motionService.updateMotionData(t);
 	}
 

@@ -92,7 +92,7 @@ public class MotionServiceTest {
 		t.StartDateTime = TODAY.getMillis() + startOffset;
 		t.EndDateTime = t.StartDateTime + 600000;
 		t.TotalDistance = km;
-		t.TotalContEnergy = kcal;
+		t.TotalCostEnergy = kcal;
 		motionService.updateMotionData(t);
 	}
 }
