@@ -464,9 +464,9 @@ public abstract class SansuiActivity extends BleParentActivity {
 	}
 
 	@Override
-	public void OnVersion(int Mar, int min) {
+	public void OnVersion(int Major, int Minor) {
 		
-		Log.i("MainActivity", "device version:" + Mar + "." + min);
+		Log.i("MainActivity", "device version:" + Major + "." + Minor);
 	}
 
 	@Override
